@@ -1,0 +1,140 @@
+package com.solnevia.readperson.main.task.dialog
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.solnevia.readperson.R
+import com.solnevia.readperson.config.Api
+import com.solnevia.readperson.main.mine.model.YBMyActivityM
+import com.solnevia.readperson.main.task.model.YBActivityListM
+import com.solnevia.readperson.utils.YBStorage
+import com.solnevia.readperson.utils.loadImageUrl
+import com.solnevia.readperson.utils.showError
+import com.solnevia.readperson.utils.showInfo
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.UMShareListener
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMImage
+import com.uuzuche.lib_zxing.activity.CodeUtils
+import org.jetbrains.anko.find
+import org.jetbrains.anko.imageBitmap
+
+/**
+ * info is typed Any?; only YBActivityListM.Activity and YBMyActivityM.MyActivity set a preview
+ * image, and any other value, including null, leaves it empty.
+ */
+class YBActivityShareDialog(val context: AppCompatActivity, val info: Any?, val qrCodeStr: String) {
+    private lateinit var ivPreview: ImageView
+    private lateinit var ivHead: ImageView
+    private lateinit var tvName: TextView
+    private lateinit var ivQrCode: ImageView
+    val pop: QMUIBottomSheet
+    val itemView: View
+
+    init {
+        pop = QMUIBottomSheet(context)
+        itemView = LayoutInflater.from(context).inflate(R.layout.dialog_activity_share, null)
+        pop.setContentView(itemView)
+        setupView()
+    }
+
+    private fun setupView() {
+        ivPreview = itemView.findViewById(R.id.iv_preview)
+        ivHead = itemView.findViewById(R.id.iv_head)
+        tvName = itemView.findViewById(R.id.tv_name)
+        ivQrCode = itemView.findViewById(R.id.iv_qrcode)
+        // The two model types keep imgPath in different places, so each is unwrapped separately
+        // before building the URL.
+        if (info is YBActivityListM.Activity) {
+            ivPreview.loadImageUrl(Api.imageUrl(info.imgPath))
+        } else if (info is YBMyActivityM.MyActivity) {
+            ivPreview.loadImageUrl(Api.imageUrl(info.activity?.imgPath))
+        }
+        ivHead.loadImageUrl(Api.imageUrl(YBStorage.loginUser?.imageUrl))
+        tvName.text = YBStorage.loginUser?.name
+        // Encodes qrCodeStr as a 400x400 pixel QR bitmap with no centre logo.
+        val bitmap = CodeUtils.createImage(qrCodeStr, 400, 400, null)
+        ivQrCode.imageBitmap = bitmap
+        itemView.find<ImageView>(R.id.tv_wx).setOnClickListener {
+            // The reachability check calls back off the main thread, so it hops back with
+            // runOnUiThread before it snapshots views or shows messages.
+            NetworkUtils.isAvailableAsync {
+                context.runOnUiThread {
+                    if (it) {
+                        // Captures rl_content as currently drawn, so the shared image holds
+                        // whatever preview, avatar and QR code are shown at tap time.
+                        val bitmap = ImageUtils.view2Bitmap(itemView.find(R.id.rl_content))
+                        val image = UMImage(context, bitmap)
+                        // The same snapshot doubles as the thumbnail.
+                        image.setThumb(UMImage(context, bitmap))
+                        ShareAction(context).setPlatform(SHARE_MEDIA.WEIXIN)
+                                .withMedia(image)
+                                .setCallback(object : UMShareListener {
+                                    override fun onResult(p0: SHARE_MEDIA?) {
+                                        // Only success closes the sheet; cancel and error keep it
+                                        // open so the user can try again.
+                                        pop.dismiss()
+                                    }
+
+                                    override fun onCancel(p0: SHARE_MEDIA?) {
+                                        context.showInfo("已取消")
+                                    }
+
+                                    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                                        // A null throwable yields an empty message.
+                                        context.showError(p1?.localizedMessage ?: "")
+                                    }
+
+                                    override fun onStart(p0: SHARE_MEDIA?) {
+                                    }
+                                }).share()
+                    } else {
+                        context.showInfo("网络连接似乎断开了！")
+                    }
+                }
+            }
+        }
+        // Same flow as tv_wx, but the target is WEIXIN_CIRCLE.
+        itemView.find<ImageView>(R.id.tv_wx_c).setOnClickListener {
+            NetworkUtils.isAvailableAsync {
+                context.runOnUiThread {
+                    if (it) {
+                        val bitmap = ImageUtils.view2Bitmap(itemView.find(R.id.rl_content))
+                        val image = UMImage(context, bitmap)
+                        image.setThumb(UMImage(context, bitmap))
+                        ShareAction(context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
+                                .withMedia(image)
+                                .setCallback(object : UMShareListener {
+                                    override fun onResult(p0: SHARE_MEDIA?) {
+                                        pop.dismiss()
+                                    }
+
+                                    override fun onCancel(p0: SHARE_MEDIA?) {
+                                        context.showInfo("已取消")
+                                    }
+
+                                    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                                        context.showError(p1?.localizedMessage ?: "")
+                                    }
+
+                                    override fun onStart(p0: SHARE_MEDIA?) {
+                                    }
+                                }).share()
+                    } else {
+                        context.showInfo("网络连接似乎断开了！")
+                    }
+                }
+
+            }
+        }
+    }
+
+    fun show() {
+        pop.show()
+    }
+}
