@@ -181,7 +181,7 @@ class YBLoginActivity: YBBaseActivity() {
             // Result code 1111 asks for binding a mobile number first
             if (it.checkResult?.resultCode == "1111") {
                 YBBindMobileDialog(this, wxInfo ?: mapOf()).apply {
-                    setComplete {
+                    complete = {
                         startActivity<MainActivity>()
                         finish()
                     }

@@ -35,7 +35,7 @@ class MainActivity : YBBaseActivity() {
                 2 to YBListenBookFragment(),
                 3 to YBMineFragment().apply {
                     // Lets the Mine fragment switch tabs through the same path as the bottom bar.
-                    setClickBlock{
+                    clickBlock = {
                         showFragment(it)
                     }
                 }
@@ -107,7 +107,7 @@ class MainActivity : YBBaseActivity() {
         showFragment(0)
 
         // This also runs when loginUser is null, because null != 1.
-        if (YBStorage.loginUser?.isGiveCoin() != 1){//未领取登录奖励时弹红包框
+        if (YBStorage.loginUser?.isGiveCoin != 1){//未领取登录奖励时弹红包框
             Network
                 .get(Api.checkLoginScore, mapOf("userId" to YBStorage.userId), Any::class.java)
                 .bindToLifecycle(this)

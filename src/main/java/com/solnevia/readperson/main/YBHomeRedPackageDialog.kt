@@ -58,8 +58,8 @@ class YBHomeRedPackageDialog(private val context: AppCompatActivity, private val
                     .bindToLifecycle(context)
                     .subscribe({
                         val loginUser = YBStorage.loginUser
-                        loginUser?.giveCoin = 1
-                        // Written back so the stored user keeps giveCoin = 1.
+                        loginUser?.isGiveCoin = 1
+                        // Written back so the stored user keeps isGiveCoin = 1.
                         YBStorage.loginUser = loginUser
                     }, {
 
@@ -77,7 +77,7 @@ class YBHomeRedPackageDialog(private val context: AppCompatActivity, private val
                         loading.dismiss()
                         context.showSuccess("领取成功") {
                             val loginUser = YBStorage.loginUser
-                            loginUser?.giveCoin = 1
+                            loginUser?.isGiveCoin = 1
                             YBStorage.loginUser = loginUser
                             // The dialog closes only after the success message finishes; on error
                             // it stays open for another try.

@@ -79,7 +79,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                val wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
                val req = WXLaunchMiniProgram.Req()
                req.userName = it // 赋予小程序的原始id
-               req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可以在这儿根据需要选择版本
+               req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可以在这儿根据需要选择版本
                wxapi.sendReq(req)
            }
        }else if(options.startsWith("gh_")){
@@ -87,7 +87,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
            val req = WXLaunchMiniProgram.Req()
            // A "gh_" key is already an original id, so it is sent as is.
            req.userName = options // 赋予小程序的原始id
-           req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可以在这儿根据需要选择版本
+           req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可以在这儿根据需要选择版本
            wxapi.sendReq(req)
        }
        else {

@@ -66,7 +66,7 @@ class YBProtocolDialogAdapter(private val context: AppCompatActivity,
                 .setOnClickListener {
                     dialog.dismiss()
                     // Agreement is saved only here. Cancel never records it.
-                    YBStorage.agree = true
+                    YBStorage.isAgree = true
                 }
 
         dialog.findViewById<LinearLayout>(R.id.ll_bottom).visibility = if (showBottom) View.VISIBLE else View.GONE

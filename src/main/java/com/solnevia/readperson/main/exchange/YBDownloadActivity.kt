@@ -116,7 +116,7 @@ class YBDownloadActivity: YBBaseActivity() {
         // 兑换资料
         findViewById<ImageView>(R.id.iv_exchange).setOnClickListener {
             YBDownloadExchangeDialog(this, info).apply {
-                setSuccessBlock {
+                successBlock = {
                     // Refetching after a successful exchange lets refreshView switch from the
                     // exchange section to the download section.
                     requestForDetail()
@@ -203,7 +203,7 @@ class YBDownloadActivity: YBBaseActivity() {
         showLoading()
         Network.get(
                 url = Api.dataDownloadDetail,
-                params = mapOf<String, Any?>(
+                param = mapOf<String, Any?>(
                         "userId" to YBStorage.userId,
                         "commodityId" to id
                 ),
@@ -217,7 +217,7 @@ class YBDownloadActivity: YBBaseActivity() {
             // either request goes to the single error handler.
             Network.get(
                     url = Api.getShareBg,
-                    params = mapOf<String, Any?>(
+                    param = mapOf<String, Any?>(
                             "partenCode" to Api.partenCode,
                             "pagename" to "infoMain"
                     ),
@@ -277,7 +277,7 @@ class YBDownloadActivity: YBBaseActivity() {
         // activity is gone.
         Network.get(
                 url = Api.actionRecord,
-                params = mapOf<String, Any?>(
+                param = mapOf<String, Any?>(
                         "partenCode" to Api.partenCode,
                         "userId" to YBStorage.userId,
                         "dataId" to dataId,

@@ -86,7 +86,7 @@ class YBGoodsDetailActivity : YBBaseActivity() {
             }
 
             view.findViewById<TextView>(R.id.tv_submit).setOnClickListener {
-                val star = YBStorage.getLoginUser()?.starCoin ?: 0
+                val star = YBStorage.loginUser?.starCoin ?: 0
                 val price = detail?.integral ?: 0
                 // Kept in a field so onActivityResult can resubmit the same quantity once an
                 // address is chosen.
@@ -110,7 +110,7 @@ class YBGoodsDetailActivity : YBBaseActivity() {
         }
 
         iv_share.setOnClickListener {
-            shareFriend(title = "infoMain", content = "https://share.example/H5dist/indexapp.html?uid=${YBStorage.userId}&fxtype=2")
+            shareFriend(key = "infoMain", codeStr = "https://share.example/H5dist/indexapp.html?uid=${YBStorage.userId}&fxtype=2")
         }
 
         iv_collect.setOnClickListener {

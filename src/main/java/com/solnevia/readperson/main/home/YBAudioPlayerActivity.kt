@@ -187,12 +187,12 @@ class YBAudioPlayerActivity : YBBaseActivity() {
             // initList keeps the full list, so the dialog always offers every word even after a
             // narrower selection.
             YBWordsSelectDialog(this, initList).apply {
-                setComplete { selectList ->
+                complete = { selectList ->
                     LogUtils.e(selectList)
                     //选中的领出来
                     beginList.clear()
                     beginList.addAll(selectList)
-                    dataList = selectList
+                    this@YBAudioPlayerActivity.dataList = selectList
                     stopToPlay()
                     currentIndex = 0
                     progressRefresh()

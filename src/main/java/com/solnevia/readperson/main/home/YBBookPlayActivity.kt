@@ -104,11 +104,11 @@ class YBBookPlayActivity : YBBaseActivity() {
 
         val circle: ImageView = findViewById(R.id.iv_circle)
         circle.setOnClickListener {
-            // Each tap flips between 1 and 0, sends that value to setPlayTime, and swaps the icon
+            // Each tap flips between 1 and 0, sends that value to playTime, and swaps the icon
             // to match.
             isOne = !isOne
             circle.setImageResource(if (isOne) R.drawable.icon_audio_4 else R.drawable.icon_audio_5)
-            audioPlayer?.setPlayTime(if (isOne) 1 else 0)
+            audioPlayer?.playTime = if (isOne) 1 else 0
         }
 
         val play: ImageView = findViewById(R.id.iv_play)
@@ -207,7 +207,7 @@ class YBBookPlayActivity : YBBaseActivity() {
         mAppAdapter =
             object : BaseQuickAdapter<YBHomeAppsM, BaseViewHolder>(R.layout.item_home_apps, appList) {
                 override fun convert(helper: BaseViewHolder?, item: YBHomeAppsM?) {
-                    val rcv_sub_apps = helper?.getView<RecyclerView>(R.id.rcv_sub_apps)
+                    val rcv_sub_apps = helper?.getView<RecyclerView>(R.id.rcv_apps)
                     // The name label is visible only when isShowName is "Y".
                     helper?.setGone(R.id.tv_name, item?.isShowName == "Y")?.setText(R.id.tv_name, item?.name)
                     // The grid span count is showStyle read as a number, or 0 when it is not
@@ -231,7 +231,7 @@ class YBBookPlayActivity : YBBaseActivity() {
                                 "4", "5" -> app?.pic4
                                 else -> null
                             } ?: ""
-                            loadImageUrl(vh?.getView<ImageView>(R.id.iv_small)!!, Api.imageUrl(pic), null)
+                            vh?.getView<ImageView>(R.id.iv_small)!!.loadImageUrl(Api.imageUrl(pic), null)
                         }
                     }
 
@@ -240,7 +240,7 @@ class YBBookPlayActivity : YBBaseActivity() {
                         val keyCode = item?.appList?.get(position)?.keyCode ?: ""
                         val appKey = item?.appList?.get(position)?.appKey ?: ""
                         val urlType = item?.appList?.get(position)?.urlType
-                        startActivityByKeyCode(this@YBBookPlayActivity, keyCode, appKey, urlType)
+                        this@YBBookPlayActivity.startActivityByKeyCode(keyCode, appKey, urlType)
                     }
 
                     adapter.bindToRecyclerView(rcv_sub_apps)
@@ -302,7 +302,7 @@ class YBBookPlayActivity : YBBaseActivity() {
                         Pair("questionnaireForm.unitLevel", level),
                         Pair("questionnaireForm.grade", grade),
                         Pair("questionnaireForm.version", version),
-                        Pair("questionnaireForm.userId", YBStorage.getUserId())
+                        Pair("questionnaireForm.userId", YBStorage.userId)
                 ),
                 YBBookDetailM::class.java
         )
@@ -386,7 +386,7 @@ class YBBookPlayActivity : YBBaseActivity() {
                             // The adapters are still refreshed, so lessons already parsed show
                             // even when only the apps request failed.
                             dismissLoading()
-                            showError(this, it.localizedMessage)
+                            showError(it.localizedMessage)
                             mAppAdapter.notifyDataSetChanged()
                             mBookAdapter.notifyDataSetChanged()
                         }

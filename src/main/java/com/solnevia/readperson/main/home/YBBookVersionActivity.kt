@@ -88,7 +88,7 @@ class YBBookVersionActivity : YBBaseActivity() {
                 // For a Chinese item, element 0 is the grade passed to toGrade. Element 1 is
                 // appended only if it is a String; otherwise nothing is added.
                 when (item) {
-                    is List<*> -> helper.setText(R.id.tv_name, "部编版" + toGrade(item[0].toString()) + (item[1] as? String ?: ""))
+                    is List<*> -> helper.setText(R.id.tv_name, "部编版" + item[0].toString().toGrade() + (item[1] as? String ?: ""))
                     is YBBookVerionM.VersionInfo -> helper.setText(R.id.tv_name, item.version)
                 }
             }

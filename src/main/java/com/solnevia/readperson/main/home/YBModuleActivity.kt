@@ -56,7 +56,7 @@ class YBModuleActivity : YBBaseActivity() {
             override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity?) = when (item?.type) {
                 0 -> {
                     @Suppress("UNCHECKED_CAST") val list = item.data as? MutableList<Any>
-                    helper.getView<RecyclerView>(R.id.rcv_list).run {
+                    helper.getView<RecyclerView>(R.id.rcv_apps).run {
                         // A new grid layout manager and inner adapter are created every time this
                         // row is bound.
                         layoutManager = GridLayoutManager(this@YBModuleActivity, 4)

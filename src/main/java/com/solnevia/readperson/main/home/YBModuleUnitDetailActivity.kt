@@ -131,7 +131,7 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
 
     private fun openDialog() {
         with(YBAudioSelectDialog(this, dataList, suId)) {
-            setComplete {
+            complete = {
                 if (it?.unitType == 1) {
                     // unitType 1 opens the audio screen and every other type reopens this screen.
                     // Finishing afterwards replaces this screen instead of stacking another one.

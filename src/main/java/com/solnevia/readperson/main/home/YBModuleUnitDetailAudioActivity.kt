@@ -100,7 +100,7 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
 
         // The current suId is passed so the dialog knows which unit is open.
         val dialog = YBAudioSelectDialog(this@YBModuleUnitDetailAudioActivity, dataList, suId)
-        dialog.setComplete {
+        dialog.complete = {
 
             // Unit type 1 opens another audio screen; every other type, including a null
             // selection, opens the general detail screen.

@@ -55,8 +55,8 @@ class YBNormalAppsActivity : YBBaseActivity() {
             ""
         // subKeyCode must be read from the raw KEYCODE before the next line overwrites keyCode
         // with its "lm" value; swapping the two lines would parse the "lm" value instead.
-        subKeyCode = toKeyCodeMap(keyCode)["type"] as String? ?: ""
-        keyCode = toKeyCodeMap(keyCode)["lm"] as String? ?: ""
+        subKeyCode = keyCode.toKeyCodeMap()["type"] as String? ?: ""
+        keyCode = keyCode.toKeyCodeMap()["lm"] as String? ?: ""
         iv_nav_back.setOnClickListener { finish() }
         setupAppAdapter()
         setupTagAdapter()
@@ -132,7 +132,7 @@ class YBNormalAppsActivity : YBBaseActivity() {
             GridLayoutManager(this, mAppSource?.showStyle?.toIntOrNull() ?: 4)
         mAppAdapter.bindToRecyclerView(rcv_apps)
         mAppAdapter.setOnItemClickListener { _, _, position ->
-            startActivityByKeyCode(this, mAppsList[position].keyCode ?: "", mAppsList[position].appKey ?: "",mAppsList[position].urlType)
+            startActivityByKeyCode(mAppsList[position].keyCode ?: "", mAppsList[position].appKey ?: "",mAppsList[position].urlType)
         }
     }
 
@@ -154,7 +154,7 @@ class YBNormalAppsActivity : YBBaseActivity() {
                 // visible sections are merged, while mAppSource keeps only the last visible one.
                 result.checkResult?.resultObject?.forEach {
                     tv_nav_title.text = "${it.name}学习"
-                    if (it.isShow() == "Y") {
+                    if (it.isShow == "Y") {
                         mAppSource = it
                         it.appList?.forEach{appItem ->
                             mAppsList.add(appItem)
@@ -174,7 +174,7 @@ class YBNormalAppsActivity : YBBaseActivity() {
                 // let runs even when no column is marked "Y". The tag list is still cleared and
                 // the content title is set to null in that case.
                 result.checkResult?.resultObject?.tweetsColumnList?.find {
-                    it.isShow() == "Y"
+                    it.isShow == "Y"
                 }.let {
                     mTagsList.clear()
                     tv_content_title.text = it?.title
@@ -204,7 +204,7 @@ class YBNormalAppsActivity : YBBaseActivity() {
                 mNewsAdapter.notifyDataSetChanged()
             }, {
                 dismissLoading()
-                showError(this, it.localizedMessage)
+                showError(it.localizedMessage)
             })
 
 
@@ -226,7 +226,7 @@ class YBNormalAppsActivity : YBBaseActivity() {
                 mNewsAdapter.notifyDataSetChanged()
             }, {
                 dismissLoading()
-                showError(this, it.localizedMessage)
+                showError(it.localizedMessage)
             })
 
     }

@@ -103,9 +103,9 @@ class YBPinyinActivity : YBBaseActivity() {
         // Only the playing entry stays selected. The fragment on the current page is then redrawn
         // to show it.
         audioList.forEach {
-            it.selected = false
+            it.isSelected = false
         }
-        audioList[currentIndex].selected = true
+        audioList[currentIndex].isSelected = true
         fragmentMap[currentPage]?.refreshData()
         // MediaPlayer accepts a new data source only after reset. Playback itself starts in the
         // prepared listener.
@@ -123,14 +123,14 @@ class YBPinyinActivity : YBBaseActivity() {
                 var f: YBPinyinFragment? = fragmentMap[position]
                 if (f == null) {
                     f = YBPinyinFragment()
-                    f.setAudioCallback { index, it ->
+                    f.audioCallback = { index, it ->
                         currentIndex = index
                         audioList.clear()
                         audioList.addAll(it)
                         startToPlay(0)
                     }
-                    f.setInlineCallback { isInline = it }
-                    f.setData(pinyinM?.wordsSpellList?.get(position))
+                    f.inlineCallback = { isInline = it }
+                    f.data = pinyinM?.wordsSpellList?.get(position)
                     fragmentMap[position] = f
                 }
                 return f!!

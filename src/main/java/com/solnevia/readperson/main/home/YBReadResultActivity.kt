@@ -181,7 +181,7 @@ class YBReadResultActivity : YBBaseActivity() {
 
                     }
                     3 -> {
-                        helper.setText(R.id.next_page_tv, "下一篇").addOnClickListener(R.id.next_page_tv)
+                        helper.setText(R.id.tv_btn, "下一篇").addOnClickListener(R.id.tv_btn)
                     }
                 }
             }
@@ -197,7 +197,7 @@ class YBReadResultActivity : YBBaseActivity() {
                 // flag.
                 R.id.tv_answer_open -> { answerOpen = !answerOpen; mAdapter.notifyDataSetChanged() }
                 R.id.tv_words_open -> { wordsOpen = !wordsOpen; mAdapter.notifyDataSetChanged() }
-                R.id.next_page_tv -> { toNextPage() }
+                R.id.tv_btn -> { toNextPage() }
             }
         }
     }

@@ -52,7 +52,7 @@ class YBStoryHomeActivity : YBBaseActivity() {
     private fun setupAdapter() {
         mAdapter = object : BaseQuickAdapter<YBHomeAppsM, BaseViewHolder>(R.layout.item_home_apps, mDataList) {
             override fun convert(helper: BaseViewHolder, item: YBHomeAppsM?) {
-                val rcvApps: RecyclerView = helper.getView(R.id.rcv_apps_small)
+                val rcvApps: RecyclerView = helper.getView(R.id.rcv_apps)
                 // The name and its divider line are shown only when isShowName is "Y".
                 helper.setGone(R.id.tv_name, item?.isShowName == "Y")
                         .setGone(R.id.line_apps, item?.isShowName == "Y")

@@ -276,8 +276,8 @@ class YBStoryPlayActivity : YBBaseActivity() {
     private fun requestToInfo() {
         showLoading()
         Network.get(
-            "https://www.story-host.example/app/columnUnit_json/unit!loadColumnUnit.do",
-            mapOf("moduleForm.userId" to YBStorage.getUserId(), "sId" to suId),
+            "${Api.base}/app/columnUnit_json/unit!loadColumnUnit.do",
+            mapOf("moduleForm.userId" to YBStorage.userId, "sId" to suId),
             YBStoryDetailM::class.java
         )
             .bindToLifecycle(this)

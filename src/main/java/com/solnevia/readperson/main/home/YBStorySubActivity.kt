@@ -69,7 +69,7 @@ class YBStorySubActivity : YBBaseActivity() {
             // Rebinds the titles right away so the line moves before the stories load.
             mTitleAdapter.notifyDataSetChanged()
             showLoading()
-            Network.get(Api.getStoryDetail, mapOf("moduleId" to id), api = YBStoryListM::class.java)
+            Network.get(Api.getStoryDetail, mapOf("moduleId" to id), clazz = YBStoryListM::class.java)
                     .bindToLifecycle(this@YBStorySubActivity)
                     .subscribe({
                         dismissLoading()
@@ -120,13 +120,13 @@ class YBStorySubActivity : YBBaseActivity() {
     // Loads the menu, then the stories of the selected module or, if none is selected, of the first one
     private fun requestForData() {
         showLoading()
-        Network.get(Api.getStoryMenu, mapOf("groupid" to 2), api = YBStoryMenuM::class.java)
+        Network.get(Api.getStoryMenu, mapOf("groupid" to 2), clazz = YBStoryMenuM::class.java)
                 .flatMap {
                     mTitles.clear()
                     // mTitles is filled before the second request so that firstOrNull sees the new
                     // menu. With an empty menu and no id, moduleId is null.
                     mTitles.addAll(it.checkResult?.resultObject?.moduleInfoList ?: listOf())
-                    Network.get(Api.getStoryDetail, mapOf("moduleId" to if (id.isNotEmpty()) id else mTitles.firstOrNull()?.moduleId), api = YBStoryListM::class.java)
+                    Network.get(Api.getStoryDetail, mapOf("moduleId" to if (id.isNotEmpty()) id else mTitles.firstOrNull()?.moduleId), clazz = YBStoryListM::class.java)
                 }
                 .bindToLifecycle(this@YBStorySubActivity)
                 .subscribe({

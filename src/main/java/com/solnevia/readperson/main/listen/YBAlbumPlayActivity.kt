@@ -111,15 +111,15 @@ class YBAlbumPlayActivity : YBBaseActivity() {
         })
         findViewById<ImageView>(R.id.iv_menu).setOnClickListener {
             dialog = YBTrackSelectDialog(this, trackList, currentIndex)
-            dialog?.setRefreshBlock {
+            dialog?.refreshBlock = {
                 // Clearing the list first makes the next request compute page 1.
                 trackList.clear()
                 requestForList(it)
             }
-            dialog?.setLoadMoreBlock {
+            dialog?.loadMoreBlock = {
                 requestForList(it)
             }
-            dialog?.setComplete {
+            dialog?.complete = {
                 // The chosen index is stored first, so a zero step plays exactly that track.
                 currentIndex = it
                 startToPlay(0)

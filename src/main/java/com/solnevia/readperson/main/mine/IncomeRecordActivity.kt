@@ -300,7 +300,7 @@ class IncomeRecordActivity : YBBaseActivity() {
             .flatMap {
                 userInfo = it.checkResult?.resultObject
                 // The stored login user is overwritten with this result, even when it is null.
-                YBStorage.setLoginUser(userInfo)
+                YBStorage.loginUser = userInfo
                 if (isLeft) {
                     Network.get(
                         Api.scoreChange,

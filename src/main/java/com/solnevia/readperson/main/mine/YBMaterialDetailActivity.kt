@@ -74,7 +74,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
 
         if (isWxAct) {
             val params = mapOf(
-                "userId" to YBStorage.getUserId(),
+                "userId" to YBStorage.userId,
                 "uActivityId" to id
             )
 
@@ -98,7 +98,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
         } else {
             val url = if (isAct) Api.getActivityGoodsList else Api.getMyOrders
             val params = mapOf(
-                "userId" to YBStorage.getUserId(),
+                "userId" to YBStorage.userId,
                 "orderId" to id
             )
             Network.get(url, params, String::class.java)

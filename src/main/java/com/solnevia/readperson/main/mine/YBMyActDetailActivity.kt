@@ -152,18 +152,18 @@ class YBMyActDetailActivity : YBBaseActivity() {
             override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity?) {
                 when (item?.type) {
                     0 -> {
-                        helper.getView<ImageView>(R.id.image)
+                        helper.getView<ImageView>(R.id.iv_cover)
                             .loadImageUrl(Api.imageUrl(info?.commodity?.icon2))
-                        helper.setText(R.id.tv_name, info?.commodity?.title)
+                        helper.setText(R.id.tv_title, info?.commodity?.title)
                             .setText(R.id.tv_remark, info?.commodity?.simpleText)
                             .setText(
-                                R.id.tv_user,
+                                R.id.tv_count,
                                 "邀请${info?.activity?.userCount ?: 0}位好友"
                             )
                     }
                     1 -> {
                         helper.setText(
-                            R.id.tv_user,
+                            R.id.tv_count,
                             info?.activity?.userCount?.toString()
                         )
                         val rcv = helper.getView<RecyclerView>(R.id.rcv_user)
@@ -229,15 +229,15 @@ class YBMyActDetailActivity : YBBaseActivity() {
                         var begin = imageWidth.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
                         var end = imageWidth.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
                         when (item?.type) {
-                            3 -> helper.getView<ImageView>(R.id.image)
+                            3 -> helper.getView<ImageView>(R.id.iv_cover)
                                 .loadImageUrl(Api.imageUrl(info?.activity?.detail))
-                            4 -> helper.getView<ImageView>(R.id.image)
+                            4 -> helper.getView<ImageView>(R.id.iv_cover)
                                 .loadImageUrl(Api.imageUrl(info?.activity?.comment))
-                            else -> helper.getView<ImageView>(R.id.image)
+                            else -> helper.getView<ImageView>(R.id.iv_cover)
                                 .loadImageUrl(Api.imageUrl(info?.activity?.commonProblem))
                         }
                         if (begin != 0 && end != 0) {
-                            var iv = helper.getView<ImageView>(R.id.image)
+                            var iv = helper.getView<ImageView>(R.id.iv_cover)
                             var params = iv.layoutParams
                             // These images span the full screen width, using the same
                             // height-from-ratio rule as the rule image.

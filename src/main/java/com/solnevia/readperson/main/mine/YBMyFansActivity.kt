@@ -76,7 +76,7 @@ class YBMyFansActivity : YBBaseActivity() {
         showLoading()
         // bindToLifecycle ends the subscription with the activity, so neither callback runs
         // against destroyed views.
-        Network.get(Api.getFansTotalList, mapOf("userId" to YBStorage.getUserId()), String::class.java)
+        Network.get(Api.getFansTotalList, mapOf("userId" to YBStorage.userId), String::class.java)
                 .bindToLifecycle(this)
                 .subscribe(Consumer<NetResult<String>> {
                     // only a JSON object is parsed; any other non-null payload becomes an empty object

@@ -36,7 +36,7 @@ class YBUserInfoActivity: YBBaseActivity() {
         isMale = value
     }
     var filePath: String = ""
-    var isMale: Boolean = true
+    private var isMale: Boolean = true
 
     override fun getLayoutId(): Int {
         return R.layout.activity_user_info

@@ -200,7 +200,7 @@ class YBWithdrawActivity : YBBaseActivity() {
                     if (it.checkResult?.resultCode == "1111") {
                         val dialog = YBBindMobileDialog(this@YBWithdrawActivity as AppCompatActivity, wxInfo
                                 ?: emptyMap())
-                        dialog.setComplete {
+                        dialog.complete = {
 
                         }
                         dialog.show()

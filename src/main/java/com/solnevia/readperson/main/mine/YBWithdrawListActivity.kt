@@ -39,7 +39,7 @@ class YBWithdrawListActivity : YBBaseActivity() {
         showLoading()
         // bindToLifecycle ends the subscription with the activity, so neither callback touches
         // views after it is gone.
-        Network.get(Api.withdrawList, mapOf("userId" to YBStorage.getUserId()), YBWithdrawRecordM::class.java)
+        Network.get(Api.withdrawList, mapOf("userId" to YBStorage.userId), YBWithdrawRecordM::class.java)
             .bindToLifecycle(this)
             .subscribe({
                 dismissLoading()

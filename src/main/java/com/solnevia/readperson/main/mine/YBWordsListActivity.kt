@@ -46,7 +46,7 @@ class YBWordsListActivity : YBBaseActivity() {
 
         // Only a present grade goes through toGrade, and unitLevel is appended as is, so the title
         // matches the row label shown on the version list.
-        tv_nav_title.text = gradeM?.grade?.toString()?.let { toGrade(it) } + gradeM?.unitLevel
+        tv_nav_title.text = gradeM?.grade?.toString()?.toGrade() + gradeM?.unitLevel
 
         iv_nav_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -104,7 +104,7 @@ class YBWordsListActivity : YBBaseActivity() {
             "questionnaireForm.version" to gradeM?.version,
             "questionnaireForm.unitLevel" to gradeM?.unitLevel,
             "questionnaireForm.grade" to gradeM?.grade,
-            "userId" to YBStorage.getUserId()
+            "userId" to YBStorage.userId
         ), YBWordsListM::class.java)
                 .bindToLifecycle(this)
                 .subscribe(object : Consumer<NetResult<YBWordsListM>> {

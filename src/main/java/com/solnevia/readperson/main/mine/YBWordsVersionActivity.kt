@@ -85,7 +85,7 @@ class YBWordsVersionActivity : YBBaseActivity() {
             override fun convert(helper: BaseViewHolder, item: YBSubListenM.VersionInfo?) {
                 // A missing grade leaves an empty prefix, and the label uses the same grade plus
                 // unitLevel form as YBWordsListActivity's title.
-                helper.setText(R.id.tv_name, (item?.grade?.toString()?.let { toGrade(it) } ?: "") + "${item?.unitLevel}")
+                helper.setText(R.id.tv_name, (item?.grade?.toString()?.toGrade() ?: "") + "${item?.unitLevel}")
             }
         }
 

@@ -74,13 +74,13 @@ class YBHomeFragment : YBBaseFragment() {
             }
         }
 
-        mAdapter.setAppClickListener { app ->
+        mAdapter.appClickListener = { app ->
             val url = app?.keyCode ?: ""
             (activity as? AppCompatActivity)?.startActivityByKeyCode(url, app?.appKey, app?.urlType)
         }
 
         // 标签点击事件
-        mAdapter.setTagClickListener {
+        mAdapter.tagClickListener = {
 
             requireActivity().startActivity<YBTouTiaoMainActivity>(
                 Pair(
@@ -91,7 +91,7 @@ class YBHomeFragment : YBBaseFragment() {
         }
 
         // banner 点击事件
-        mAdapter.setBannerClickListener {
+        mAdapter.bannerClickListener = {
             (activity as? AppCompatActivity)?.startActivityByKeyCode(
                 it?.url ?: "",
                 null,
@@ -120,7 +120,7 @@ class YBHomeFragment : YBBaseFragment() {
             // the old rows stay.
             dataList.clear()
             // Banners are stored in YBStorage and are not added to dataList.
-            YBStorage.setBanners(it.checkResult?.resultObject)
+            YBStorage.banners = it.checkResult?.resultObject
             Network.getList(
                 Api.getAppsMsg,
                 mapOf(

@@ -54,14 +54,14 @@ class YBListenBookFragment : YBBaseFragment() {
             YBNomralShareDialog(
                 activity as AppCompatActivity,
                 Api.imageUrl(pageConfig?.shareImg),
-                "https://www.app.example/DCM/H5dist/indexapp.html?uid=${YBStorage.getUserId()}&fxtype=3"
+                "https://www.app.example/DCM/H5dist/indexapp.html?uid=${YBStorage.userId}&fxtype=3"
             ).show()
         }
 
         //广告区域
         banner.setImageLoader(GlideImageLoader())
         banner.isAutoPlay(true)
-        val banners: YBBannerListM? = YBStorage.getBanners()
+        val banners: YBBannerListM? = YBStorage.banners
         // Only banners for advert location 4 belong on this page.
         val urls: List<YBBannerListM.Banner>? = banners?.bannerList?.filter { it.configAdvertLocation == 4 }
         val strList: MutableList<String?> = mutableListOf()
@@ -145,7 +145,7 @@ class YBListenBookFragment : YBBaseFragment() {
                 var fragment = fragmentMap[position]
                 if (fragment == null) {
                     fragment = YBAlbumListFragment()
-                    fragment.setCategoryId(categoryList[position].id.toString())
+                    fragment.categoryId = categoryList[position].id.toString()
                     fragmentMap[position] = fragment
                 }
                 return fragment

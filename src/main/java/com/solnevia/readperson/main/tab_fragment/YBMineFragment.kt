@@ -1,5 +1,6 @@
 package com.solnevia.readperson.main.tab_fragment
 
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -52,13 +53,12 @@ class YBMineFragment : YBBaseFragment() {
                     0 -> {
                         // This is read at bind time rather than cached, so a later
                         // notifyDataSetChanged always shows the current user.
-                        val loginUserM = YBStorage.getLoginUser()
+                        val loginUserM = YBStorage.loginUser
 
                         helper
                             .setText(R.id.tv_name, loginUserM?.name)
                             .addOnClickListener(R.id.ll_user)
-                        loadImageUrl(
-                            helper.getView(R.id.iv_header),
+                        helper.getView<ImageView>(R.id.iv_header).loadImageUrl(
                             Api.imageUrl(loginUserM?.imageUrl)
                         )
                     }
@@ -75,8 +75,7 @@ class YBMineFragment : YBBaseFragment() {
                         }
                         val appsAdapter = object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(R.layout.item_mine_option, apps) {
                             override fun convert(helper: BaseViewHolder, item: YBHomeAppsM.App?) {
-                                loadImageUrl(
-                                    helper.getView(R.id.iv_options),
+                                helper.getView<ImageView>(R.id.iv_options).loadImageUrl(
                                     Api.imageUrl(item?.pic3),
                                     null
                                 )
@@ -89,7 +88,7 @@ class YBMineFragment : YBBaseFragment() {
                                     if (it is AppCompatActivity) {
                                         // Launches only when the host is an AppCompatActivity; a
                                         // null keyCode is passed as an empty string.
-                                        startActivityByKeyCode(it, app.keyCode ?: "", app.appKey,app.urlType,false,clickBlock)
+                                        it.startActivityByKeyCode(app.keyCode ?: "", app.appKey,app.urlType,false,clickBlock)
                                     }
                                 }
                             }

@@ -56,7 +56,7 @@ class YBNewsFragment : YBBaseFragment() {
                 requireActivity().startActivity<YBNormalWebActivity>(Pair("YBNormalWebActivity.URL", app?.url))
             }
         }
-        mAdapter.setTagClickListener {
+        mAdapter.tagClickListener = {
             requireActivity().startActivity<YBTouTiaoMainActivity>(Pair("TAGS", it))
         }
         // Pull-to-refresh is the only reload path; there is no paging.
@@ -83,7 +83,7 @@ class YBNewsFragment : YBBaseFragment() {
                 "locationLabel" to "index",
                 "tweetsKey" to "toutiao"
             ),
-            resultType = YBTweetsM::class.java
+            clazz = YBTweetsM::class.java
         ).flatMap { tweetsM ->
             // type 5: banner item
             tweetsM.checkResult?.resultObject?.let {
@@ -100,7 +100,7 @@ class YBNewsFragment : YBBaseFragment() {
                         ?: 20),
                     "tweetsKey" to "toutiao"
                 ),
-                resultType = YBTweetsContentM::class.java
+                clazz = YBTweetsContentM::class.java
             )
         }.subscribe(
             { t: NetResult<YBTweetsContentM> ->

@@ -44,10 +44,10 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                 iv_cover?.loadImageUrl(Api.imageUrl(cover))
                 val title = activity.info?.commodity?.title?:activity.info?.dataManagerment?.title
                 helper.setText(R.id.tv_title,title)
-                helper.setText(R.id.tv_remark,defaultValue(activity.info?.commodity?.simpleText,activity.info?.dataManagerment?.introduction))
+                helper.setText(R.id.tv_remark,activity.info?.commodity?.simpleText.defaultValue(activity.info?.dataManagerment?.introduction))
                 // The remark icon is hidden whenever the same fallback text shown above is null or
                 // empty.
-                helper.setVisible(R.id.iv_remark,!defaultValue(activity.info?.commodity?.simpleText,activity.info?.dataManagerment?.introduction).isNullOrEmpty())
+                helper.setVisible(R.id.iv_remark,!activity.info?.commodity?.simpleText.defaultValue(activity.info?.dataManagerment?.introduction).isNullOrEmpty())
                 helper.setText(R.id.tv_count,"邀请${activity.info?.activity?.userCount ?: 0}位好友")
             }
             1->{
@@ -59,7 +59,7 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                 recyclerView?.layoutManager = layoutManager
                 val data = ArrayList<YBHomeAdapterEntity>()
                 // Only the first user gets entry type 0; the rest get type 1.
-                activity.info?.activity?.activityDetailList?.forEachIndexed { index, user ->
+                activity.info?.activityDetailList?.forEachIndexed { index, user ->
                     if (index == 0){
                         data.add(YBHomeAdapterEntity(0,user))
                     }else{
@@ -67,7 +67,7 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                     }
                 }
                 // With no invited users, the logged-in user fills the first slot.
-                if (data.size == 0) data.add(YBHomeAdapterEntity(0, YBStorage.getLoginUser()))
+                if (data.size == 0) data.add(YBHomeAdapterEntity(0, YBStorage.loginUser))
                 // pad the grid to at least four slots
                 while (data.size < 4) {
                     // Padding entries carry a null user.

@@ -275,7 +275,7 @@ class YBFreeGetActivity : YBBaseActivity() {
         val btnBind = finishDialog?.findViewById<QMUIRoundButton>(R.id.btn_get)
         btnBind?.let {
             it.text = if (info?.activity?.giftType == 1) "立即填写收货地址" else "前往查看"
-            it.setOnClickListener(GetDialogClickListener(this))
+            it.setOnClickListener(FreeGetDialogClickListener(this))
         }
         finishDialog?.show()
     }
@@ -326,7 +326,7 @@ class YBFreeGetActivity : YBBaseActivity() {
     }
 
     private fun setupAdapter() {
-        mAdapter = FreeAdapter(this, mList)
+        mAdapter = FreeGetItemAdapter(this, mList)
         rcv_free.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mAdapter.bindToRecyclerView(rcv_free)
         mAdapter.notifyDataSetChanged()

@@ -72,8 +72,8 @@ class YBFreeListActivity : YBBaseActivity() {
             when (view.id) {
                 R.id.btn_click, R.id.btn_click_unStart -> {
                     // The position indexes mList directly, since the adapter is built on mList
-                    // with no header. Both buttons open the same screen with the activity as JSON.
-                    startActivity<YBFreeGetActivity>("ACTIVITY" to GsonUtils.toJson(mList[i].data))
+                    // with no header. Both buttons open the same screen with the activity id.
+                    startActivity<YBFreeGetActivity>("ID" to (mList[i].data as? YBActivityListM.Activity)?.id?.toString())
                 }
             }
         }

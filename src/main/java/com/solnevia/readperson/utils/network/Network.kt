@@ -27,23 +27,23 @@ object Network {
     /**
      * Form-encoded POST whose response must pass the checkResult test.
      */
-    fun <T> post(url: String, param: Map<String, Any>? = null, clazz: Class<T>): Single<NetResult<T>> {
+    fun <T> post(url: String, param: Map<String, Any?>? = null, clazz: Class<T>): Single<NetResult<T>> {
         return __request(url, param, METHOD_POST, clazz)
     }
 
-    fun <T> get(url: String, param: Map<String, Any>? = null, clazz: Class<T>): Single<NetResult<T>> {
+    fun <T> get(url: String, param: Map<String, Any?>? = null, clazz: Class<T>): Single<NetResult<T>> {
         return __request(url, param, METHOD_GET, clazz)
     }
 
     /**
      * Returns the parsed body as T without the NetResult checkResult test.
      */
-    fun <T> getNormal(url: String, param: Map<String, Any>? = null, clazz: Class<T>): Single<T> {
+    fun <T> getNormal(url: String, param: Map<String, Any?>? = null, clazz: Class<T>): Single<T> {
         return __requestNormal(url, param, METHOD_GET, clazz)
     }
 
     private fun <T> __requestNormal(url: String,
-                                    params: Map<String, Any>? = null,
+                                    params: Map<String, Any?>? = null,
                                     method: Int,
                                     clazz: Class<T>): Single<T> {
         val realParams = HashMap<String, String>()
@@ -79,31 +79,31 @@ object Network {
      * POST with params serialized as a JSON body.
      */
     fun <T> postJson(url: String,
-                           param: Map<String, Any>? = null,
+                           param: Map<String, Any?>? = null,
                            clazz: Class<T>): Single<NetResult<T>> {
         return __request(url, param, METHOD_POST_JSONSTRING, clazz)
     }
 
     fun <T> postList(url: String,
-                     param: Map<String, Any>? = null,
+                     param: Map<String, Any?>? = null,
                      clazz: Class<T>): Single<NetListResult<T>> {
         return __requestList(url, param, METHOD_POST, clazz)
     }
 
     fun <T> getList(url: String,
-                    param: Map<String, Any>,
+                    param: Map<String, Any?>,
                     clazz: Class<T>): Single<NetListResult<T>> {
         return __requestList(url, param, METHOD_GET, clazz)
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <T> postJsonList(url: String,
-                     param: Map<String, Any>? = null,
+                     param: Map<String, Any?>? = null,
                      clazz: Class<T>): Single<NetListResult<T>> {
         return __requestList(url, param, METHOD_POST_JSONSTRING, clazz)
     }
 
-    private fun <T> __request(url: String, params: Map<String, Any>? = null, method: Int, clazz: Class<T>): Single<NetResult<T>> {
+    private fun <T> __request(url: String, params: Map<String, Any?>? = null, method: Int, clazz: Class<T>): Single<NetResult<T>> {
         // Null values are dropped and the rest are stringified, so {page=2, q=null, on=true} is
         // sent as page=2, on=true.
         val realParams = HashMap<String, String>()
@@ -166,7 +166,7 @@ object Network {
     }
 
     private fun <T> __requestList(url: String,
-                                  params: Map<String, Any>? = null,
+                                  params: Map<String, Any?>? = null,
                                   method: Int,
                                   clazz: Class<T>): Single<NetListResult<T>> {
         val realParams = HashMap<String, String>()
@@ -233,7 +233,7 @@ object Network {
      * multipart part.
      */
     fun <T> uploadData(url: String,
-                       params: Map<String, Any>? = null,
+                       params: Map<String, Any?>? = null,
                        file: File? = null,
                        clazz: Class<T>): Single<NetResult<T>> {
 

@@ -3,7 +3,7 @@ package com.solnevia.readperson.main.home.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Every level is nullable because Gson leaves absent keys null.
+ * Every list and field is nullable because Gson leaves absent keys null.
  */
 data class YBPinYinM(
     @SerializedName("wordsSpellList")
@@ -11,7 +11,7 @@ data class YBPinYinM(
 ) {
     data class WordsSpell(
         @SerializedName("spellModelList")
-        var spellModelList: List<SpellModel?>?,
+        var spellModelList: List<SpellModel>?,
         @SerializedName("wordsType")
         var wordsType: String?
     )
@@ -27,7 +27,7 @@ data class YBPinYinM(
 
     data class ChineseSpellModel(
         @SerializedName("chineseSpells")
-        var chineseSpells: List<ChineseSpell?>?
+        var chineseSpells: List<ChineseSpell>?
     )
 
     /**

@@ -26,7 +26,7 @@ data class YBReadDetailM(
     @SerializedName("qId")
     var qId: Int?,
     @SerializedName("questionList")
-    var questionList: List<Question?>?,
+    var questionList: List<Question>?,
     @SerializedName("ranking")
     var ranking: Any?,
     @SerializedName("series")
@@ -39,8 +39,7 @@ data class YBReadDetailM(
     var title: String?
 ) {
     /**
-     * Type of the questionList entries. Both the list and each entry may be null, because Gson
-     * keeps JSON nulls inside arrays.
+     * Type of the questionList entries. The list may be null; its entries are read as non-null.
      */
     data class Question(
         @SerializedName("answer")

@@ -3,11 +3,11 @@ package com.solnevia.readperson.main.home.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * questionnaireList stays null if the key is absent, and its entries may also be null.
+ * questionnaireList stays null if the key is absent.
  */
 data class YBReadGradleM(
     @SerializedName("questionnaireList")
-    var questionnaireList: List<Questionnaire?>?
+    var questionnaireList: List<Questionnaire>?
 ) {
 
     data class Questionnaire(

@@ -8,7 +8,7 @@ data class YBStoryListM(
         @SerializedName("moduleInfo")
         var moduleInfo: ModuleInfo?,
         @SerializedName("specialColumnList")
-        var specialColumnList: List<SpecialColumn?>?
+        var specialColumnList: List<SpecialColumn>?
 ) {
     /**
      * Distinct from YBStoryMenuM.ModuleInfo: this one has parentModuleId where that one has sort.

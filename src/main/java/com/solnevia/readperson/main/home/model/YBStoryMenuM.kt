@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 
 data class YBStoryMenuM(
         @SerializedName("moduleInfoList")
-        var moduleInfoList: List<ModuleInfo?>?
+        var moduleInfoList: List<ModuleInfo>?
 ) {
     /**
-     * Not the same type as YBStoryListM.ModuleInfo. List entries and each field may be null when
+     * Not the same type as YBStoryListM.ModuleInfo. Each field may be null when
      * absent from the JSON.
      */
     data class ModuleInfo(

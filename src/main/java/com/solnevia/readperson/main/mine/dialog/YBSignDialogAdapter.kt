@@ -91,7 +91,7 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
     private var mSignCount = 0
     private fun requestForSign() {
         val loading = activity.createLoading().apply { show() }
-        Network.get(Api.signUp, mapOf("queryForm.userId" to YBStorage.getUserId()), Any::class.java).bindToLifecycle(activity)
+        Network.get(Api.signUp, mapOf("queryForm.userId" to YBStorage.userId), Any::class.java).bindToLifecycle(activity)
             .subscribe({
                 loading.dismiss()
                 // Only "0000" counts as success. Any other code just closes the loading view with
@@ -110,7 +110,7 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
     private var hasSign: Boolean = false
     fun requestForSignCheck() {
         val loading = activity.createLoading().apply { show() }
-        Network.get(Api.signUpCheck, mapOf("queryForm.userId" to YBStorage.getUserId()), String::class.java).bindToLifecycle(activity)
+        Network.get(Api.signUpCheck, mapOf("queryForm.userId" to YBStorage.userId), String::class.java).bindToLifecycle(activity)
             .subscribe({
                 loading.dismiss()
                 // resultObject is JSON for YBSignInfoM. signSize and coinRule default to 0 and an

@@ -42,7 +42,7 @@ class YBWordErrorFeedbackSheetBuilder(private val activity: AppCompatActivity, p
         if (des.isEmpty()) return
         val loading = activity.showLoading()
         // The body is parsed as Any because only success or failure is used.
-        Network.get(Api.wordsFeedback, mapOf("userId" to YBStorage.getUserId(),
+        Network.get(Api.wordsFeedback, mapOf("userId" to YBStorage.userId,
                 "description" to des, "dataId" to wordsId, "dataType" to "chinese_library"),
                 Any::class.java)
                 .subscribe ({

@@ -100,7 +100,7 @@ class YBMyActFragment : YBBasePageFragment() {
         // The request is bound to the fragment's lifecycle, so its callbacks stop once the
         // fragment is torn down. status goes out as the status parameter and is empty unless set
         // before loading.
-        Network.get(Api.myActivityList, mapOf("userId" to YBStorage.getUserId(), "status" to status, "type" to 1),
+        Network.get(Api.myActivityList, mapOf("userId" to YBStorage.userId, "status" to status, "type" to 1),
                 YBMyActivityM::class.java)
                 .bindToLifecycle(this)
                 .subscribe ({

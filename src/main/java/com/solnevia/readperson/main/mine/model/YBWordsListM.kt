@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Gson builds these classes without running the constructor, so a key absent from the JSON leaves
- * its property null. Every property and list element is therefore nullable and must be
+ * its property null. Every property is therefore nullable and must be
  * null-checked by callers.
  */
 data class YBWordsListM(
     @SerializedName("deblockingTime") var deblockingTime: String?,
     @SerializedName("textConfig") var textConfig: TextConfig?,
-    @SerializedName("unitList") var unitList: List<Unit?>?
+    @SerializedName("unitList") var unitList: List<Unit>?
 ) {
     /**
      * The string after each SerializedName must match the JSON key exactly. Renaming a Kotlin

@@ -42,7 +42,7 @@ class YBAddressEditActivity : YBBaseActivity() {
         YBAdCodeSheet(this).apply {
             // Fills the same three fields the save check requires, and shows their names joined
             // without separators.
-            setComplete { pContent, cContent, dContent ->
+            complete = { pContent, cContent, dContent ->
                 provinceStr = pContent.name
                 cityStr = cContent.name
                 areaStr = dContent.name

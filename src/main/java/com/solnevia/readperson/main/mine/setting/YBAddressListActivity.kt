@@ -43,11 +43,11 @@ class YBAddressListActivity : YBBaseActivity() {
         btn_bottom.text = "新增收货地址"
 
         btn_bottom.setOnClickListener {
-            // An empty ID opens the editor for a new address. Request code 1001 must match the
+            // An empty ADDRESS opens the editor for a new address. Request code 1001 must match the
             // check in onActivityResult for the list to reload.
             startActivityForResult<YBAddressEditActivity>(
                 1001,
-                Pair("ID", "")
+                Pair("ADDRESS", "")
             )
         }
 
@@ -93,7 +93,7 @@ class YBAddressListActivity : YBBaseActivity() {
 
         Network.get(
             Api.getAddressList,
-            mapOf("userId" to YBStorage.getUserId()),
+            mapOf("userId" to YBStorage.userId),
             String::class.java
         ).bindToLifecycle(this).subscribe({
 

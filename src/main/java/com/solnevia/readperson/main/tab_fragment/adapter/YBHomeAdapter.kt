@@ -104,8 +104,8 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
 
                 val itemData = item.data as? YBHomeAppsM
 
-                // The name is visible only when isShowName() returns "Y".
-                helper.setGone(R.id.tv_name, itemData?.isShowName() == "Y")
+                // The name is visible only when isShowName is "Y".
+                helper.setGone(R.id.tv_name, itemData?.isShowName == "Y")
                     .setText(R.id.tv_name, itemData?.name)
 
                 // showStyle sets the grid's column count and also picks which picture field each

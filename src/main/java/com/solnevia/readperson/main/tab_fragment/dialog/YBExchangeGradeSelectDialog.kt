@@ -66,7 +66,7 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
                 pop.dismiss()
                 // Dismisses first, then passes the first selected grade, or null when none is
                 // selected.
-                complete?.invoke(gradeList.find { it.isSelected() })
+                complete?.invoke(gradeList.find { it.isSelected })
             }
         }
         mTypeAdapter = object : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_exchange_title, emptyList()) {
@@ -83,8 +83,8 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
         // adapter draws.
         mGradeAdapter = object : BaseQuickAdapter<YBDownloadGradeM, BaseViewHolder>(R.layout.item_grade_select, gradeList) {
             override fun convert(helper: BaseViewHolder, item: YBDownloadGradeM?) {
-                helper.setBackgroundRes(R.id.tv_name, if (item?.isSelected() ?: false) R.drawable.shape_exchange_grade_select else R.drawable.shape_exchange_grade)
-                        .setTextColor(R.id.tv_name, ColorUtils.getColor(if (item?.isSelected() ?: false) R.color.white else R.color.text_333))
+                helper.setBackgroundRes(R.id.tv_name, if (item?.isSelected ?: false) R.drawable.shape_exchange_grade_select else R.drawable.shape_exchange_grade)
+                        .setTextColor(R.id.tv_name, ColorUtils.getColor(if (item?.isSelected ?: false) R.color.white else R.color.text_333))
                         .setText(R.id.tv_name, item?.gradeName)
             }
         }.also {
@@ -97,9 +97,9 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
             // otherwise every flag is cleared before the tapped one is set. The flags live on the
             // YBDownloadGradeM objects passed in, so the caller's list sees the change.
             it.setOnItemClickListener { adapter, view, i ->
-                if (gradeList[i].isSelected()) return@setOnItemClickListener
-                gradeList.forEach { it.setSelected(false) }
-                gradeList[i].setSelected(true)
+                if (gradeList[i].isSelected) return@setOnItemClickListener
+                gradeList.forEach { it.isSelected = false }
+                gradeList[i].isSelected = true
                 // A full refresh redraws both the old and new selection without tracking the
                 // previous index.
                 mGradeAdapter.notifyDataSetChanged()

@@ -3,10 +3,10 @@ package com.solnevia.readperson.main.tab_fragment.model
 import com.google.gson.annotations.SerializedName
 
 // 提现说明
-data class YBRuleM(@SerializedName("withdrawProblemList") var list: List<Rule?>? = null) {
+data class YBRuleM(@SerializedName("withdrawProblemList") var list: List<Rule>? = null) {
 
     /**
-     * Fields and list entries may all be null, so check before display. The key "partenCode" must
+     * Fields may all be null, so check before display. The key "partenCode" must
      * match the server's spelling exactly.
      */
     data class Rule(@SerializedName("content") var content: String? = null

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class YBTweetsM(
     @SerializedName("tweetsColumnList")
-    var tweetsColumnList: List<TweetsColumn?>? = listOf(),
+    var tweetsColumnList: List<TweetsColumn>? = listOf(),
     @SerializedName("tweetsTypeList")
     var tweetsTypeList: String? = ""
 ) {

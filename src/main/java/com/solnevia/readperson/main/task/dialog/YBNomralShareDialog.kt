@@ -44,7 +44,7 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bgUrl: String, val
         val bitmap = CodeUtils.createImage(qrCodeStr, 400, 400, null)
         ivQrCode.setImageBitmap(bitmap)
         itemView.findViewById<ImageView>(R.id.tv_wx).setOnClickListener {
-            NetworkUtils.isAvailableAsync(Utils.Callback<Boolean> {
+            NetworkUtils.isAvailableAsync(Utils.Consumer<Boolean> {
                 // Both the capture and the share touch views, so they run on the main thread
                 // whatever thread the availability callback arrives on.
                 context.runOnUiThread {
@@ -89,7 +89,7 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bgUrl: String, val
         // Same flow as the WeChat button above; only the target platform differs, so changes to
         // one usually belong in both.
         itemView.findViewById<ImageView>(R.id.tv_wx_c).setOnClickListener {
-            NetworkUtils.isAvailableAsync(Utils.Callback<Boolean> {
+            NetworkUtils.isAvailableAsync(Utils.Consumer<Boolean> {
                 context.runOnUiThread {
                     if (it) {
                         val bitmap = ImageUtils.view2Bitmap(itemView.findViewById<View>(R.id.rl_content))

@@ -1,0 +1,25 @@
+// Stand-in for SmartRefreshLayout 1.x footer.ClassicsFooter: the served 2.x
+// com.scwang.smart.refresh.footer.ClassicsFooter (refresh-footer-classics) under its 1.x name and type.
+package com.scwang.smartrefresh.layout.footer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+
+public class ClassicsFooter extends com.scwang.smart.refresh.footer.ClassicsFooter implements RefreshFooter {
+
+    public ClassicsFooter(Context context) {
+        super(context);
+    }
+
+    public ClassicsFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public ClassicsFooter setDrawableArrowSize(float dp) {
+        super.setDrawableArrowSize(dp);
+        return this;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for SmartRefreshLayout 1.x header.ClassicsHeader: the served 2.x
+// com.scwang.smart.refresh.header.ClassicsHeader (refresh-header-classics) under its 1.x name and type.
+package com.scwang.smartrefresh.layout.header;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+
+public class ClassicsHeader extends com.scwang.smart.refresh.header.ClassicsHeader implements RefreshHeader {
+
+    public ClassicsHeader(Context context) {
+        super(context);
+    }
+
+    public ClassicsHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
