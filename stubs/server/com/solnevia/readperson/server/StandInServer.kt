@@ -35,8 +35,11 @@ class StandInServer {
     }
 
     val gson = Gson()
-    val seed: JsonObject = javaClass.getResourceAsStream("/seed.json")!!.reader(Charsets.UTF_8)
-        .use { JsonParser().parse(it).asJsonObject }
+    /** seed.json and each area's seed file, merged: objects key by key, lists one after the other. */
+    val seed: JsonObject = JsonObject().also { seed ->
+        listOf("seed", "seed-main", "seed-listen", "seed-home", "seed-book", "seed-read", "seed-mine", "seed-earnings", "seed-exchange")
+            .forEach { merge(seed, javaClass.getResourceAsStream("/$it.json")!!.reader(Charsets.UTF_8).use { r -> JsonParser().parse(r).asJsonObject }) }
+    }
     private val endpoints = HashMap<String, (Request) -> Any?>()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val base: String get() = "http://127.0.0.1:${http.address.port}"
@@ -45,9 +48,21 @@ class StandInServer {
     val users: MutableList<JsonObject> = seed.getAsJsonArray("users").map { it.asJsonObject.deepCopy() }.toMutableList()
     val codes = HashMap<String, String>()
 
+    /** Coin and money changes of the run, newest last: {userId, amount, changeType, time}. */
+    val coinChanges = mutableListOf<JsonObject>()
+    val moneyChanges = mutableListOf<JsonObject>()
+
     init {
         launchEndpoints()
-        http.createContext("/") { exchange -> exchange.use { answer(it) } }
+        mainEndpoints()
+        listenEndpoints()
+        homeEndpoints()
+        bookEndpoints()
+        readEndpoints()
+        mineEndpoints()
+        earningsEndpoints()
+        exchangeEndpoints()
+        http.createContext("/") { exchange -> try { answer(exchange) } finally { exchange.close() } }
     }
 
     fun on(name: String, handler: (Request) -> Any?) {
@@ -65,6 +80,36 @@ class StandInServer {
     fun user(request: Request, param: String = "userId"): JsonObject {
         val id = request.int(param)
         return users.firstOrNull { it.get("userId").asInt == id } ?: throw Refusal("用户不存在")
+    }
+
+    /** Adds [amount] coins to the user (a negative amount takes them) and records the change. */
+    fun addCoins(user: JsonObject, amount: Int, changeType: String) {
+        user.addProperty("starCoin", user.get("starCoin").asInt + amount)
+        coinChanges.add(change(user, amount, changeType))
+    }
+
+    /** Adds [amount] money to the user (a negative amount takes it) and records the change. */
+    fun addMoney(user: JsonObject, amount: Double, changeType: String) {
+        user.addProperty("money", user.get("money").asDouble + amount)
+        moneyChanges.add(change(user, amount, changeType))
+    }
+
+    private fun change(user: JsonObject, amount: Number, changeType: String) = JsonObject().also {
+        it.add("userId", user.get("userId"))
+        it.addProperty("amount", amount)
+        it.addProperty("changeType", changeType)
+        it.addProperty("time", java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date()))
+    }
+
+    private fun merge(into: JsonObject, from: JsonObject) {
+        for ((key, value) in from.entrySet()) {
+            val old = into.get(key)
+            when {
+                old is JsonObject && value is JsonObject -> merge(old, value)
+                old is com.google.gson.JsonArray && value is com.google.gson.JsonArray -> old.addAll(value)
+                else -> into.add(key, value)
+            }
+        }
     }
 
     /** The seed's list under [name], as objects. */

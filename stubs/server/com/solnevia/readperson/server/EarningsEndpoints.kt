@@ -1,0 +1,7 @@
+/*
+ * Stand-in server (see StandInServer): earnings, withdrawal, posters, my activities, my exchanges, fans.
+ */
+package com.solnevia.readperson.server
+
+fun StandInServer.earningsEndpoints() {
+}
