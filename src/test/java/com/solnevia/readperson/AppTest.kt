@@ -1,7 +1,6 @@
 package com.solnevia.readperson
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,6 +11,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.solnevia.readperson.launch.YBLoginActivity
 import com.solnevia.readperson.main.MainActivity
 import com.solnevia.readperson.server.StandInServer
+import com.solnevia.readperson.utils.YBStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -75,11 +75,12 @@ abstract class AppTest {
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
 
-    /** The texts of the latest dialog (tips, sheets). */
-    fun dialogTexts(): List<String> = texts((ShadowDialog.getLatestDialog() as Dialog?)?.window?.decorView)
+    /** The texts of the dialogs showing now (tips, sheets). */
+    fun dialogTexts(): List<String> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window?.decorView) }
 
     /** Signs in through the login screen by phone, as a user does; answers the main screen. */
     fun signIn(phone: String = "13800000001"): MainActivity {
+        YBStorage.isAgree = true
         val login = start(YBLoginActivity::class.java)
         type(login, R.id.et_mobile, phone)
         click(login.findViewById(R.id.btn_code))

@@ -48,6 +48,10 @@ class StandInServer {
     val users: MutableList<JsonObject> = seed.getAsJsonArray("users").map { it.asJsonObject.deepCopy() }.toMutableList()
     val codes = HashMap<String, String>()
 
+    /** Orders made in the run (exchanges, claims), read back by the order lists; and the users' addresses. */
+    val orders = mutableListOf<JsonObject>()
+    val addresses = mutableListOf<JsonObject>()
+
     /** Coin and money changes of the run, newest last: {userId, amount, changeType, time}. */
     val coinChanges = mutableListOf<JsonObject>()
     val moneyChanges = mutableListOf<JsonObject>()

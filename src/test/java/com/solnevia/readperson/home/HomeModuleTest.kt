@@ -1,0 +1,135 @@
+package com.solnevia.readperson.home
+
+import android.app.Dialog
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.solnevia.readperson.AppTest
+import com.solnevia.readperson.R
+import com.solnevia.readperson.main.home.YBModuleActivity
+import com.solnevia.readperson.main.home.YBModuleUnitActivity
+import com.solnevia.readperson.main.home.YBModuleUnitDetailActivity
+import com.solnevia.readperson.main.home.YBModuleUnitDetailAudioActivity
+import com.solnevia.readperson.main.home.YBStoryPlayActivity
+import com.solnevia.readperson.utils.YBStorage
+import com.solnevia.readperson.utils.startActivityByKeyCode
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+/** Modules, their columns and the video and audio units, each opened as the app opens it. */
+class HomeModuleTest : AppTest() {
+
+    private fun route(from: AppCompatActivity, key: String) {
+        from.startActivityByKeyCode(key, "", "2")
+        idle()
+    }
+
+    private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun <T : AppCompatActivity> open(from: AppCompatActivity, type: Class<T>, list: Int, row: Int): T {
+        click(from.findViewById<RecyclerView>(list).row(row))
+        return next(from, type).also { idle(100) }
+    }
+
+    /** Picks a row of the open unit picker. */
+    private fun pick(row: Int) {
+        val sheet = ShadowDialog.getLatestDialog() as Dialog
+        click(sheet.findViewById<RecyclerView>(R.id.rcv_words).row(row))
+    }
+
+    @Test
+    fun moduleShowsChildModulesAndColumnsAndOpensThem() {
+        val main = signIn()
+        route(main, "module?id=10")
+        val module = next(main, YBModuleActivity::class.java).also { idle(100) }
+        assertEquals(listOf("国学启蒙", "诗词", "国学启蒙", "成语故事", "每天听一个成语故事", "蒙学经典", "三字经", "诵读三字经"), texts(module))
+
+        // a child module with modules of its own opens in the grid
+        val grid = module.findViewById<RecyclerView>(R.id.rcv_list).row(0).findViewById<RecyclerView>(R.id.rcv_apps)
+        click(grid.row(0))
+        val child = next(module, YBModuleActivity::class.java).also { idle(100) }
+        assertEquals("11", child.intent.getStringExtra("TYPE"))
+        assertEquals(listOf("诗词", "唐诗", "唐诗三百首", "唐诗诵读与讲解"), texts(child))
+        assertEquals(103, open(child, YBModuleUnitActivity::class.java, R.id.rcv_list, 1).intent.getIntExtra("TYPE", 0))
+    }
+
+    @Test
+    fun columnShowsIntroOrContentsAndContinuesTheLastUnit() {
+        val main = signIn()
+        route(main, "special?id=101")
+        val column = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
+        val list = column.findViewById<RecyclerView>(R.id.rcv_list)
+        assertEquals(listOf("成语故事", "成语故事", "每天听一个成语故事", "简介", "目录", "全部内容（2）", "倒序",
+            "守株待兔", "472人学习", "音频", "画蛇添足", "388人学习", "视频"), texts(column))
+
+        click(list.row(0).findViewById(R.id.rl_ins))
+        idle(100)
+        assertEquals(listOf(-2, -1), (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) })
+        click(list.row(0).findViewById(R.id.rl_menu))
+        idle(100)
+        assertEquals(4, list.adapter!!.itemCount)
+
+        assertEquals("1012", open(column, YBModuleUnitDetailActivity::class.java, R.id.rcv_list, 3).intent.getStringExtra("TYPE"))
+        assertEquals("1011", open(column, YBModuleUnitDetailAudioActivity::class.java, R.id.rcv_list, 2).intent.getStringExtra("TYPE"))
+
+        // the unit seen last is offered on the column's page
+        route(main, "special?id=101")
+        val again = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
+        assertTrue(texts(again).contains("继续学习：守株待兔"))
+        assertEquals("1011", open(again, YBModuleUnitDetailAudioActivity::class.java, R.id.rcv_list, 2).intent.getStringExtra("TYPE"))
+    }
+
+    @Test
+    fun unitScreensPlayTheUnitAndSwitchUnitsThroughThePicker() {
+        val main = signIn()
+        route(main, "special?id=101")
+        val column = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
+        val video = open(column, YBModuleUnitDetailActivity::class.java, R.id.rcv_list, 3)
+        assertEquals(listOf("画蛇添足", "画蛇添足", "共388人学习", "目录", "成语故事", "每天听一个成语故事", "查看专栏"),
+            texts(video).filter { it != "全屏" && it.isNotEmpty() })
+        assertEquals("画蛇添足||||1012||||2", YBStorage.audioHistory["101"])
+
+        // full screen shows the player over the page; back closes it first
+        val player = video.findViewById<StandardGSYVideoPlayer>(R.id.player)
+        click(player.fullscreenButton)
+        assertNotNull(player.fullWindowPlayer)
+        video.onBackPressed()
+        assertNull(player.fullWindowPlayer)
+        assertFalse(video.isFinishing)
+
+        click(video.findViewById(R.id.ll_menu))
+        assertTrue(dialogTexts().containsAll(listOf("专栏目录（2）", "音频", "守株待兔", "视频", "画蛇添足")))
+        pick(0)
+        val audio = next(video, YBModuleUnitDetailAudioActivity::class.java).also { idle(100) }
+        assertTrue(video.isFinishing)
+        assertEquals("1011", audio.intent.getStringExtra("TYPE"))
+        assertTrue(texts(audio).containsAll(listOf("守株待兔", "共472人学习")))
+        assertEquals("守株待兔||||1011||||1", YBStorage.audioHistory["101"])
+
+        click(audio.findViewById(R.id.ll_menu))
+        pick(1)
+        assertEquals("1012", next(audio, YBModuleUnitDetailActivity::class.java).intent.getStringExtra("TYPE"))
+        click(audio.findViewById(R.id.tv_unit))
+        assertEquals(101, next(audio, YBModuleUnitActivity::class.java).intent.getIntExtra("TYPE", 0))
+    }
+
+    @Test
+    fun unknownModulesColumnsAndUnitsShowTheServersMessage() {
+        val main = signIn()
+        route(main, "module?id=99")
+        next(main, YBModuleActivity::class.java)
+        assertTrue(dialogTexts().contains("模块不存在"))
+        route(main, "storyPlay?id=999")
+        next(main, YBStoryPlayActivity::class.java)
+        assertTrue(dialogTexts().contains("专栏不存在"))
+        route(main, "special")
+        next(main, YBModuleUnitActivity::class.java)
+        assertTrue(dialogTexts().contains("专栏不存在"))
+    }
+}

@@ -1,0 +1,106 @@
+package com.solnevia.readperson.main
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.solnevia.readperson.AppTest
+import com.solnevia.readperson.R
+import com.solnevia.readperson.main.home.YBStoryHomeActivity
+import com.solnevia.readperson.main.home.YBTouTiaoMainActivity
+import com.solnevia.readperson.main.mine.YBCustomerServiceActivity
+import com.solnevia.readperson.main.mine.YBPopularActivity
+import com.solnevia.readperson.main.mine.YBUserInfoActivity
+import com.solnevia.readperson.main.mine.setting.YBSettingActivity
+import com.solnevia.readperson.utils.YBStorage
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class MainTabsTest : AppTest() {
+    /** The row views the list shows, in order. */
+    private fun rows(list: RecyclerView): List<View> {
+        idle(100)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun opened(main: MainActivity) = shadowOf(main).nextStartedActivity?.component?.className
+
+    @Test
+    fun homeTabShowsTheAppSectionsAndRoutesAnApp() {
+        val main = signIn()
+        assertEquals(4, YBStorage.banners?.bannerList?.size)
+        val rows = rows(main.findViewById(R.id.rcv_home))
+        // the hidden section is left out; the first grid is the yellow one, the paged section shows 7 apps 5 a page
+        assertEquals(3, rows.size)
+        assertEquals(Color.parseColor("#fed700"), (rows[0].findViewById<View>(R.id.root).background as ColorDrawable).color)
+        assertEquals(listOf("学习乐园", "精选专题"), listOf(rows[0], rows[2]).map { texts(it.findViewById<View>(R.id.tv_name)).single() })
+        assertEquals(4, (rows[0].findViewById<RecyclerView>(R.id.rcv_apps).layoutManager as GridLayoutManager).spanCount)
+        assertEquals(2, rows[1].findViewById<ViewPager>(R.id.vp_pager).adapter?.count)
+        assertEquals(2, rows[1].findViewById<LinearLayout>(R.id.ll_indicator).childCount)
+
+        click(rows(rows[0].findViewById(R.id.rcv_apps))[0])
+        assertEquals(YBStoryHomeActivity::class.java.name, opened(main))
+    }
+
+    @Test
+    fun homeGridOfStyleZeroShowsOneColumn() {
+        server.seed.getAsJsonObject("appsMsg").getAsJsonArray("index00")[2].asJsonObject.addProperty("showStyle", "0")
+        val main = signIn()
+        val rows = rows(main.findViewById(R.id.rcv_home))
+        assertEquals(1, (rows[2].findViewById<RecyclerView>(R.id.rcv_apps).layoutManager as GridLayoutManager).spanCount)
+    }
+
+    @Test
+    fun newsTabShowsTagsAndRowsOpensThemAndRefreshesWithoutRepeating() {
+        val main = signIn()
+        click(main.findViewById(R.id.ll_tab_1))
+        val list = main.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        var rows = rows(list)
+        assertEquals(listOf("科学", "故事", "安全", "自然"), texts(rows[0].findViewById<View>(R.id.rcv_tags)))
+        assertEquals(listOf("月亮为什么会变形状？", "来源:朗读君科普", "科学"), texts(rows[1]))
+        assertEquals(6, list.adapter?.itemCount)
+
+        (list.parent as SmartRefreshLayout).autoRefresh()
+        idle(3000)
+        assertEquals(6, list.adapter?.itemCount)
+
+        click(rows(rows[0].findViewById(R.id.rcv_tags))[1])
+        val tags = shadowOf(main).nextStartedActivity
+        assertEquals(YBTouTiaoMainActivity::class.java.name, tags.component?.className)
+        assertEquals("故事", tags.getStringExtra("TAGS"))
+
+        rows = rows(list)
+        click(rows[2])
+        val web = next(main, YBNormalWebActivity::class.java)
+        assertEquals("朗读君", web.findViewById<android.widget.TextView>(R.id.tv_nav_title).text)
+        val page = web.findViewById<FrameLayout>(R.id.fl_content).getChildAt(0) as FrameLayout
+        assertEquals("https://news.readperson.example/tadpole.html", shadowOf(page.getChildAt(0) as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun mineTabShowsTheUserAndOpensItsOptionsAndRows() {
+        val main = signIn()
+        click(main.findViewById(R.id.ll_tab_3))
+        val list = main.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.rcv_mine)
+        val rows = rows(list)
+        assertEquals(4, rows.size)
+        assertEquals(listOf("小明"), texts(rows[0].findViewById<View>(R.id.tv_name)))
+        assertEquals(listOf(3, 2), listOf(rows[1], rows[2]).map { it.findViewById<RecyclerView>(R.id.rcv_options).adapter?.itemCount })
+
+        click(rows(rows[1].findViewById(R.id.rcv_options))[0])
+        assertEquals(YBPopularActivity::class.java.name, opened(main))
+        click(rows[0])
+        assertEquals(YBUserInfoActivity::class.java.name, opened(main))
+        click(rows[3].findViewById(R.id.ll_setting))
+        assertEquals(YBSettingActivity::class.java.name, opened(main))
+        click(rows[3].findViewById(R.id.ll_customer_service))
+        assertEquals(YBCustomerServiceActivity::class.java.name, opened(main))
+    }
+}
