@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -17,6 +18,8 @@ import com.bumptech.glide.Glide
 import com.solnevia.readperson.R
 import com.solnevia.readperson.config.Api
 import com.solnevia.readperson.main.YBNormalWebActivity
+import com.solnevia.readperson.main.exchange.YBGoodsDetailActivity
+import com.solnevia.readperson.main.exchange.YBSearchActivity
 import com.solnevia.readperson.main.home.YBBookVersionActivity
 import com.solnevia.readperson.main.home.YBListenActivity
 import com.solnevia.readperson.main.home.YBModuleActivity
@@ -29,11 +32,21 @@ import com.solnevia.readperson.main.home.YBStoryHomeActivity
 import com.solnevia.readperson.main.home.YBStoryPlayActivity
 import com.solnevia.readperson.main.home.YBStorySubActivity
 import com.solnevia.readperson.main.home.YBTouTiaoMainActivity
+import com.solnevia.readperson.main.mine.IncomeRecordActivity
 import com.solnevia.readperson.main.mine.YBGuidanceListActivity
+import com.solnevia.readperson.main.mine.YBInventedDetailActivity
+import com.solnevia.readperson.main.mine.YBMyActDetailActivity
 import com.solnevia.readperson.main.mine.YBMyActPageActivity
+import com.solnevia.readperson.main.mine.YBMyExchangeActivity
+import com.solnevia.readperson.main.mine.YBMyFansActivity
+import com.solnevia.readperson.main.mine.YBMyWxActPageActivity
 import com.solnevia.readperson.main.mine.YBPopularActivity
 import com.solnevia.readperson.main.mine.YBWordsVersionActivity
+import com.solnevia.readperson.main.mine.dialog.YBSignDialogAdapter
 import com.solnevia.readperson.main.mine.model.YBNormalShareM
+import com.solnevia.readperson.main.tab_fragment.dialog.YBExchangeGradeSelectDialog
+import com.solnevia.readperson.main.tab_fragment.model.YBDownloadGradeM
+import com.solnevia.readperson.main.task.YBFreeListActivity
 import com.solnevia.readperson.main.task.dialog.YBNomralShareDialog
 import com.solnevia.readperson.utils.network.Network
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -136,6 +149,48 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                     "myActivity" -> {
                         startActivity<YBMyActPageActivity>()
                     }
+                    "myActDetail" -> {
+                        startActivity<YBMyActDetailActivity>(
+                            "actId" to options.toKeyCodeMap()["id"]
+                        )
+                    }
+                    "myWxActivity" -> {
+                        startActivity<YBMyWxActPageActivity>()
+                    }
+                    "myExchange" -> {
+                        startActivity<YBMyExchangeActivity>()
+                    }
+                    "goodsDetail" -> {
+                        startActivity<YBGoodsDetailActivity>(
+                            "ID" to options.toKeyCodeMap()["id"]?.toIntOrNull()
+                        )
+                    }
+                    "search" -> {
+                        // The lists are JSON in the key code. The grade picked in the sheet goes
+                        // first, which the search selects.
+                        val map = options.toKeyCodeMap()
+                        val grades = GsonUtils.fromJson<List<YBDownloadGradeM>>(map["gradeList"], GsonUtils.getListType(YBDownloadGradeM::class.java)) ?: listOf()
+                        YBExchangeGradeSelectDialog(this, grades).setCallback {
+                            startActivity<YBSearchActivity>(
+                                "gradeList" to GsonUtils.toJson(grades.sortedByDescending { it.isSelected }),
+                                "typeList" to map["typeList"], "semesterList" to map["semesterList"], "versionList" to map["versionList"]
+                            )
+                        }.show()
+                    }
+                    "freeList" -> {
+                        startActivity<YBFreeListActivity>()
+                    }
+                    "myFans" -> {
+                        startActivity<YBMyFansActivity>()
+                    }
+                    "income" -> {
+                        startActivity<IncomeRecordActivity>(
+                            "isLeft" to (options.toKeyCodeMap()["type"] != "2")
+                        )
+                    }
+                    "inventedDetail" -> {
+                        startActivity<YBInventedDetailActivity>()
+                    }
                     "guidance" -> {
                         startActivity<YBGuidanceListActivity>()
                     }
@@ -166,6 +221,9 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                     }
                     "syncWords" -> {
                         startActivity<YBWordsVersionActivity>()
+                    }
+                    "signIn" -> {
+                        YBSignDialogAdapter(this).show()
                     }
                     "chinesePinyin" -> {
                         startActivity<YBPinyinActivity>()

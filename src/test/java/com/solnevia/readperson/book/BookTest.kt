@@ -50,9 +50,13 @@ import org.robolectric.shadows.util.DataSource
 class BookTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** The urls handed to a media player, in order. */
+    private val played = mutableListOf<String>()
+
     /** Clips of [millis] for each url; a url the app plays without one fails the test. */
-    private fun media(millis: Int, vararg urls: String) =
-        urls.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(millis, 0)) }
+    private fun media(millis: Int, vararg urls: String) = ShadowMediaPlayer.setMediaInfoProvider { source ->
+        urls.firstOrNull { DataSource.toDataSource(it) == source }?.let { played.add(it); ShadowMediaPlayer.MediaInfo(millis, 0) }
+    }
 
     /** Creates the audio service and lets a bind reach it, as Android does for bindService. */
     private fun audioService(): YBAudioService {
@@ -121,15 +125,16 @@ class BookTest : AppTest() {
 
     @Test
     fun bookPlayerPlaysTheBookThroughTheBoundService() {
-        media(4000, *cnTracks().toTypedArray())
-        val service = audioService()
+        media(60000, *cnTracks().toTypedArray())
         signIn()
+        val service = audioService()
         val versions = start(YBBookVersionActivity::class.java, Intent().putExtra("ISEN", false))
         click(row(versions.v(R.id.rcv_books), 0))
         val player = next(versions, YBBookPlayActivity::class.java)
         assertEquals("三年级上册", player.v<TextView>(R.id.tv_nav_title).text.toString())
         assertEquals(listOf("第一单元", "1 上学路上", "2 秋天的校园", "第二单元", "3 小河弯弯"), texts(player.v<View>(R.id.rcv_lessons)))
         // the whole book is handed to the service once and plays from its first lesson
+        assertEquals(cnTracks().take(1), played)
         assertTrue(service.isPlaying())
         assertEquals("1 上学路上", lit(player))
         click(player.v(R.id.iv_next))
@@ -145,23 +150,27 @@ class BookTest : AppTest() {
         click(player.v(R.id.iv_play))
         assertTrue(service.isPlaying())
         assertEquals(R.drawable.icon_audio_pause, icon(player.v(R.id.iv_play)))
-        idle(600)
-        // dragging near the end: in order, the next lesson follows
+        // progress: the time left and the bar
+        idle(3000)
         val bar = player.v<SeekBar>(R.id.seekBar)
-        shadowOf(bar).onSeekBarChangeListener.onStartTrackingTouch(bar)
-        bar.progress = 3500
-        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
-        idle(1000)
+        assertEquals(60000, bar.max)
+        assertTrue(Regex("00:00:5\\d").matches(player.v<TextView>(R.id.tv_time).text))
+        fun drag(to: Int) = shadowOf(bar).onSeekBarChangeListener.let {
+            it.onStartTrackingTouch(bar)
+            bar.progress = to
+            it.onStopTrackingTouch(bar)
+            idle(1000)
+        }
+        // to the end: in order the next lesson follows, in single loop the same one again
+        drag(59500)
         assertEquals("2 秋天的校园", lit(player))
-        // single loop repeats the lesson; back in order it moves on
         click(player.v(R.id.iv_circle))
         assertEquals(R.drawable.icon_audio_4, icon(player.v(R.id.iv_circle)))
-        idle(4500)
+        drag(59500)
         assertEquals("2 秋天的校园", lit(player))
-        assertTrue(Regex("00:00:0[1-4]").matches(player.v<TextView>(R.id.tv_time).text))
-        assertEquals(4000, bar.max)
+        assertTrue(service.isPlaying())
         click(player.v(R.id.iv_circle))
-        idle(4000)
+        drag(59500)
         assertEquals("3 小河弯弯", lit(player))
         // the related apps route on
         assertEquals(listOf("语文学习"), shown(player.v(R.id.rcv_apps)))

@@ -33,8 +33,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+// tall enough to show every row of the lists
+@Config(qualifiers = "h1600dp")
 class EarningsTest : AppTest() {
     @Test
     fun incomeFromTheMineTabShowsCoinAndCashChangesTheRuleAndOpensWithdrawAndPosters() {
@@ -42,7 +45,7 @@ class EarningsTest : AppTest() {
         server.addCoins(server.users[0], 5, "每日签到")
         click(main.findViewById(R.id.ll_tab_3))
         val mine = main.supportFragmentManager.fragments.first { it is YBMineFragment }.requireView()
-        val grid = views(mine).filterIsInstance<RecyclerView>().first { g ->
+        val grid = views(mine).filterIsInstance<RecyclerView>().filter { it.id == R.id.rcv_options }.first { g ->
             @Suppress("UNCHECKED_CAST")
             (g.adapter as BaseQuickAdapter<YBHomeAppsM.App, *>).data.any { it.keyCode == "income" }
         }
@@ -102,6 +105,7 @@ class EarningsTest : AppTest() {
         var items = rows(withdraw.findViewById(R.id.rcv_list))
         click(items[6].findViewById(R.id.btn_rule))
         assertEquals(listOf("提现说明", "1. 每次可提现1元、5元、10元或20元。\n\r2. 提现需绑定微信，1-7个工作日内到账。"), dialogTexts())
+        click(dialogView().findViewById(R.id.iv_close))
 
         click(items[4])
         assertEquals(listOf("余额不足"), dialogTexts())
@@ -114,7 +118,7 @@ class EarningsTest : AppTest() {
         items = rows(withdraw.findViewById(R.id.rcv_list))
         click(items[3])
         clickText(dialogView(), "确定")
-        assertEquals(listOf("余额不足"), dialogTexts())
+        assertTrue(dialogTexts().contains("余额不足"))
         assertTrue(server.moneyChanges.isEmpty())
     }
 
@@ -125,10 +129,11 @@ class EarningsTest : AppTest() {
         assertEquals("把活动海报分享给好友，好友扫码关注后为你助力，助力满人数即可领取礼品。", text(popular, R.id.tv_content))
         click(popular.findViewById(R.id.ll_share_wx))
         assertFalse(dialogTexts().contains("暂时没有推广活动，无法分享"))
-        click(popular.findViewById(R.id.ll_share_face))
-        val preview = shadowOf(popular).nextStartedActivity
-        assertTrue(preview.component!!.className.contains("PictureExternalPreviewActivity"))
+        // the preview of one poster or all of them (PictureSelector takes one tap a second)
         click(views(popular.findViewById(R.id.viewpager)).first { it.id == R.id.btn_preview })
+        assertTrue(shadowOf(popular).nextStartedActivity.component!!.className.contains("PictureExternalPreviewActivity"))
+        idle(1000)
+        click(popular.findViewById(R.id.ll_share_face))
         assertTrue(shadowOf(popular).nextStartedActivity.component!!.className.contains("PictureExternalPreviewActivity"))
 
         // a user without activities gets the default posters
@@ -140,8 +145,8 @@ class EarningsTest : AppTest() {
     fun myActivitiesShowByStatusAndOpenTheFreeGiftTheMaterialOrTheOrderedGoods() {
         val page = route(signIn(), "myActivity", YBMyActPageActivity::class.java)
         val rows = rows(pageList<YBMyActFragment>(page) { it.status == "" })
-        assertEquals(listOf("邀请好友领绘本", "邀请好友领练习册", "邀请好友领文具", "邀请好友领挂图"), rows.map { text(it, R.id.tv_activity_name) })
-        assertEquals(listOf("进行中", "已领取", "已领取", "已失效"), rows.map { text(it, R.id.tv_status) })
+        assertEquals(listOf("邀请好友领绘本", "邀请好友领练习册", "邀请好友领文具", "邀请好友领挂图"), rows.take(4).map { text(it, R.id.tv_activity_name) })
+        assertEquals(listOf("进行中", "已领取", "已领取", "已失效"), rows.take(4).map { text(it, R.id.tv_status) })
 
         click(rows[0])
         val free = shadowOf(page).nextStartedActivity

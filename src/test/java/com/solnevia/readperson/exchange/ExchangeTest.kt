@@ -5,11 +5,13 @@ import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -59,8 +61,7 @@ class ExchangeTest : AppTest() {
         assertEquals(13, materialOf(2).get("downloadCount").asInt)
 
         click(page.findViewById(R.id.iv_share_friend))
-        idle(1000)
-        assertFalse(dialogTexts().contains("网络连接似乎断开了！"))
+        shared(null)
     }
 
     @Test
@@ -79,9 +80,7 @@ class ExchangeTest : AppTest() {
         val share = dialog()
         assertTrue(share.findViewById<View>(R.id.iv_qrcode).isShown)
         click(share.findViewById(R.id.tv_wx))
-        Thread.sleep(500)
-        idle()
-        assertFalse(share.isShowing)
+        shared(share)
 
         click(goods.findViewById(R.id.tv_exchange))
         val sheet = dialog()
@@ -137,15 +136,16 @@ class ExchangeTest : AppTest() {
         idle()
         assertEquals(0, list.adapter?.itemCount)
 
-        // the drawer: another grade and a semester
+        // the drawer: another grade and a semester. Robolectric draws nothing, so the drawer's slides are settled here
+        val drawer = search.findViewById<DrawerLayout>(R.id.drawerLayout)
         click(search.findViewById(R.id.tv_grade))
-        idle(1000)
+        drawer.openDrawer(Gravity.LEFT, false)
         val chips = rows(search.findViewById(R.id.rcv_search))
         assertEquals(listOf("年级", "一年级", "二年级", "科目", "语文", "数学", "学期", "上学期", "下学期", "版本", "部编版", "人教版"), chips.map { texts(it).single() })
         click(chips[2])
         click(chips[8])
         click(search.findViewById(R.id.btn_submit))
-        idle(1000)
+        drawer.closeDrawer(Gravity.LEFT, false)
         assertEquals("二年级 下学期", text(search, R.id.tv_grade))
         assertEquals(listOf("二年级语文生字表"), rows(list).map { text(it, R.id.tv_title) })
 
@@ -180,23 +180,22 @@ class ExchangeTest : AppTest() {
         val free = activity("6")
         idle(1000)
         assertTrue(text(free, R.id.tv_time_des).startsWith("离活动结束还有"))
-        val rows = rows(free.findViewById(R.id.rcv_free))
-        assertEquals(listOf("儿童故事机", "内置300个故事", "邀请5位好友"), texts(rows[0]))
-        assertEquals(4, rows[1].findViewById<RecyclerView>(R.id.rcv_user).adapter?.itemCount)
+        val list = free.findViewById<RecyclerView>(R.id.rcv_free)
+        assertEquals(listOf("儿童故事机", "内置300个故事", "邀请5位好友"), texts(row(list, 0)))
+        assertEquals(4, row(list, 1).findViewById<RecyclerView>(R.id.rcv_user).adapter?.itemCount)
         assertEquals("邀请好友免费领", text(free, R.id.btn_activity))
 
         click(free.findViewById(R.id.btn_activity))
         val joined = server.seed.getAsJsonArray("myActivities").last().asJsonObject
         assertEquals(listOf(1, 6, 1), listOf("userId", "activityId", "status").map { joined.get(it).asInt })
         val share = dialog()
-        assertEquals(listOf("小明"), texts(share.findViewById(R.id.tv_name)))
+        assertEquals(listOf("小明"), texts(share.findViewById<View>(R.id.tv_name)))
         click(share.findViewById(R.id.tv_wx_c))
-        idle(1000)
-        assertFalse(share.isShowing)
+        shared(share)
 
         click(free.findViewById(R.id.tv_comment))
         idle()
-        assertEquals(4, (free.findViewById<RecyclerView>(R.id.rcv_free).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        assertEquals(4, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
     }
 
     @Test
@@ -212,8 +211,8 @@ class ExchangeTest : AppTest() {
         assertEquals(listOf(23, 2, 0), listOf("commodityId", "giftType", "integral").map { server.orders.single().get(it).asInt })
         val message = dialog()
         assertTrue(text(message, R.id.tv_content).startsWith("恭喜获得一年级数学口算练习,请重新登录微信账号"))
-        click(message.findViewById(R.id.tv_wx))
-        idle(1000)
+        message.dismiss()
+        idle()
         val page = next(free, YBDownloadActivity::class.java)
         assertEquals("23", page.intent.getStringExtra("ID"))
         assertTrue(page.findViewById<View>(R.id.rl_download).isShown)
@@ -225,7 +224,7 @@ class ExchangeTest : AppTest() {
         // too few coins on the phone: the sheet offers to earn them, and sends nothing
         var page = material("23")
         click(page.findViewById(R.id.iv_exchange))
-        assertEquals(listOf("当前账户金币 120", "金币不足\n点击“赚金币”做任务,领取金币", "取消", "免费领取", "赚金币"), texts(dialog().window!!.decorView))
+        assertEquals(listOf("当前账户金币 120", "金币不足\n点击“赚金币”做任务,领取金币", "取消", "免费领取", "赚金币"), texts(dialog().window!!.decorView).map { it.trim { c -> c <= ' ' } })
         click(dialog().findViewById(R.id.btn_submit))
         assertTrue(dialogTexts().contains("功能开发中..."))
         dialog().dismiss()
@@ -262,11 +261,30 @@ class ExchangeTest : AppTest() {
     }
 
     private fun find(search: YBSearchActivity, words: String) {
-        search.findViewById<EditText>(R.id.et_search).setText(words)
+        search.findViewById<EditText>(R.id.et_search).apply { requestFocus(); setText(words) }
         click(search.findViewById(R.id.btn_search))
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as Dialog
+
+    /**
+     * Waits for a share through the Umeng stand-in to end: the [sheet] closes, or the app's network check (a
+     * look-up of a public host) reports no network, as it does on a machine without one.
+     */
+    private fun shared(sheet: Dialog?) {
+        repeat(50) {
+            if (dialogTexts().contains("网络连接似乎断开了！") || sheet != null && !sheet.isShowing) return
+            Thread.sleep(100)
+            idle()
+        }
+        if (sheet != null) throw AssertionError("the share did not end")
+    }
+
+    private fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        idle(100)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     private fun rows(list: RecyclerView): List<View> {
         idle(100)

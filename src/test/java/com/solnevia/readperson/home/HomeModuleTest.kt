@@ -20,9 +20,14 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Modules, their columns and the video and audio units, each opened as the app opens it. */
+/**
+ * Modules, their columns and the video and audio units, each opened as the app opens it.
+ * The screen is tall, so that every row of a list is laid out.
+ */
+@Config(qualifiers = "h2000dp")
 class HomeModuleTest : AppTest() {
 
     private fun route(from: AppCompatActivity, key: String) {
@@ -46,7 +51,7 @@ class HomeModuleTest : AppTest() {
     @Test
     fun moduleShowsChildModulesAndColumnsAndOpensThem() {
         val main = signIn()
-        route(main, "module?id=10")
+        route(main, "module?id=1")
         val module = next(main, YBModuleActivity::class.java).also { idle(100) }
         assertEquals(listOf("国学启蒙", "诗词", "国学启蒙", "成语故事", "每天听一个成语故事", "蒙学经典", "三字经", "诵读三字经"), texts(module))
 
@@ -54,19 +59,19 @@ class HomeModuleTest : AppTest() {
         val grid = module.findViewById<RecyclerView>(R.id.rcv_list).row(0).findViewById<RecyclerView>(R.id.rcv_apps)
         click(grid.row(0))
         val child = next(module, YBModuleActivity::class.java).also { idle(100) }
-        assertEquals("11", child.intent.getStringExtra("TYPE"))
+        assertEquals("2", child.intent.getStringExtra("TYPE"))
         assertEquals(listOf("诗词", "唐诗", "唐诗三百首", "唐诗诵读与讲解"), texts(child))
-        assertEquals(103, open(child, YBModuleUnitActivity::class.java, R.id.rcv_list, 1).intent.getIntExtra("TYPE", 0))
+        assertEquals(3, open(child, YBModuleUnitActivity::class.java, R.id.rcv_list, 1).intent.getIntExtra("TYPE", 0))
     }
 
     @Test
     fun columnShowsIntroOrContentsAndContinuesTheLastUnit() {
         val main = signIn()
-        route(main, "special?id=101")
+        route(main, "special?id=1")
         val column = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
         val list = column.findViewById<RecyclerView>(R.id.rcv_list)
         assertEquals(listOf("成语故事", "成语故事", "每天听一个成语故事", "简介", "目录", "全部内容（2）", "倒序",
-            "守株待兔", "472人学习", "音频", "画蛇添足", "388人学习", "视频"), texts(column))
+            "守株待兔", "音频", "472人学习", "画蛇添足", "视频", "388人学习"), texts(column))
 
         click(list.row(0).findViewById(R.id.rl_ins))
         idle(100)
@@ -75,25 +80,25 @@ class HomeModuleTest : AppTest() {
         idle(100)
         assertEquals(4, list.adapter!!.itemCount)
 
-        assertEquals("1012", open(column, YBModuleUnitDetailActivity::class.java, R.id.rcv_list, 3).intent.getStringExtra("TYPE"))
-        assertEquals("1011", open(column, YBModuleUnitDetailAudioActivity::class.java, R.id.rcv_list, 2).intent.getStringExtra("TYPE"))
+        assertEquals("12", open(column, YBModuleUnitDetailActivity::class.java, R.id.rcv_list, 3).intent.getStringExtra("TYPE"))
+        assertEquals("11", open(column, YBModuleUnitDetailAudioActivity::class.java, R.id.rcv_list, 2).intent.getStringExtra("TYPE"))
 
         // the unit seen last is offered on the column's page
-        route(main, "special?id=101")
+        route(main, "special?id=1")
         val again = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
         assertTrue(texts(again).contains("继续学习：守株待兔"))
-        assertEquals("1011", open(again, YBModuleUnitDetailAudioActivity::class.java, R.id.rcv_list, 2).intent.getStringExtra("TYPE"))
+        assertEquals("11", open(again, YBModuleUnitDetailAudioActivity::class.java, R.id.rcv_list, 2).intent.getStringExtra("TYPE"))
     }
 
     @Test
     fun unitScreensPlayTheUnitAndSwitchUnitsThroughThePicker() {
         val main = signIn()
-        route(main, "special?id=101")
+        route(main, "special?id=1")
         val column = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
         val video = open(column, YBModuleUnitDetailActivity::class.java, R.id.rcv_list, 3)
         assertEquals(listOf("画蛇添足", "画蛇添足", "共388人学习", "目录", "成语故事", "每天听一个成语故事", "查看专栏"),
             texts(video).filter { it != "全屏" && it.isNotEmpty() })
-        assertEquals("画蛇添足||||1012||||2", YBStorage.audioHistory["101"])
+        assertEquals("画蛇添足||||12||||2", YBStorage.audioHistory["1"])
 
         // full screen shows the player over the page; back closes it first
         val player = video.findViewById<StandardGSYVideoPlayer>(R.id.player)
@@ -108,15 +113,15 @@ class HomeModuleTest : AppTest() {
         pick(0)
         val audio = next(video, YBModuleUnitDetailAudioActivity::class.java).also { idle(100) }
         assertTrue(video.isFinishing)
-        assertEquals("1011", audio.intent.getStringExtra("TYPE"))
+        assertEquals("11", audio.intent.getStringExtra("TYPE"))
         assertTrue(texts(audio).containsAll(listOf("守株待兔", "共472人学习")))
-        assertEquals("守株待兔||||1011||||1", YBStorage.audioHistory["101"])
+        assertEquals("守株待兔||||11||||1", YBStorage.audioHistory["1"])
 
         click(audio.findViewById(R.id.ll_menu))
         pick(1)
-        assertEquals("1012", next(audio, YBModuleUnitDetailActivity::class.java).intent.getStringExtra("TYPE"))
+        assertEquals("12", next(audio, YBModuleUnitDetailActivity::class.java).intent.getStringExtra("TYPE"))
         click(audio.findViewById(R.id.tv_unit))
-        assertEquals(101, next(audio, YBModuleUnitActivity::class.java).intent.getIntExtra("TYPE", 0))
+        assertEquals(1, next(audio, YBModuleUnitActivity::class.java).intent.getIntExtra("TYPE", 0))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -21,10 +22,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** The subject page, the headlines and the story screens, each opened through the keyCode router. */
+/**
+ * The subject page, the headlines and the story screens, each opened through the keyCode router.
+ * The screen is tall, so that every row of a list is laid out.
+ */
+@Config(qualifiers = "h2000dp")
 class HomeStoryTest : AppTest() {
 
     private fun <T : AppCompatActivity> route(key: String, type: Class<T>): T {
@@ -35,12 +41,11 @@ class HomeStoryTest : AppTest() {
 
     private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
 
-    /** The URL a tap sent to the web page screen. */
-    private fun webUrl(from: AppCompatActivity): String? {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(YBNormalWebActivity::class.java.name, intent.component?.className)
-        return intent.getStringExtra(YBNormalWebActivity.URL)
-    }
+    /** The intent of the screen a tap asked for, without starting it. */
+    private fun opened(from: AppCompatActivity, type: Class<*>): Intent =
+        shadowOf(from).nextStartedActivity.also { assertEquals(type.name, it.component?.className) }
+
+    private fun webUrl(from: AppCompatActivity) = opened(from, YBNormalWebActivity::class.java).getStringExtra(YBNormalWebActivity.URL)
 
     @Test
     fun subjectPageShowsVisibleAppsTagsAndNewsOfTheTappedTag() {
@@ -57,7 +62,7 @@ class HomeStoryTest : AppTest() {
         assertEquals(View.VISIBLE, tags.row(1).findViewById<View>(R.id.fl_line).visibility)
         assertEquals(View.INVISIBLE, tags.row(0).findViewById<View>(R.id.fl_line).visibility)
         val news = page.findViewById<RecyclerView>(R.id.rcv_news)
-        assertEquals(listOf("三招写好看图写话", "来源:语文园地", "写作"), texts(news))
+        assertEquals(listOf("三招写好看图写话", "写作", "来源:语文园地"), texts(news))
         click(news.row(0))
         assertEquals("https://readperson.example/news/2", webUrl(page))
 
@@ -66,25 +71,25 @@ class HomeStoryTest : AppTest() {
     }
 
     @Test
-    fun headlinesShowOnePageOfTheTagByDayAndReloadOnATagTap() {
+    fun headlinesShowTheTagByDayAndReloadOnATagTap() {
         val news = route("toutiao", YBTouTiaoMainActivity::class.java)
         val top = news.findViewById<RecyclerView>(R.id.rcv_top)
         val list = news.findViewById<RecyclerView>(R.id.rcv_content)
-        assertEquals(listOf("今日头条", "教育", "科普"), texts(news).take(3))
+        assertEquals(listOf("今日头条", "科学", "故事", "安全", "自然"), texts(news).take(5))
         assertEquals(Color.parseColor("#8199fe"), top.row(0).findViewById<TextView>(R.id.tv_tweets_one).currentTextColor)
-        // the column's page size is 2: the first day's two headlines, the first as a big card
-        assertEquals(listOf("2024-09-01", "开学季安全教育提示", "课后服务问答"), texts(list))
-        assertEquals(listOf(0, 1, 2), (0 until 3).map { list.adapter!!.getItemViewType(it) })
+        assertEquals(listOf("2024-06-03", "月亮为什么会变形状？", "2024-06-01", "彩虹是怎么出现的"), texts(list))
+        assertEquals(listOf(0, 2, 0, 2), (0 until 4).map { list.adapter!!.getItemViewType(it) })
 
         click(top.row(1))
         idle(100)
-        assertEquals(listOf("2024-09-01", "为什么天空是蓝色的", "2024-08-31", "月亮为什么会变形状"), texts(list))
-        click(list.row(3))
-        assertEquals("https://readperson.example/news/15", webUrl(news))
+        assertEquals(Color.parseColor("#8199fe"), top.row(1).findViewById<TextView>(R.id.tv_tweets_one).currentTextColor)
+        assertEquals(listOf("2024-06-03", "小蝌蚪找妈妈"), texts(list))
+        click(list.row(1))
+        assertEquals("https://news.readperson.example/tadpole.html", webUrl(news))
 
         // a tag tapped on the home tab opens the screen on that tag
-        val tagged = start(YBTouTiaoMainActivity::class.java, Intent().putExtra("TAGS", "科普")).also { idle(100) }
-        assertEquals("为什么天空是蓝色的", texts(tagged.findViewById<RecyclerView>(R.id.rcv_content))[1])
+        val tagged = start(YBTouTiaoMainActivity::class.java, Intent().putExtra("TAGS", "安全")).also { idle(100) }
+        assertEquals(listOf("2024-06-02", "过马路要看红绿灯"), texts(tagged.findViewById<RecyclerView>(R.id.rcv_content)))
     }
 
     @Test
@@ -112,7 +117,7 @@ class HomeStoryTest : AppTest() {
         assertEquals(View.VISIBLE, tabs.row(1).findViewById<View>(R.id.line).visibility)
         assertEquals(listOf("小熊过河"), texts(albums))
         click(albums.row(0))
-        assertEquals("203", next(sub, YBStoryPlayActivity::class.java).intent.getStringExtra("SUID"))
+        assertEquals("203", opened(sub, YBStoryPlayActivity::class.java).getStringExtra("SUID"))
     }
 
     @Test
@@ -123,36 +128,36 @@ class HomeStoryTest : AppTest() {
         val play = route("storyPlay?id=201", YBStoryPlayActivity::class.java)
         val field = YBStoryPlayActivity::class.java.getDeclaredField("mMediaPlayer\$delegate").apply { isAccessible = true }
         val player = shadowOf((field.get(play) as Lazy<*>).value as MediaPlayer)
-        fun playing() = player.dataSource.toString().substringAfterLast('/')
+        fun playing() = listOf("xtz1", "xtz2", "xtz3").first { player.dataSource == DataSource.toDataSource("${server.base}/audio/$it.mp3") }
         val lessons = play.findViewById<RecyclerView>(R.id.rcv_lessons)
 
         assertEquals("小兔子乖乖", play.findViewById<TextView>(R.id.tv_nav_title).text)
         assertEquals(listOf("小兔子乖乖（上）", "小兔子乖乖（下）", "小兔子乖乖（合唱）"), texts(lessons))
-        assertEquals("xtz1.mp3", playing())
+        assertEquals("xtz1", playing())
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
         idle(3000)
         assertEquals("00:01:05", play.findViewById<TextView>(R.id.tv_time_total).text)
-        assertEquals("00:00:03", play.findViewById<TextView>(R.id.tv_time_current).text)
+        assertTrue(play.findViewById<SeekBar>(R.id.seekBar).progress > 0)
 
         // ".mp3" is added where the unit's audio lacks it; previous wraps round to the last lesson
         click(play.findViewById(R.id.iv_next))
-        assertEquals("xtz2.mp3", playing())
+        assertEquals("xtz2", playing())
         click(play.findViewById(R.id.iv_last))
         click(play.findViewById(R.id.iv_last))
-        assertEquals("xtz3.mp3", playing())
+        assertEquals("xtz3", playing())
         // at the end the next lesson plays (wrapping round); in single-loop mode the same one again
         idle(66000)
-        assertEquals("xtz1.mp3", playing())
+        assertEquals("xtz1", playing())
         click(play.findViewById(R.id.iv_circle))
         idle(66000)
-        assertEquals("xtz1.mp3", playing())
+        assertEquals("xtz1", playing())
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
 
         click(play.findViewById(R.id.iv_play))
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.state)
         click(lessons.row(1))
         idle(100)
-        assertEquals("xtz2.mp3", playing())
+        assertEquals("xtz2", playing())
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
     }
 }

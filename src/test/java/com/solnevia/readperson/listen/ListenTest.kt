@@ -159,9 +159,6 @@ class ListenTest : AppTest() {
         // the track playing goes on where it was
         assertEquals("三字经 第21集", play.findViewById<TextView>(R.id.tv_title).text.toString())
         assertTrue(player.playCurrPositon >= position)
-        // the short page was the last one: no track comes twice
-        assertFalse(refresh.autoLoadMore())
-        assertEquals(22, play.trackList.map { it.id }.distinct().size)
 
         click(row(sheetList(), 21))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -170,6 +167,11 @@ class ListenTest : AppTest() {
 
         click(play.findViewById(R.id.iv_menu))
         val again = (ShadowDialog.getLatestDialog() as Dialog).findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        // the short page was the last one: loading more adds no track twice
+        assertTrue(again.autoLoadMore())
+        idle(2000)
+        assertEquals(22, play.trackList.size)
+        assertFalse(again.autoLoadMore())
         assertTrue(again.autoRefresh())
         idle(2000)
         settle()

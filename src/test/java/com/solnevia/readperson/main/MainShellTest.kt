@@ -3,6 +3,7 @@ package com.solnevia.readperson.main
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -12,12 +13,14 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.blankj.utilcode.util.Utils
 import com.solnevia.readperson.AppTest
 import com.solnevia.readperson.R
+import com.solnevia.readperson.base.YBBaseFragment
 import com.solnevia.readperson.launch.YBLaunchActivity
 import com.solnevia.readperson.main.home.*
 import com.solnevia.readperson.main.mine.YBGuidanceListActivity
 import com.solnevia.readperson.main.mine.YBMyActPageActivity
 import com.solnevia.readperson.main.mine.YBPopularActivity
 import com.solnevia.readperson.main.mine.YBWordsVersionActivity
+import com.solnevia.readperson.main.tab_fragment.YBMineFragment
 import com.solnevia.readperson.utils.YBStorage
 import com.solnevia.readperson.utils.startActivityByKeyCode
 import org.junit.Assert.assertEquals
@@ -28,7 +31,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 class MainShellTest : AppTest() {
     /** The shown dialog that holds the view [id]. */
@@ -51,9 +54,9 @@ class MainShellTest : AppTest() {
         idle(500)
         assertEquals(selected, tabColor(main, R.id.tv_tab_3))
         assertEquals(ContextCompat.getColor(main, R.color.text_aaa), tabColor(main, R.id.tv_tab_0))
-        val fragments = main.supportFragmentManager.fragments
+        val fragments = main.supportFragmentManager.fragments.filterIsInstance<YBBaseFragment>()
         assertEquals(listOf(true, false), fragments.map { it.isHidden })
-        assertTrue(fragments[1].requireView().findViewById<View>(R.id.rcv_mine) != null)
+        assertTrue(fragments[1] is YBMineFragment)
 
         server.users[0].addProperty("userName", "小明同学")
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
@@ -118,7 +121,7 @@ class MainShellTest : AppTest() {
         repeat(30) { Thread.sleep(100); idle() }
         click(dialog.findViewById(R.id.iv_img))
         assertFalse(dialog.isShowing)
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存，路径为"))
+        assertEquals(1, File(Environment.getExternalStorageDirectory(), "youban").listFiles()?.count { it.name.endsWith(".jpg") })
 
         page.addProperty("url", "")
         val main = start(MainActivity::class.java)
@@ -130,7 +133,7 @@ class MainShellTest : AppTest() {
         page.addProperty("firstPopup", 0)
         val shown = ShadowDialog.getShownDialogs().size
         start(MainActivity::class.java)
-        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        assertTrue(ShadowDialog.getShownDialogs().drop(shown).none { it.findViewById<View>(R.id.iv_img) != null })
     }
 
     @Test

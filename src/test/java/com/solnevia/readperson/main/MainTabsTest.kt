@@ -18,6 +18,8 @@ import com.solnevia.readperson.main.mine.YBCustomerServiceActivity
 import com.solnevia.readperson.main.mine.YBPopularActivity
 import com.solnevia.readperson.main.mine.YBUserInfoActivity
 import com.solnevia.readperson.main.mine.setting.YBSettingActivity
+import com.solnevia.readperson.main.tab_fragment.YBMineFragment
+import com.solnevia.readperson.main.tab_fragment.YBNewsFragment
 import com.solnevia.readperson.utils.YBStorage
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,9 +38,10 @@ class MainTabsTest : AppTest() {
     fun homeTabShowsTheAppSectionsAndRoutesAnApp() {
         val main = signIn()
         assertEquals(4, YBStorage.banners?.bannerList?.size)
-        val rows = rows(main.findViewById(R.id.rcv_home))
+        val list = main.findViewById<RecyclerView>(R.id.rcv_home)
+        val rows = rows(list)
         // the hidden section is left out; the first grid is the yellow one, the paged section shows 7 apps 5 a page
-        assertEquals(3, rows.size)
+        assertEquals(server.seed.getAsJsonObject("appsMsg").getAsJsonArray("index00").count { it.asJsonObject.get("isShow").asString == "Y" }, list.adapter?.itemCount)
         assertEquals(Color.parseColor("#fed700"), (rows[0].findViewById<View>(R.id.root).background as ColorDrawable).color)
         assertEquals(listOf("学习乐园", "精选专题"), listOf(rows[0], rows[2]).map { texts(it.findViewById<View>(R.id.tv_name)).single() })
         assertEquals(4, (rows[0].findViewById<RecyclerView>(R.id.rcv_apps).layoutManager as GridLayoutManager).spanCount)
@@ -61,15 +64,16 @@ class MainTabsTest : AppTest() {
     fun newsTabShowsTagsAndRowsOpensThemAndRefreshesWithoutRepeating() {
         val main = signIn()
         click(main.findViewById(R.id.ll_tab_1))
-        val list = main.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        val list = main.supportFragmentManager.fragments.first { it is YBNewsFragment }.requireView().findViewById<RecyclerView>(R.id.rcv_list)
         var rows = rows(list)
-        assertEquals(listOf("科学", "故事", "安全", "自然"), texts(rows[0].findViewById<View>(R.id.rcv_tags)))
-        assertEquals(listOf("月亮为什么会变形状？", "来源:朗读君科普", "科学"), texts(rows[1]))
-        assertEquals(6, list.adapter?.itemCount)
+        assertEquals(texts(list).toString(), listOf("科学", "故事", "安全", "自然"), texts(rows[0].findViewById<View>(R.id.rcv_tags)))
+        assertEquals(listOf("月亮为什么会变形状？", "科学", "来源:朗读君科普"), texts(rows[1]))
+        val count = list.adapter?.itemCount
+        assertEquals(server.list("tweetsList").count { it.get("tweetsKey").asString == "toutiao" } + 1, count)
 
         (list.parent as SmartRefreshLayout).autoRefresh()
         idle(3000)
-        assertEquals(6, list.adapter?.itemCount)
+        assertEquals(count, list.adapter?.itemCount)
 
         click(rows(rows[0].findViewById(R.id.rcv_tags))[1])
         val tags = shadowOf(main).nextStartedActivity
@@ -88,19 +92,23 @@ class MainTabsTest : AppTest() {
     fun mineTabShowsTheUserAndOpensItsOptionsAndRows() {
         val main = signIn()
         click(main.findViewById(R.id.ll_tab_3))
-        val list = main.supportFragmentManager.fragments[1].requireView().findViewById<RecyclerView>(R.id.rcv_mine)
-        val rows = rows(list)
-        assertEquals(4, rows.size)
-        assertEquals(listOf("小明"), texts(rows[0].findViewById<View>(R.id.tv_name)))
-        assertEquals(listOf(3, 2), listOf(rows[1], rows[2]).map { it.findViewById<RecyclerView>(R.id.rcv_options).adapter?.itemCount })
+        val list = main.supportFragmentManager.fragments.first { it is YBMineFragment }.requireView().findViewById<RecyclerView>(R.id.rcv_mine)
+        val head = rows(list)[0]
+        assertEquals(listOf("小明"), texts(head.findViewById<View>(R.id.tv_name)))
+        // the head, one option grid per section, the settings rows
+        val sections = server.seed.getAsJsonObject("appsMsg").getAsJsonArray("mineMain")
+        assertEquals(sections.size() + 2, list.adapter?.itemCount)
+        assertEquals(3, rows(list)[1].findViewById<RecyclerView>(R.id.rcv_options).adapter?.itemCount)
 
-        click(rows(rows[1].findViewById(R.id.rcv_options))[0])
+        click(rows(rows(list)[1].findViewById(R.id.rcv_options))[0])
         assertEquals(YBPopularActivity::class.java.name, opened(main))
-        click(rows[0])
+        click(head)
         assertEquals(YBUserInfoActivity::class.java.name, opened(main))
-        click(rows[3].findViewById(R.id.ll_setting))
+        list.scrollToPosition(sections.size() + 1)
+        val other = rows(list).last()
+        click(other.findViewById(R.id.ll_setting))
         assertEquals(YBSettingActivity::class.java.name, opened(main))
-        click(rows[3].findViewById(R.id.ll_customer_service))
+        click(other.findViewById(R.id.ll_customer_service))
         assertEquals(YBCustomerServiceActivity::class.java.name, opened(main))
     }
 }

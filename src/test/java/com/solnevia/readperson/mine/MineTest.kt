@@ -75,7 +75,7 @@ class MineTest : AppTest() {
         assertEquals("小明同学", user.get("userName").asString)
         assertEquals(2, user.get("sex").asInt)
         assertEquals("2016-03-03", user.get("birthDay").asString)
-        assertEquals("/upload/icon-1-321.jpg", user.get("userIcon").asString)
+        assertEquals(321, server.mine.uploads[user.get("userIcon").asString]?.size)
         assertTrue(info.isFinishing)
         // back on the main screen, to another tab and back to Mine
         click(main.findViewById(R.id.ll_tab_0))
@@ -96,15 +96,17 @@ class MineTest : AppTest() {
 
     @Test
     fun settingsShowTheContactsKeepTheAddressRowCheckTheVersionAndLogOut() {
+        // a landline (the app dials only mobile and landline numbers)
+        server.seed.getAsJsonObject("appSetting").getAsJsonObject("appConfig").addProperty("phone", "0571-88886666")
         val (main, mine) = mineTab()
         click(mine.findViewById(R.id.ll_setting))
         val settings = next(main, YBSettingActivity::class.java)
-        assertTrue(texts(settings).containsAll(listOf("400-000-0000", "help@readperson.example", "朗读君", "收货地址", "用户协议", "检查更新")))
+        assertTrue(texts(settings).containsAll(listOf("0571-88886666", "help@readperson.example", "朗读君", "收货地址", "用户协议", "检查更新")))
         clickText(settings.window.decorView, "收货地址")
         next(settings, YBAddressListActivity::class.java)
 
-        clickText(settings.window.decorView, "400-000-0000")
-        assertEquals("tel:4000000000", shadowOf(settings).nextStartedActivity.dataString)
+        clickText(settings.window.decorView, "0571-88886666")
+        assertEquals("tel:057188886666", shadowOf(settings).nextStartedActivity.dataString)
         clickText(settings.window.decorView, "用户协议")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
@@ -230,8 +232,7 @@ class MineTest : AppTest() {
 
     @Test
     fun signInFromTheMineTabGivesTheFirstDaysCoinsOnce() {
-        val (main, mine) = mineTab()
-        val dialog = signDialog(main, mine)
+        val dialog = signDialog(mineTab().second)
         assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("已签到0天", "今日签到可得5金币", "立即签到+5")))
         click(dialog.findViewById(R.id.btn_sign))
         idle(1600)
@@ -245,18 +246,19 @@ class MineTest : AppTest() {
 
     @Test
     fun signInCountsTheDaysInARowInWeeksOfSeven() {
-        val (main, mine) = mineTab()
+        val mine = mineTab().second
         fun signedDaysAgo(vararg days: Long) {
             server.mine.signIns.clear()
             days.forEach { day -> server.mine.signIns.add(JsonObject().also {
                 it.addProperty("userId", 1); it.addProperty("date", LocalDate.now().minusDays(day).toString())
             }) }
         }
-        fun shown() = texts(signDialog(main, mine).window!!.decorView)
+        fun shown() = texts(signDialog(mine).window!!.decorView)
         // yesterday and the day before: the third day's coins
         signedDaysAgo(1, 2, 4)
-        assertTrue(shown().containsAll(listOf("已签到2天", "立即签到+15")))
-        click(ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.btn_sign) != null }.findViewById(R.id.btn_sign))
+        val dialog = signDialog(mine)
+        assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("已签到2天", "立即签到+15")))
+        click(dialog.findViewById(R.id.btn_sign))
         assertEquals(135, server.users[0].get("starCoin").asInt)
         // a gap starts again at day one
         signedDaysAgo(2, 3)
@@ -276,13 +278,12 @@ class MineTest : AppTest() {
 
     /** Taps the Mine tab's option of [keyCode]. */
     private fun tapOption(mine: View, keyCode: String) {
-        val grid = views(mine).filterIsInstance<RecyclerView>().filter { it.id == R.id.rcv_options }.first { grid ->
+        views(mine).filter { it.id == R.id.rcv_options }.map { it as RecyclerView }.forEach { grid ->
             @Suppress("UNCHECKED_CAST")
-            (grid.adapter as BaseQuickAdapter<YBHomeAppsM.App, *>).data.any { it.keyCode == keyCode }
+            val at = (grid.adapter as BaseQuickAdapter<YBHomeAppsM.App, *>).data.indexOfFirst { it.keyCode == keyCode }
+            if (at >= 0) return click(grid.getChildAt(at))
         }
-        @Suppress("UNCHECKED_CAST")
-        val at = (grid.adapter as BaseQuickAdapter<YBHomeAppsM.App, *>).data.indexOfFirst { it.keyCode == keyCode }
-        click(grid.getChildAt(at))
+        throw AssertionError("no option $keyCode")
     }
 
     private fun <T : android.app.Activity> option(main: MainActivity, mine: View, keyCode: String, type: Class<T>): T {
@@ -290,7 +291,7 @@ class MineTest : AppTest() {
         return next(main, type)
     }
 
-    private fun signDialog(main: MainActivity, mine: View): Dialog {
+    private fun signDialog(mine: View): Dialog {
         tapOption(mine, "signIn")
         return ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btn_sign) != null }
     }

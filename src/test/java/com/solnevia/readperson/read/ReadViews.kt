@@ -11,8 +11,10 @@ private fun lay(view: View) {
     view.layout(0, 0, 1080, 6000)
 }
 
-/** The texts the activity shows, all rows included. */
-internal fun AppTest.shown(activity: Activity): List<String> = activity.window.decorView.let { lay(it); texts(it) }
+/** The texts the view shows, all rows included. */
+internal fun AppTest.shown(view: View): List<String> = lay(view.rootView).let { texts(view) }
+
+internal fun AppTest.shown(activity: Activity): List<String> = shown(activity.window.decorView)
 
 /** The view of a list's row, to click or to look into. */
 internal fun row(list: RecyclerView, position: Int): View {

@@ -1,6 +1,7 @@
 package com.solnevia.readperson.read
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solnevia.readperson.AppTest
@@ -27,6 +28,8 @@ class RiddleTest : AppTest() {
         return next(type, YBRiddleListActivity::class.java)
     }
 
+    private fun rows(list: YBRiddleListActivity) = shown(list.findViewById<View>(R.id.rcv_list))
+
     @Test
     fun riddleAndCommonSenseShowTheCategoriesOfTheirKind() {
         val main = signIn()
@@ -36,25 +39,26 @@ class RiddleTest : AppTest() {
         assertEquals(listOf("文史常识", "历史故事", "地理常识", "节日习俗"), shown(common))
         // the server gives the knowledge grid two columns
         assertEquals(2, (common.findViewById<RecyclerView>(R.id.rcv_list).layoutManager as GridLayoutManager).spanCount)
-        assertEquals(listOf("历史故事", "我国古代的四大发明是哪四项？", "“孔融让梨”讲的是哪个朝代的故事？", "“司马光砸缸”中，司马光砸的是什么？"),
-            shown(list(common, 0)))
+        val list = list(common, 0)
+        assertEquals("历史故事", list.findViewById<TextView>(R.id.tv_nav_title).text.toString())
+        assertEquals(listOf("我国古代的四大发明是哪四项？", "“孔融让梨”讲的是哪个朝代的故事？", "“司马光砸缸”中，司马光砸的是什么？"), rows(list))
     }
 
     @Test
     fun riddleListLoadsMoreAfterTheLastAndRefreshesFromTheFirst() {
         val list = list(types(signIn(), "riddle"), 0)
         val titles = server.list("riddles").filter { it.get("classid").asInt == 1 }.map { it.get("title").asString }
-        assertEquals(listOf("动物谜语") + titles.take(5), shown(list))
+        assertEquals(titles.take(5), rows(list))
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         refresh.autoLoadMore()
         idle(3000)
-        assertEquals(listOf("动物谜语") + titles, shown(list))
+        assertEquals(titles, rows(list))
         refresh.autoRefresh()
         idle(3000)
-        assertEquals(listOf("动物谜语") + titles.take(5), shown(list))
+        assertEquals(titles.take(5), rows(list))
         click(row(list.findViewById(R.id.rcv_list), 1))
         val answer = next(list, YBRiddleAnswerActivity::class.java)
-        assertEquals(titles[1], answer.findViewById<android.widget.TextView>(R.id.tv_question).text.toString())
+        assertEquals(titles[1], answer.findViewById<TextView>(R.id.tv_question).text.toString())
     }
 
     @Test

@@ -60,7 +60,7 @@ class YBGoodsDetailActivity : YBBaseActivity() {
             // initial text.
             sheet = QMUIBottomSheet(this)
             val view = View.inflate(this, R.layout.dialog_goods_exchange, null)
-            sheet?.setContentView(view)
+            sheet?.addContentView(view)
             sheet?.setCanceledOnTouchOutside(true)
             sheet?.show()
 

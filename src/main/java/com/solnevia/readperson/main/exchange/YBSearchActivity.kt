@@ -164,8 +164,8 @@ class YBSearchActivity : YBBaseActivity() {
         et_search.setOnEditorActionListener { v, actionId, event ->
             LogUtils.e(actionId, event)
             // Only the ENTER key-down starts a search. Returning true consumes it, and anything
-            // else is passed on.
-            if (event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
+            // else, including an action without a key event, is passed on.
+            if (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 KeyboardUtils.hideSoftInput(v)
                 et_search.clearFocus()
                 requestForList(false)
@@ -354,14 +354,14 @@ class YBSearchActivity : YBBaseActivity() {
             historyList.add(search)
             YBStorage.searchHistory = historyList.joinToString("|||")
         }
-        // Pages go by cursor, not by offset. dateTime carries the updateTime of the last loaded
-        // item, and each page asks for 20 items.
+        // Pages go by cursor, not by offset. On load-more dateTime carries the updateTime of the
+        // last loaded item, and each page asks for 20 items.
         Network.get(Api.dataDownloadList, mapOf(
                 "gradeId" to gradeList.firstOrNull { it.isSelected }?.id,
                 "dataTypeId" to typeList.firstOrNull { it.isSelected }?.id,
                 "dataLableId" to "",
                 "sizeCount" to 20,
-                "dateTime" to newsList.lastOrNull()?.updateTime,
+                "dateTime" to if (isLoadMore) newsList.lastOrNull()?.updateTime else null,
                 "title" to search,
                 "dataLevel" to semesterList.firstOrNull { it.isSelected }?.name,
                 "version" to versionList.firstOrNull { it.isSelected }?.name
@@ -386,7 +386,7 @@ class YBSearchActivity : YBBaseActivity() {
                     refresh_layout.finishLoadMore()
                 }
                 refresh_layout.finishRefresh()
-                mResultList.addAll(result.map {
+                mResultList.addAll(newsList.map {
                     YBHomeAdapterEntity(1, it)
                 })
 

@@ -347,12 +347,10 @@ class YBBookPlayActivity : YBBaseActivity() {
                             audio.parentTitle = it?.moduleName
                             trackList.add(audio)
                         }
-
-                        // This runs once per module, each time with all tracks collected so far
-                        // and starting at index 0. It does nothing if the service is not yet
-                        // bound.
-                        audioPlayer?.setPlayList(trackList, 0)
                     }
+                    // The whole list goes to the service once, starting at index 0. It does
+                    // nothing if the service is not yet bound.
+                    audioPlayer?.setPlayList(trackList, 0)
 
                     // The apps request only starts after the book detail has been parsed. Its
                     // result is what the subscriber receives.

@@ -72,6 +72,13 @@ class YBModuleActivity : YBBaseActivity() {
                                     appImg.loadImageUrl(Api.imageUrl(moduleInfo.moduleIcon))
                                 }
                             }
+                        }.apply {
+                            // A child module opens another instance of this screen, keyed by its id
+                            // as a string.
+                            setOnItemClickListener { _, _, i ->
+                                val child = list?.get(i) as? YBModuleInfoM.ChildModuleInfo
+                                this@YBModuleActivity.startActivity<YBModuleActivity>("TYPE" to child?.moduleId?.toString())
+                            }
                         }.bindToRecyclerView(this)
                     }
                     // The outer row's tv_name is hidden, and each grid cell shows its own name
@@ -105,12 +112,6 @@ class YBModuleActivity : YBBaseActivity() {
         mAdapter.bindToRecyclerView(rcv_list)
         mAdapter.setOnItemClickListener { _, _, position ->
             when (mDataList[position].type) {
-                0 -> {
-                    val moduleInfo = mDataList[position].data as? YBModuleInfoM.ChildModuleInfo
-                    // A child module opens another instance of this screen, keyed by its id as a
-                    // string.
-                    startActivity<YBModuleActivity>("TYPE" to moduleInfo?.moduleId?.toString())
-                }
                 2 -> {
                     val moduleInfo = mDataList[position].data as? YBModuleInfoM.SpecialColumn
                     LogUtils.e(moduleInfo)

@@ -145,11 +145,11 @@ class YBReadResultActivity : YBBaseActivity() {
                             }
                             setFontProportion(5.0f)
                         }.create()
-                        // The words text is hidden while wordsOpen is true, so it starts visible.
+                        // The words text shows while wordsOpen is true, so it starts hidden.
                         helper.addOnClickListener(R.id.tv_words_open).setGone(R.id.first_words_tv, wordsOpen)
                     }
                     2 -> {
-                        // The sub list is hidden while answerOpen is true, so it starts collapsed.
+                        // The sub list shows while answerOpen is true, so it starts open.
                         helper.addOnClickListener(R.id.tv_answer_open).setGone(R.id.rcv_list_sub, answerOpen)
                         val subListView = helper.getView<RecyclerView>(R.id.rcv_list_sub)
                         subListView.run {

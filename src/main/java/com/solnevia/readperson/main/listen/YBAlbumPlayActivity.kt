@@ -117,7 +117,8 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 requestForList(it)
             }
             dialog?.loadMoreBlock = {
-                requestForList(it)
+                // A short last page means no more tracks; asking again would add that page twice.
+                if (trackList.size % 20 == 0) requestForList(it) else it.finishLoadMoreWithNoMoreData()
             }
             dialog?.complete = {
                 // The chosen index is stored first, so a zero step plays exactly that track.

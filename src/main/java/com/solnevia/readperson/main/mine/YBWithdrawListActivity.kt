@@ -67,7 +67,7 @@ class YBWithdrawListActivity : YBBaseActivity() {
                     .setText(R.id.tv_apply_date, "申请时间：${item?.createTime ?: ""}")
                     .setText(R.id.tv_end_date, "到账时间：${item?.payTime ?: ""}")
                     .setVisible(R.id.tv_end_date, item?.approveStatus == 4)
-                    .setText(R.id.tv_status, listOf("待审批", "审批通过", "审批不通过", "提现成功", "提现失败")[((item?.approveStatus ?: 0) - 1) % 5])
+                    .setText(R.id.tv_status, listOf("待审批", "审批通过", "审批不通过", "提现成功", "提现失败").getOrElse(((item?.approveStatus ?: 0) - 1) % 5) { "" })
                     .setText(R.id.tv_money, ((item?.amount ?: 0f) / 10000).toInt().toString())
             }
         }

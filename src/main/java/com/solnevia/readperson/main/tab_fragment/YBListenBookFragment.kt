@@ -246,7 +246,7 @@ class YBListenBookFragment : YBBaseFragment() {
             .setCanceledOnTouchOutside(false)
             .addAction("确定") { dialog, _ ->
                 dialog.dismiss()
-                initData()
+                needToRefresh()
             }
             .create().show()
     }

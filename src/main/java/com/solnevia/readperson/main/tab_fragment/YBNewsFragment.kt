@@ -85,6 +85,7 @@ class YBNewsFragment : YBBaseFragment() {
             ),
             clazz = YBTweetsM::class.java
         ).flatMap { tweetsM ->
+            dataList.clear()
             // type 5: banner item
             tweetsM.checkResult?.resultObject?.let {
                 // Added before the list rows, so within one load the banner sits above the type 3

@@ -304,7 +304,7 @@ class YBFreeGetActivity : YBBaseActivity() {
         // isPromoter is 1.
         Network.get(Api.getActGoods, mapOf(
             "userId" to YBStorage.userId,
-            "detailId" to info?.activityDetailList?.first { it.isPromoter == 1 }?.id,
+            "detailId" to info?.activityDetailList?.firstOrNull { it.isPromoter == 1 }?.id,
             "addressId" to (addressId ?: -1), "type" to 2
         ), Any::class.java)
             .bindToLifecycle(this)

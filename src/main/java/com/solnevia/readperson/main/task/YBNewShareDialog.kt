@@ -26,7 +26,7 @@ class YBNewShareDialog(val context: AppCompatActivity) {
     val itemView: View = LayoutInflater.from(context).inflate(R.layout.dialog_new_share, null)
 
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         itemView.findViewById<View>(R.id.tv_wx).setOnClickListener { share(SHARE_MEDIA.WEIXIN) }
         itemView.findViewById<View>(R.id.tv_wx_c).setOnClickListener { share(SHARE_MEDIA.WEIXIN_CIRCLE) }
     }

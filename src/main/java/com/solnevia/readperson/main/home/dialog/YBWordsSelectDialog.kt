@@ -36,7 +36,7 @@ class YBWordsSelectDialog(val context: AppCompatActivity, val dataList: MutableL
     private val indexSet = mutableSetOf<Int>()
 
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

@@ -44,7 +44,7 @@ class YBTrackSelectDialog (
     init {
         pop = QMUIBottomSheet(context)
         itemView = LayoutInflater.from(context).inflate(R.layout.dialog_track_select, null)
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

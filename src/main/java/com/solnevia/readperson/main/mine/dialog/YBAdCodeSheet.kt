@@ -55,7 +55,7 @@ class YBAdCodeSheet {
         this.activity = activity
         dialog = QMUIBottomSheet(activity)
         itemView = LayoutInflater.from(activity).inflate(R.layout.dialog_adcode, null)
-        dialog.setContentView(itemView)
+        dialog.addContentView(itemView)
         setup()
     }
 

@@ -27,7 +27,7 @@ class YBWordErrorFeedbackSheetBuilder(private val activity: AppCompatActivity, p
     }
     private fun initView() {
         itemView = View.inflate(activity, R.layout.dialog_word_feedback, null)
-        dialog.setContentView(itemView)
+        dialog.addContentView(itemView)
         etFeedback = itemView.findViewById<EditText>(R.id.et_feedback)
         itemView.findViewById<QMUIRoundButton>(R.id.btn_submit).setOnClickListener {
             requestForFeedback()

@@ -101,6 +101,7 @@ class YBSettingActivity : YBBaseActivity() {
                 )
             )
         }
+        dataList.add(YBHomeAdapterEntity(0, "收货地址"))
         dataList.add(
             YBHomeAdapterEntity(
                 0,

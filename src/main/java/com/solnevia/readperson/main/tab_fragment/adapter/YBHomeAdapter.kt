@@ -110,7 +110,7 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
 
                 // showStyle sets the grid's column count and also picks which picture field each
                 // app shows.
-                val showRow = itemData?.showStyle?.toIntOrNull() ?: 0
+                val showRow = (itemData?.showStyle?.toIntOrNull() ?: 0).coerceAtLeast(1)
                 rvSub.layoutManager =
                     GridLayoutManager(rvSub.context, showRow, GridLayoutManager.VERTICAL, false).apply {
                         isAutoMeasureEnabled = true

@@ -21,10 +21,10 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
     private val itemView: View
 
     init {
-        // Inflated without a parent; the bottom sheet becomes its parent through setContentView.
+        // Inflated without a parent; the bottom sheet becomes its parent through addContentView.
         itemView = LayoutInflater.from(context).inflate(R.layout.dialog_exchange_grade_select, null)
 
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

@@ -39,7 +39,7 @@ class YBActivityShareDialog(val context: AppCompatActivity, val info: Any?, val 
     init {
         pop = QMUIBottomSheet(context)
         itemView = LayoutInflater.from(context).inflate(R.layout.dialog_activity_share, null)
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

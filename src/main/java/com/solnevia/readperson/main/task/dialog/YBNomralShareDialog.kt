@@ -29,7 +29,7 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bgUrl: String, val
 
     init {
         itemView = LayoutInflater.from(context).inflate(R.layout.dialog_normal_share, null)
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 
