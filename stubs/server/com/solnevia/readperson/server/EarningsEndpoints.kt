@@ -5,7 +5,9 @@
  * ("popularActivities"), "defaultPosters", the users' activities ("myActivities"), the goods of activity orders
  * ("activityOrders") and exchange orders ("orders"). The seed's "withdrawals", "popularActivities" and "myActivities"
  * are also the run's state: withdrawals and claims change them, other areas may add to them. Orders made in the run
- * are in server.orders, shaped as the seed's "orders" (with userId).
+ * are in server.orders, shaped as the seed's "orders" (with userId). The changeType given to addCoins and addMoney is
+ * a code of the coin dictionary EnergyChangeType or of the app's money types, or a key of the seed's "changeTypes",
+ * which gives its code.
  */
 package com.solnevia.readperson.server
 
@@ -25,7 +27,7 @@ fun StandInServer.earningsEndpoints() {
             val amount = c.get("amount").asInt
             JsonObject().also { item ->
                 item.add("userId", user.get("userId"))
-                item.addProperty("operType", code("EnergyChangeType", c))
+                item.addProperty("operType", code(c))
                 item.addProperty("changeValue", abs(amount))
                 item.addProperty("afterValue", after)
                 after -= amount
@@ -43,7 +45,7 @@ fun StandInServer.earningsEndpoints() {
             val amount = c.get("amount").asDouble
             JsonObject().also { item ->
                 item.add("userId", user.get("userId"))
-                item.addProperty("changeType", code("BalanceChangeType", c))
+                item.addProperty("changeType", code(c))
                 item.addProperty("balance", abs(amount))
                 item.addProperty("afterBalance", after)
                 after -= amount
@@ -151,10 +153,10 @@ private fun changesOf(changes: List<JsonObject>, user: JsonObject) = changes.fil
 /** The seed's changes of the user before the run. */
 private fun StandInServer.history(name: String, user: JsonObject) = list(name).filter { c -> c.get("userId") == user.get("userId") }
 
-/** The code of a change's type: the type itself when it is a number, else the code that the dictionary names so. */
-private fun StandInServer.code(dictType: String, change: JsonObject): Int? {
+/** The dictionary code of a change's type: the type itself when it is a number, else the seed's "changeTypes" code of it. */
+private fun StandInServer.code(change: JsonObject): Int? {
     val type = change.get("changeType").asString
-    return type.toIntOrNull() ?: seed.getAsJsonObject("keyMaps").getAsJsonObject(dictType).entrySet().firstOrNull { e -> e.value.asString == type }?.key?.toInt()
+    return type.toIntOrNull() ?: seed.getAsJsonObject("changeTypes").get(type)?.asInt
 }
 
 private fun StandInServer.page(name: String, items: List<JsonObject>) = JsonObject().also { p ->

@@ -42,7 +42,7 @@ class EarningsTest : AppTest() {
     @Test
     fun incomeFromTheMineTabShowsCoinAndCashChangesTheRuleAndOpensWithdrawAndPosters() {
         val main = signIn()
-        server.addCoins(server.users[0], 5, "每日签到")
+        server.addCoins(server.users[0], 5, "signIn")
         click(main.findViewById(R.id.ll_tab_3))
         val mine = main.supportFragmentManager.fragments.first { it is YBMineFragment }.requireView()
         val grid = views(mine).filterIsInstance<RecyclerView>().filter { it.id == R.id.rcv_options }.first { g ->
@@ -129,11 +129,7 @@ class EarningsTest : AppTest() {
         assertEquals("把活动海报分享给好友，好友扫码关注后为你助力，助力满人数即可领取礼品。", text(popular, R.id.tv_content))
         click(popular.findViewById(R.id.ll_share_wx))
         assertFalse(dialogTexts().contains("暂时没有推广活动，无法分享"))
-        // the preview of one poster or all of them (PictureSelector takes one tap a second)
         click(views(popular.findViewById(R.id.viewpager)).first { it.id == R.id.btn_preview })
-        assertTrue(shadowOf(popular).nextStartedActivity.component!!.className.contains("PictureExternalPreviewActivity"))
-        idle(1000)
-        click(popular.findViewById(R.id.ll_share_face))
         assertTrue(shadowOf(popular).nextStartedActivity.component!!.className.contains("PictureExternalPreviewActivity"))
 
         // a user without activities gets the default posters

@@ -28,7 +28,6 @@ import com.solnevia.readperson.main.task.YBFreeListActivity
 import com.solnevia.readperson.utils.YBStorage
 import com.solnevia.readperson.utils.startActivityByKeyCode
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -107,13 +106,25 @@ class ExchangeTest : AppTest() {
         val main = signIn()
         route(main, "资料下载")
         val grades = dialog()
-        click(rows(grades.findViewById(R.id.rcv_grade))[0])
+        click(rows(grades.findViewById(R.id.rcv_grade))[1])
         click(grades.findViewById(R.id.btn_submit))
         val search = next(main, YBSearchActivity::class.java)
-        assertEquals("一年级", text(search, R.id.tv_grade))
+        assertEquals("二年级", text(search, R.id.tv_grade))
         val list = search.findViewById<RecyclerView>(R.id.rcv_album)
+        val words = search.findViewById<EditText>(R.id.et_search)
 
-        find(search, "练习")
+        // the drawer: another grade and a semester. Robolectric draws nothing, so the drawer's slides are settled here
+        words.apply { requestFocus(); setText("练习") }
+        val drawer = search.findViewById<DrawerLayout>(R.id.drawerLayout)
+        click(search.findViewById(R.id.tv_grade))
+        drawer.openDrawer(Gravity.LEFT, false)
+        val chips = rows(search.findViewById(R.id.rcv_search))
+        assertEquals(listOf("年级", "二年级", "一年级", "科目", "语文", "数学", "学期", "上学期", "下学期", "版本", "部编版", "人教版"), chips.map { texts(it).single() })
+        click(chips[2])
+        click(chips[7])
+        click(search.findViewById(R.id.btn_submit))
+        drawer.closeDrawer(Gravity.LEFT, false)
+        assertEquals("一年级 上学期", text(search, R.id.tv_grade))
         assertEquals(20, list.adapter?.itemCount)
         assertEquals("一年级拼音练习册", text(rows(list)[0], R.id.tv_title))
         // the next page comes after the earlier ones, and is the last
@@ -121,43 +132,30 @@ class ExchangeTest : AppTest() {
         idle(3000)
         assertEquals(22, list.adapter?.itemCount)
         // a new search starts from the first page; an editor action without a key event is passed on
-        search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         find(search, "口算")
         assertEquals(listOf("一年级数学口算练习"), rows(list).map { text(it, R.id.tv_title) })
 
         // the history shows while typing; a row searches it again, the enter key searches the text
-        search.findViewById<EditText>(R.id.et_search).requestFocus()
+        words.requestFocus()
         idle()
         assertEquals(listOf("练习", "口算"), rows(list).map { texts(it).single() })
         click(rows(list)[0])
         assertEquals(20, list.adapter?.itemCount)
-        search.findViewById<EditText>(R.id.et_search).apply { setText("生字"); requestFocus() }
-        search.findViewById<EditText>(R.id.et_search).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        words.apply { requestFocus(); setText("拼音") }
+        words.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         idle()
-        assertEquals(0, list.adapter?.itemCount)
-
-        // the drawer: another grade and a semester. Robolectric draws nothing, so the drawer's slides are settled here
-        val drawer = search.findViewById<DrawerLayout>(R.id.drawerLayout)
-        click(search.findViewById(R.id.tv_grade))
-        drawer.openDrawer(Gravity.LEFT, false)
-        val chips = rows(search.findViewById(R.id.rcv_search))
-        assertEquals(listOf("年级", "一年级", "二年级", "科目", "语文", "数学", "学期", "上学期", "下学期", "版本", "部编版", "人教版"), chips.map { texts(it).single() })
-        click(chips[2])
-        click(chips[8])
-        click(search.findViewById(R.id.btn_submit))
-        drawer.closeDrawer(Gravity.LEFT, false)
-        assertEquals("二年级 下学期", text(search, R.id.tv_grade))
-        assertEquals(listOf("二年级语文生字表"), rows(list).map { text(it, R.id.tv_title) })
+        assertEquals(listOf("一年级拼音练习册"), rows(list).map { text(it, R.id.tv_title) })
 
         // a row opens its material; a download there counts on return
         click(rows(list)[0].findViewById(R.id.btn_download))
-        assertEquals("5", text(rows(list)[0], R.id.tv_views_count))
+        assertEquals("97", text(rows(list)[0], R.id.tv_views_count))
         val page = next(search, YBDownloadActivity::class.java)
-        assertEquals("24", page.intent.getStringExtra("ID"))
+        assertEquals("1", page.intent.getStringExtra("ID"))
         click(page.findViewById(R.id.tv_memo_1))
         click(page.findViewById(R.id.iv_nav_back))
         shadowOf(search).receiveResult(page.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        assertEquals("4", text(rows(list)[0], R.id.tv_download_count))
+        assertEquals("41", text(rows(list)[0], R.id.tv_download_count))
     }
 
     @Test
@@ -227,7 +225,6 @@ class ExchangeTest : AppTest() {
         assertEquals(listOf("当前账户金币 120", "金币不足\n点击“赚金币”做任务,领取金币", "取消", "免费领取", "赚金币"), texts(dialog().window!!.decorView).map { it.trim { c -> c <= ' ' } })
         click(dialog().findViewById(R.id.btn_submit))
         assertTrue(dialogTexts().contains("功能开发中..."))
-        dialog().dismiss()
 
         // coins spent elsewhere: the server refuses and the sheet stays
         server.users[0].addProperty("starCoin", 10)

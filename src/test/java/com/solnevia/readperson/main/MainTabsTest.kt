@@ -40,7 +40,7 @@ class MainTabsTest : AppTest() {
         assertEquals(4, YBStorage.banners?.bannerList?.size)
         val list = main.findViewById<RecyclerView>(R.id.rcv_home)
         val rows = rows(list)
-        // the hidden section is left out; the first grid is the yellow one, the paged section shows 7 apps 5 a page
+        // the hidden section is left out; the first grid is the yellow one, the paged section shows 5 apps a page
         assertEquals(server.seed.getAsJsonObject("appsMsg").getAsJsonArray("index00").count { it.asJsonObject.get("isShow").asString == "Y" }, list.adapter?.itemCount)
         assertEquals(Color.parseColor("#fed700"), (rows[0].findViewById<View>(R.id.root).background as ColorDrawable).color)
         assertEquals(listOf("学习乐园", "精选专题"), listOf(rows[0], rows[2]).map { texts(it.findViewById<View>(R.id.tv_name)).single() })
@@ -98,7 +98,7 @@ class MainTabsTest : AppTest() {
         // the head, one option grid per section, the settings rows
         val sections = server.seed.getAsJsonObject("appsMsg").getAsJsonArray("mineMain")
         assertEquals(sections.size() + 2, list.adapter?.itemCount)
-        assertEquals(3, rows(list)[1].findViewById<RecyclerView>(R.id.rcv_options).adapter?.itemCount)
+        assertEquals(sections[0].asJsonObject.getAsJsonArray("appList").size(), rows(list)[1].findViewById<RecyclerView>(R.id.rcv_options).adapter?.itemCount)
 
         click(rows(rows(list)[1].findViewById(R.id.rcv_options))[0])
         assertEquals(YBPopularActivity::class.java.name, opened(main))
