@@ -28,6 +28,7 @@ import com.solnevia.readperson.main.task.YBFreeListActivity
 import com.solnevia.readperson.utils.YBStorage
 import com.solnevia.readperson.utils.startActivityByKeyCode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -264,17 +265,15 @@ class ExchangeTest : AppTest() {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as Dialog
 
-    /**
-     * Waits for a share through the Umeng stand-in to end: the [sheet] closes, or the app's network check (a
-     * look-up of a public host) reports no network, as it does on a machine without one.
-     */
+    /** Waits for a share through the Umeng stand-in to end: the [sheet] closes; with no sheet, no failure shows. */
     private fun shared(sheet: Dialog?) {
-        repeat(50) {
-            if (dialogTexts().contains("网络连接似乎断开了！") || sheet != null && !sheet.isShowing) return
+        repeat(if (sheet == null) 5 else 50) {
+            if (sheet != null && !sheet.isShowing) return
             Thread.sleep(100)
             idle()
         }
         if (sheet != null) throw AssertionError("the share did not end")
+        assertFalse(dialogTexts().any { it == "网络连接似乎断开了！" || it == "已取消" })
     }
 
     private fun row(list: RecyclerView, position: Int): View {
