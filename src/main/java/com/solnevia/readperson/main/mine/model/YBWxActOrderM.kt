@@ -23,19 +23,6 @@ data class YBWxActOrderM(
         @SerializedName("trackingNumber")
         var trackingNumber: String? = null,
         @SerializedName("userAddress")
-        var userAddress: UserAddress? = null
-    )
-
-    data class UserAddress(
-        @SerializedName("address")
-        var address: String? = null,
-        @SerializedName("area")
-        var area: String? = null,
-        @SerializedName("city")
-        var city: String? = null,
-        @SerializedName("province")
-        var province: String? = null,
-        @SerializedName("receiver")
-        var receiver: String? = null
+        var userAddress: YBMyOrderM.UserAddress? = null
     )
 }
