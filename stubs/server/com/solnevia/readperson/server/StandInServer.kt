@@ -5,7 +5,8 @@
  * come in the envelope Network parses (checkResult: allowed, resultCode, resultMessage, resultObject), each
  * computed from the request and the data: seed.json beside this file holds what the screens show, and what
  * users do lives in memory for the run. A wrong code, an unknown id or a missing param is refused
- * (allowed: false with a message).
+ * (allowed: false with a message). An image path the seed names (/img/...) is answered with a placeholder
+ * drawn here, and an uploaded path with the bytes uploaded.
  */
 package com.solnevia.readperson.server
 
@@ -15,8 +16,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import javax.imageio.ImageIO
 
 class StandInServer {
     /** A refusal: answered with allowed false, or allowed true and [code] where the app reads the code. */
@@ -125,6 +130,8 @@ class StandInServer {
         val name = exchange.requestURI.path.substringAfterLast('/')
         // the web pages the app shows (agreements and the like)
         if (exchange.requestURI.path.startsWith("/pages/")) return send(exchange, seed.getAsJsonObject("pages").get(name)?.asString ?: "", "text/html")
+        if (exchange.requestURI.path.startsWith("/img/")) return send(exchange, placeholder(exchange.requestURI.path), "image/png")
+        synchronized(this) { mine.uploads[exchange.requestURI.path] }?.let { return send(exchange, it, "image/jpeg") }
         val data = exchange.requestBody.readBytes()
         val request = Request(readParams(exchange, data), HashMap())
         val handler = endpoints[name]
@@ -143,11 +150,22 @@ class StandInServer {
         send(exchange, body, "application/json")
     }
 
-    private fun send(exchange: HttpExchange, body: String, type: String) {
-        val bytes = body.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
+    private fun send(exchange: HttpExchange, body: String, type: String) = send(exchange, body.toByteArray(Charsets.UTF_8), "$type; charset=utf-8")
+
+    private fun send(exchange: HttpExchange, bytes: ByteArray, type: String) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    /** A small PNG of one solid rounded square on a clear ground, its hue taken from [path]. */
+    private fun placeholder(path: String): ByteArray {
+        val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color.getHSBColor((path.hashCode() * -1640531527 ushr 16) / 65536f, 0.55f, 0.85f)
+        graphics.fillRoundRect(4, 4, 56, 56, 16, 16)
+        graphics.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun envelope(allowed: Boolean, code: String, message: String, result: Any?): String {

@@ -39,6 +39,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
 
     override fun onPrepared(mp: MediaPlayer?) {
         mp?.start()
+        callback?.statusChanged(player.isPlaying)
     }
 
     private var disposable: Disposable? = null
@@ -258,8 +259,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
         // reset() returns the player to Idle, the only state where setDataSource is accepted.
         player.reset()
         player.setDataSource(audioList[currentIndex]?.url)
-        // Playback begins in onPrepared, so isPlaying can still be false when the callbacks below
-        // run.
+        // Playback begins in onPrepared, which reports the playing state to the screen.
         player.prepareAsync()
         callback?.trackChanged(currentIndex, audioList[currentIndex])
         initNotification()

@@ -143,6 +143,9 @@ class ExchangeTest : AppTest() {
         assertEquals(listOf("练习", "口算"), rows(list).map { texts(it).single() })
         click(rows(list)[0])
         assertEquals(20, list.adapter?.itemCount)
+        search.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
+        idle(3000)
+        assertEquals(22, list.adapter?.itemCount)
         words.apply { requestFocus(); setText("拼音") }
         words.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         idle()

@@ -214,9 +214,9 @@ class MineTest : AppTest() {
         type(word, R.id.et_search, "龙")
         click(word.findViewById(R.id.btn_search))
         assertTrue(dialogTexts().contains("没有找到“龙”"))
-        type(word, R.id.et_search, "春")
+        type(word, R.id.et_search, "校")
         click(word.findViewById(R.id.btn_search))
-        assertTrue(texts(word).containsAll(listOf("chūn", "春")))
+        assertTrue(texts(word).containsAll(listOf("xiào", "校", "多音字：xiào、jiào")))
 
         click(word.findViewById(R.id.btn_feedback))
         val sheet = ShadowDialog.getLatestDialog()
@@ -225,7 +225,7 @@ class MineTest : AppTest() {
         sheet.findViewById<TextView>(R.id.et_feedback).text = "读音播放太快"
         click(sheet.findViewById(R.id.btn_submit))
         assertTrue(dialogTexts().contains("反馈成功"))
-        assertEquals(listOf(1, 311, "读音播放太快"), server.mine.feedback.single().let {
+        assertEquals(listOf(1, 306, "读音播放太快"), server.mine.feedback.single().let {
             listOf(it.get("userId").asInt, it.get("dataId").asInt, it.get("description").asString)
         })
     }

@@ -375,6 +375,7 @@ class YBSearchActivity : YBBaseActivity() {
 
                 if (!isLoadMore) {
                     newsList.clear()
+                    refresh_layout.setNoMoreData(false)
                 }
 
                 newsList.addAll(result)

@@ -222,6 +222,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
 
     internal fun startToPlay() {
         isPlayer = true
+        currentPlayCount = 1
         iv_play.setImageResource(if (isPlayer) R.drawable.icon_pause else R.drawable.icon_play)
         // Stepping past the last item ends the session and leaves the index on the last item, so
         // the end is reached after the final clip.

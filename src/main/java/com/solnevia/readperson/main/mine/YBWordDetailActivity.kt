@@ -88,8 +88,7 @@ class YBWordDetailActivity : YBBaseActivity() {
         tv_bushou.setText("部首：", words!!.bushou ?: "")
         tv_bihua.setText("笔画：", words!!.bihua ?: "")
         tv_jiegou.setText("结构：", words!!.jiegou ?: "")
-        // The polyphone row always shows an empty value.
-        tv_duoyinzi.setText("多音字：", "")
+        tv_duoyinzi.setText("多音字：", words!!.polyphone ?: "")
         tv_ziyi.setText("字义：", words!!.ziyi ?: "")
         tv_zuci.setText("组词：", words!!.zuci ?: "")
         tv_tongyinzi.setText("同音字：", words!!.tongyinzi ?: "")
