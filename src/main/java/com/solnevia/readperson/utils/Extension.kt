@@ -478,31 +478,27 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
             })
    }
 
-   fun AppCompatActivity.shareQrCode(image: Bitmap, codeStr: String, type: Int) {
+   /**
+    * Once the network is found reachable, shares the bitmap that [image] draws to [platform], the
+    * same bitmap doubling as its thumbnail. A cancel or an error is shown; only a successful share
+    * runs [shared].
+    */
+   fun AppCompatActivity.shareBitmap(platform: SHARE_MEDIA, shared: () -> Unit = {}, image: () -> Bitmap) {
        NetworkUtils.isAvailableAsync {
-           // The availability callback may arrive off the main thread, so the dialogs and share
+           // The availability callback may arrive off the main thread, so the drawing and share
            // call are moved back onto the UI thread.
            runOnUiThread{
                if(it){
-                   val qrBitmap = CodeUtils.createImage(codeStr, 200, 200, null)
-
-                   // The poster is 750x1334. The background is stretched over the whole canvas.
-                   // The 200x200 QR code sits at x=275, which centres it (275+200+275=750), and
-                   // spans y 1028 to 1228, leaving 106 px below it.
-                   val composeBitmap = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888)
-                   val canvas = Canvas(composeBitmap)
-                   canvas.drawBitmap(image, null, Rect(0, 0, 750, 1334), null)
-                   canvas.drawBitmap(qrBitmap, 275f, 1028f, null)
-
-                   val umimage = UMImage(this, composeBitmap)
-                   umimage.setThumb(UMImage(this, composeBitmap))
+                   val bitmap = image()
+                   val umimage = UMImage(this, bitmap)
+                   umimage.setThumb(UMImage(this, bitmap))
 
                    ShareAction(this)
-                           .setPlatform(if (type == 0) SHARE_MEDIA.WEIXIN else SHARE_MEDIA.WEIXIN_CIRCLE)
+                           .setPlatform(platform)
                            .withMedia(umimage)
                            .setCallback(object : UMShareListener {
                                override fun onResult(p0: SHARE_MEDIA?) {
-
+                                   shared()
                                }
 
                                override fun onCancel(p0: SHARE_MEDIA?) {
@@ -522,6 +518,21 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                    showInfo("网络连接似乎断开了！")
                }
            }
+       }
+   }
+
+   fun AppCompatActivity.shareQrCode(image: Bitmap, codeStr: String, type: Int) {
+       shareBitmap(if (type == 0) SHARE_MEDIA.WEIXIN else SHARE_MEDIA.WEIXIN_CIRCLE) {
+           val qrBitmap = CodeUtils.createImage(codeStr, 200, 200, null)
+
+           // The poster is 750x1334. The background is stretched over the whole canvas.
+           // The 200x200 QR code sits at x=275, which centres it (275+200+275=750), and
+           // spans y 1028 to 1228, leaving 106 px below it.
+           val composeBitmap = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888)
+           val canvas = Canvas(composeBitmap)
+           canvas.drawBitmap(image, null, Rect(0, 0, 750, 1334), null)
+           canvas.drawBitmap(qrBitmap, 275f, 1028f, null)
+           composeBitmap
        }
     }
 

@@ -5,16 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.Utils
 import com.solnevia.readperson.R
-import com.solnevia.readperson.utils.showError
-import com.solnevia.readperson.utils.showInfo
+import com.solnevia.readperson.utils.shareBitmap
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
-import com.umeng.socialize.ShareAction
-import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.umeng.socialize.media.UMImage
 
 /**
  * Bottom sheet that shows a message and shares a snapshot of it to WeChat, like
@@ -37,38 +31,7 @@ class YBNewShareDialog(val context: AppCompatActivity) {
         pop.show()
     }
 
-    private fun share(platform: SHARE_MEDIA) {
-        NetworkUtils.isAvailableAsync(Utils.Consumer<Boolean> {
-            context.runOnUiThread {
-                if (it) {
-                    val bitmap = ImageUtils.view2Bitmap(itemView.findViewById<View>(R.id.ll_content))
-                    val umImage = UMImage(context, bitmap)
-                    umImage.setThumb(UMImage(context, bitmap))
-                    ShareAction(context)
-                            .setPlatform(platform)
-                            .withMedia(umImage)
-                            .setCallback(object : UMShareListener {
-                                // Only a successful share closes the sheet.
-                                override fun onResult(p0: SHARE_MEDIA?) {
-                                    pop.dismiss()
-                                }
-
-                                override fun onCancel(p0: SHARE_MEDIA?) {
-                                    context.showInfo("已取消")
-                                }
-
-                                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                                    context.showError(p1?.localizedMessage ?: "")
-                                }
-
-                                override fun onStart(p0: SHARE_MEDIA?) {
-                                }
-                            })
-                            .share()
-                } else {
-                    context.showInfo("网络连接似乎断开了！")
-                }
-            }
-        })
-    }
+    /** Shares a snapshot of the message; only a successful share closes the sheet. */
+    private fun share(platform: SHARE_MEDIA) =
+            context.shareBitmap(platform, { pop.dismiss() }) { ImageUtils.view2Bitmap(itemView.findViewById<View>(R.id.ll_content)) }
 }

@@ -6,20 +6,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.NetworkUtils
 import com.solnevia.readperson.R
 import com.solnevia.readperson.config.Api
 import com.solnevia.readperson.main.mine.model.YBMyActivityM
 import com.solnevia.readperson.main.task.model.YBActivityListM
 import com.solnevia.readperson.utils.YBStorage
 import com.solnevia.readperson.utils.loadImageUrl
-import com.solnevia.readperson.utils.showError
-import com.solnevia.readperson.utils.showInfo
+import com.solnevia.readperson.utils.shareBitmap
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
-import com.umeng.socialize.ShareAction
-import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.umeng.socialize.media.UMImage
 import com.uuzuche.lib_zxing.activity.CodeUtils
 import org.jetbrains.anko.find
 import org.jetbrains.anko.imageBitmap
@@ -60,77 +55,14 @@ class YBActivityShareDialog(val context: AppCompatActivity, val info: Any?, val 
         // Encodes qrCodeStr as a 400x400 pixel QR bitmap with no centre logo.
         val bitmap = CodeUtils.createImage(qrCodeStr, 400, 400, null)
         ivQrCode.imageBitmap = bitmap
+        // Each button captures rl_content as currently drawn, so the shared image holds whatever
+        // preview, avatar and QR code are shown at tap time. Only success closes the sheet; cancel
+        // and error keep it open so the user can try again.
         itemView.find<ImageView>(R.id.tv_wx).setOnClickListener {
-            // The reachability check calls back off the main thread, so it hops back with
-            // runOnUiThread before it snapshots views or shows messages.
-            NetworkUtils.isAvailableAsync {
-                context.runOnUiThread {
-                    if (it) {
-                        // Captures rl_content as currently drawn, so the shared image holds
-                        // whatever preview, avatar and QR code are shown at tap time.
-                        val bitmap = ImageUtils.view2Bitmap(itemView.find(R.id.rl_content))
-                        val image = UMImage(context, bitmap)
-                        // The same snapshot doubles as the thumbnail.
-                        image.setThumb(UMImage(context, bitmap))
-                        ShareAction(context).setPlatform(SHARE_MEDIA.WEIXIN)
-                                .withMedia(image)
-                                .setCallback(object : UMShareListener {
-                                    override fun onResult(p0: SHARE_MEDIA?) {
-                                        // Only success closes the sheet; cancel and error keep it
-                                        // open so the user can try again.
-                                        pop.dismiss()
-                                    }
-
-                                    override fun onCancel(p0: SHARE_MEDIA?) {
-                                        context.showInfo("已取消")
-                                    }
-
-                                    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                                        // A null throwable yields an empty message.
-                                        context.showError(p1?.localizedMessage ?: "")
-                                    }
-
-                                    override fun onStart(p0: SHARE_MEDIA?) {
-                                    }
-                                }).share()
-                    } else {
-                        context.showInfo("网络连接似乎断开了！")
-                    }
-                }
-            }
+            context.shareBitmap(SHARE_MEDIA.WEIXIN, { pop.dismiss() }) { ImageUtils.view2Bitmap(itemView.find(R.id.rl_content)) }
         }
-        // Same flow as tv_wx, but the target is WEIXIN_CIRCLE.
         itemView.find<ImageView>(R.id.tv_wx_c).setOnClickListener {
-            NetworkUtils.isAvailableAsync {
-                context.runOnUiThread {
-                    if (it) {
-                        val bitmap = ImageUtils.view2Bitmap(itemView.find(R.id.rl_content))
-                        val image = UMImage(context, bitmap)
-                        image.setThumb(UMImage(context, bitmap))
-                        ShareAction(context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-                                .withMedia(image)
-                                .setCallback(object : UMShareListener {
-                                    override fun onResult(p0: SHARE_MEDIA?) {
-                                        pop.dismiss()
-                                    }
-
-                                    override fun onCancel(p0: SHARE_MEDIA?) {
-                                        context.showInfo("已取消")
-                                    }
-
-                                    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                                        context.showError(p1?.localizedMessage ?: "")
-                                    }
-
-                                    override fun onStart(p0: SHARE_MEDIA?) {
-                                    }
-                                }).share()
-                    } else {
-                        context.showInfo("网络连接似乎断开了！")
-                    }
-                }
-
-            }
+            context.shareBitmap(SHARE_MEDIA.WEIXIN_CIRCLE, { pop.dismiss() }) { ImageUtils.view2Bitmap(itemView.find(R.id.rl_content)) }
         }
     }
 
