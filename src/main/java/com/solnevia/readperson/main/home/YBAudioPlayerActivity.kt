@@ -70,9 +70,6 @@ class YBAudioPlayerActivity : YBBaseActivity() {
                     }
                     currentPlayCount++
                     if (readTime < currentPlayCount) {
-                        // Count starts at 1 for the next item because its first play is already
-                        // under way.
-                        currentPlayCount = 1
                         currentIndex++
                         startToPlay()
                     } else {
@@ -222,6 +219,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
 
     internal fun startToPlay() {
         isPlayer = true
+        // Count starts at 1 for every item played, because its first play is now under way.
         currentPlayCount = 1
         iv_play.setImageResource(if (isPlayer) R.drawable.icon_pause else R.drawable.icon_play)
         // Stepping past the last item ends the session and leaves the index on the last item, so
