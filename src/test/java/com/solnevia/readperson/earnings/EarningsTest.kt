@@ -247,6 +247,42 @@ class EarningsTest : AppTest() {
         assertFalse(invented.isFinishing)
     }
 
+    @Test
+    fun myActivityDetailWithoutTheActivityOrItsValidTimeShowsItEnded() {
+        val main = signIn()
+        assertEquals("活动已结束", text(route(main, "myActDetail?id=99", YBMyActDetailActivity::class.java), R.id.tv_time_des))
+        server.list("myActivities").first { it.get("activityId").asInt == 1 }.remove("validTime")
+        assertEquals("活动已结束", text(route(main, "myActDetail?id=1", YBMyActDetailActivity::class.java), R.id.tv_time_des))
+    }
+
+    @Test
+    fun myActivitiesWithoutAnEndTimeShowItLapsed() {
+        server.list("myActivities").first { it.get("activityId").asInt == 1 }.getAsJsonObject("activity").remove("endTime")
+        val page = route(signIn(), "myActivity", YBMyActPageActivity::class.java)
+        assertEquals("已失效", text(rows(pageList<YBMyActFragment>(page) { it.status == "" })[0], R.id.tv_status))
+    }
+
+    @Test
+    fun myFansWithoutAResultShowZeroTotals() {
+        val main = signIn()
+        server.on("getFansTotalList") { null }
+        val fans = route(main, "myFans", YBMyFansActivity::class.java)
+        assertEquals(listOf("0", "0", "0"), listOf(R.id.tv_total, R.id.tv_total_1, R.id.tv_total_2).map { text(fans, it) })
+        assertTrue(rows(fans.findViewById(R.id.rcv_list)).isEmpty())
+    }
+
+    @Test
+    fun wxActivitiesWithoutAResultShowAnEmptyList() {
+        val page = route(signIn(), "myWxActivity", YBMyWxActPageActivity::class.java)
+        val fragment = page.supportFragmentManager.fragments.filterIsInstance<YBMyWxActFragment>().first { it.status == "" }
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        assertEquals(4, rows(list).size)
+        server.on("popularList") { null }
+        fragment.requestForList()
+        idle()
+        assertTrue(rows(list).none { it.findViewById<View>(R.id.tv_status) != null })
+    }
+
     private fun <T : Activity> route(main: MainActivity, keyCode: String, type: Class<T>): T {
         main.startActivityByKeyCode(keyCode, null, null)
         return next(main, type)

@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
@@ -245,6 +246,21 @@ class ExchangeTest : AppTest() {
         free.showGetDialog()
         click(dialog().findViewById(R.id.btn_get))
         assertTrue(dialogTexts().contains("缺少参数detailId"))
+    }
+
+    @Test
+    fun theGoodsDescriptionIsLoadedAsUtf8Html() {
+        signIn()
+        val goods = start(YBGoodsDetailActivity::class.java, Intent().putExtra("ID", 2))
+        val page = shadowOf(goods.findViewById<WebView>(R.id.wb_page)).lastLoadDataWithBaseURL
+        assertEquals(listOf("<p>睡前听故事，一按就播放。</p>", "text/html", "utf-8"), listOf(page.data, page.mimeType, page.encoding))
+    }
+
+    @Test
+    fun anActivityWithoutAnEndTimeShowsItEnded() {
+        signIn()
+        server.list("giftActivities").first { it.get("id").asInt == 6 }.remove("endTime")
+        assertEquals("活动已结束", text(activity("6"), R.id.tv_time_des))
     }
 
     private fun material(id: String) = start(YBDownloadActivity::class.java, Intent().putExtra("ID", id))

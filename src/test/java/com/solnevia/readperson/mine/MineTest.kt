@@ -270,6 +270,40 @@ class MineTest : AppTest() {
         assertTrue(shown().containsAll(listOf("已签到0天", "立即签到+5")))
     }
 
+    @Test
+    fun aWordSearchWithoutAResultKeepsTheShownWordForFeedback() {
+        signIn()
+        val shu = server.list("words").first { it.get("words").asString == "书" }
+        val word = start(YBWordDetailActivity::class.java, Intent().putExtra("model", shu.toString()))
+        server.on("getWordsDetail") { null }
+        type(word, R.id.et_search, "龙")
+        click(word.findViewById(R.id.btn_search))
+        assertTrue(texts(word).contains("书"))
+        click(word.findViewById(R.id.btn_feedback))
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<TextView>(R.id.et_feedback).text = "读音不对"
+        click(sheet.findViewById(R.id.btn_submit))
+        assertEquals(shu.get("wordsId").asInt, server.mine.feedback.single().get("dataId").asInt)
+    }
+
+    @Test
+    fun signInWithoutACoinRuleStillShowsTheSignButton() {
+        val mine = mineTab().second
+        server.seed.remove("signCoinRule")
+        assertTrue(texts(signDialog(mine).window!!.decorView).containsAll(listOf("已签到0天", "立即签到+")))
+    }
+
+    @Test
+    fun settingsOfferAVersionWithATwoDigitPartAsNewer() {
+        signIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        server.seed.getAsJsonArray("appVersions").forEach { it.asJsonObject.addProperty("appVersion", "1.10.0") }
+        val settings = start(YBSettingActivity::class.java)
+        clickText(settings.window.decorView, "检查更新")
+        assertTrue(dialogTexts().contains("有新的版本，是否前往更新？"))
+    }
+
     private fun mineTab(): Pair<MainActivity, View> {
         val main = signIn()
         click(main.findViewById(R.id.ll_tab_3))

@@ -46,7 +46,7 @@ class YBGoodsDetailActivity : YBBaseActivity() {
         w.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
         w.useWideViewPort = true
         w.loadWithOverviewMode = true
-        tv_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tv_price.paint.flags = tv_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
 
         iv_nav_back.setOnClickListener {
@@ -143,6 +143,7 @@ class YBGoodsDetailActivity : YBBaseActivity() {
         ).bindToLifecycle(this).subscribe ({
             dismissLoading()
             showSuccess("兑换成功") {
+                sheet?.dismiss()
                 finish()
             }
         }, {
@@ -183,7 +184,7 @@ class YBGoodsDetailActivity : YBBaseActivity() {
         var htmlData = detail?.text ?: ""
         // Every "<img" tag gets an inline style that stretches the image to the WebView width.
         htmlData = htmlData.replace("<img", "<img style='width:100%'")
-        wb_page.loadData(htmlData, null, null)
+        wb_page.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null)
         LogUtils.e(htmlData)
         tv_score.text = detail?.integral?.toString()
         tv_price.text = "${detail?.originalPrice}元"

@@ -230,8 +230,8 @@ class IncomeRecordActivity : YBBaseActivity() {
      * 请求收益记录列表
      */
     private fun requestForList() {
-        // Only the current tab's records are refetched. On failure the loading view is dismissed
-        // and the lists keep their previous contents.
+        // Only the current tab's records are refetched. On failure the loading view is dismissed,
+        // the error is shown and the lists keep their previous contents.
         showLoading()
         (if (isLeft) Network.get(
             Api.scoreChange,
@@ -271,6 +271,8 @@ class IncomeRecordActivity : YBBaseActivity() {
                 refreshView()
             }, {
                 dismissLoading()
+                showError(it.localizedMessage)
+                refreshView()
             })
     }
 

@@ -110,7 +110,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                         // A result that is not an array is parsed as "[]", giving an empty list
                         // and so a null order.
                         val result = it.checkResult?.resultObject?.let { obj ->
-                            if (obj.startsWith("[")) obj else "[]" } ?: ""
+                            if (obj.startsWith("[")) obj else "[]" } ?: "[]"
                         val ordesList: List<YBMyOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBMyOrderM::class.java))
 
@@ -119,7 +119,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                         order = ordesList.firstOrNull { it.giftType == 1 }
                     } else {
                         val result = it.checkResult?.resultObject?.let { obj ->
-                            if (obj.startsWith("[")) obj else "[]" } ?: ""
+                            if (obj.startsWith("[")) obj else "[]" } ?: "[]"
                         val ordesList: List<YBActOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBActOrderM::class.java))
 
@@ -181,7 +181,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
             tv_user_address.text = "${order?.userAddress?.province?:""}${order?.userAddress?.city?:""}${order?.userAddress?.area?:""}${order?.userAddress?.address?:""}"
             tv_user_mobile.text = order?.userAddress?.phone
 
-            tv_goods_count.text = "x${order?.orderNum}"
+            tv_goods_count.text = "x${order?.orderNum ?: 0}"
             tv_goods_name.text = order?.commodity?.title
             tv_goods_memo.text = order?.commodity?.simpleText
             iv_goods_preview.loadImageUrl(Api.imageUrl(order?.commodity?.icon2))

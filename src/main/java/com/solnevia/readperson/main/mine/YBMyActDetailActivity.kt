@@ -84,7 +84,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
 
     private fun refreshTime() {
         val current = System.currentTimeMillis()
-        val beginTime = TimeUtils.string2Date(info?.validTime ?: "").time
+        val beginTime = TimeUtils.string2Date(info?.validTime ?: "")?.time ?: 0L
         // Remaining time in whole seconds. It is taken before the past check, and the ticker
         // counts down from it.
         subTime = ((beginTime - current) / 1000).toInt()
@@ -100,7 +100,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
                 // The decrement comes before display, so the first text shown one second in is
                 // already subTime - 1.
                 subTime--
-                if (subTime == 0) {
+                if (subTime <= 0) {
                     disposable?.dispose()
                     findViewById<TextView>(R.id.tv_time_des).text = "活动已结束"
                     return@subscribe

@@ -79,14 +79,14 @@ class YBMyFansActivity : YBBaseActivity() {
         Network.get(Api.getFansTotalList, mapOf("userId" to YBStorage.userId), String::class.java)
                 .bindToLifecycle(this)
                 .subscribe(Consumer<NetResult<String>> {
-                    // only a JSON object is parsed; any other non-null payload becomes an empty object
+                    // only a JSON object is parsed; any other payload, or none, becomes an empty object
                     val resultJson = it.checkResult?.resultObject?.let { o ->
                         if (o.startsWith("{")) {
                             o
                         } else {
                             "{}"
                         }
-                    } ?: let { "[]" }
+                    } ?: let { "{}" }
 
                     fansM = GsonUtils.fromJson(resultJson, YBMyFansM::class.java)
 

@@ -69,9 +69,9 @@ class YBWordDetailActivity : YBBaseActivity() {
                 .bindToLifecycle(this)
                 .subscribe({
                     dismissLoading()
-                    // When the result holds no word, words becomes null and refreshView returns
-                    // early, so the previous word stays on screen.
-                    words = it.checkResult?.resultObject?.wordsInfo
+                    // When the result holds no word, words keeps the previous word, which stays on
+                    // screen.
+                    words = it.checkResult?.resultObject?.wordsInfo ?: words
                     refreshView()
                 }, {
                     dismissLoading()

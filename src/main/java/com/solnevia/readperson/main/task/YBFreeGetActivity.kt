@@ -173,7 +173,7 @@ class YBFreeGetActivity : YBBaseActivity() {
          */
         val nowTime = System.currentTimeMillis()
         val endTime = TimeUtils.string2Date(info?.activity?.endTime ?: "")
-        val endActivityTime = endTime.time
+        val endActivityTime = endTime?.time ?: 0L
         // Remaining time in whole seconds, truncated. For example, an end 90 500 ms away gives 90.
         subTime = (endActivityTime - nowTime) / 1000
         LogUtils.e(endActivityTime, nowTime, info?.activity?.endTime, subTime)
@@ -192,7 +192,7 @@ class YBFreeGetActivity : YBBaseActivity() {
                 .subscribe {
                     subTime--
 
-                    if (subTime == 0L) {
+                    if (subTime <= 0L) {
                         this.disposable?.dispose()
                         tv_time_des.text = "活动已结束"
                         return@subscribe

@@ -209,13 +209,13 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
             .create()
 
         SpanUtils.with(tvSignMemo).append("今日签到可得").setFontSize(17, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
-            .append(mSignValues[if (hasSign) mSignCount - 1 else mSignCount]).setFontSize(17, true).setForegroundColor(ColorUtils.getColor(R.color.text_red))
+            .append(mSignValues.getOrElse(if (hasSign) mSignCount - 1 else mSignCount) { "" }).setFontSize(17, true).setForegroundColor(ColorUtils.getColor(R.color.text_red))
             .append("金币").setFontSize(17, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
             .create()
 
         btnSign.visibility = if (hasSign) View.GONE else View.VISIBLE
         btnHasSign.visibility = if (hasSign) View.VISIBLE else View.GONE
-        btnSign.text = "立即签到+${mSignValues[if (hasSign) mSignCount - 1 else mSignCount]}"
+        btnSign.text = "立即签到+${mSignValues.getOrElse(if (hasSign) mSignCount - 1 else mSignCount) { "" }}"
     }
 
     fun show() {

@@ -36,10 +36,10 @@ class YBMyActFragment : YBBasePageFragment() {
         super.initView()
         mAdatper = object : BaseQuickAdapter<YBMyActivityM.MyActivity, BaseViewHolder>(R.layout.item_my_act, dataList){
             override fun convert(helper: BaseViewHolder, item: YBMyActivityM.MyActivity?) {
-                val endTime = TimeUtils.string2Date(item?.activity?.endTime, "yyyy-MM-dd HH:mm:ss")
+                val endTime = TimeUtils.string2Date(item?.activity?.endTime ?: "", "yyyy-MM-dd HH:mm:ss")
                 // The state is computed when a row is bound, so a rebind after the end time shows
                 // the other state.
-                val status: String? = if (endTime.time < System.currentTimeMillis()) "已失效" else "进行中"
+                val status: String? = if ((endTime?.time ?: 0L) < System.currentTimeMillis()) "已失效" else "进行中"
                 if (status == "已失效")
                     helper.setTextColor(R.id.tv_status, ColorUtils.getColor(R.color.text_666))
                 else

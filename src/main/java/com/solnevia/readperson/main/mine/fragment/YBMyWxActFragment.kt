@@ -169,7 +169,7 @@ class YBMyWxActFragment : YBBasePageFragment() {
                     val array = if (resultObject?.startsWith("[") == true) {
                         JSONArray(resultObject)
                     } else {
-                        JSONArray(resultObject)
+                        JSONArray()
                     }
                     // Only the "myActivity" array of the first element is read; any further
                     // elements are ignored.

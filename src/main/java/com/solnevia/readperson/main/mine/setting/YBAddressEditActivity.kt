@@ -1,14 +1,11 @@
 package com.solnevia.readperson.main.mine.setting
 
-import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.blankj.utilcode.constant.PermissionConstants
-import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.solnevia.readperson.R
@@ -76,7 +73,7 @@ class YBAddressEditActivity : YBBaseActivity() {
                     .addAction("取消", QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() })
                     .addAction("前往", QMUIDialogAction.ActionListener { dialog, _ ->
                         dialog.dismiss()
-                        ActivityUtils.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                        PermissionUtils.launchAppDetailsSettings()
                         // The screen closes after sending the user to system settings, so location
                         // is requested again when it is reopened.
                         finish()
@@ -166,6 +163,11 @@ class YBAddressEditActivity : YBBaseActivity() {
     }
 
     private var isDefault = true
+
+    override fun onDestroy() {
+        locationClient.stop()
+        super.onDestroy()
+    }
 
     private fun setupLocation() {
         val option = LocationClientOption()

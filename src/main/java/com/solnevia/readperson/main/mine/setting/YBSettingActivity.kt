@@ -344,10 +344,10 @@ class YBSettingActivity : YBBaseActivity() {
 
                 val currentVersion = AppUtils.getAppVersionName()
                 val newVersion = versionInfo?.appUpgradeDetail?.appVersion ?: ""
-                // Versions are compared as plain strings, character by character: "1.2.0" counts
-                // as newer than "1.1.9", and "1.10.0" sorts below "1.9.0". An empty newVersion
-                // never counts as newer.
-                if (newVersion.compareTo(currentVersion) > 0) {
+                // Versions are compared part by part as numbers, a missing part counting as 0:
+                // "1.10.0" counts as newer than "1.9.0". An empty newVersion never counts as newer.
+                val (newParts, currentParts) = listOf(newVersion, currentVersion).map { v -> v.split(".").map { it.toIntOrNull() ?: 0 } }
+                if (((0 until maxOf(newParts.size, currentParts.size)).map { newParts.getOrElse(it) { 0 } - currentParts.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0) > 0) {
                     QMUIDialog.MessageDialogBuilder(this)
                         .setMessage("有新的版本，是否前往更新？")
                         .setTitle("提醒")
