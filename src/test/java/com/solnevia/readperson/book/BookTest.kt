@@ -5,12 +5,14 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ColorUtils
@@ -25,6 +27,7 @@ import com.solnevia.readperson.main.home.YBBookVersionActivity
 import com.solnevia.readperson.main.home.YBListenActivity
 import com.solnevia.readperson.main.home.YBPinyinActivity
 import com.solnevia.readperson.main.home.fragment.YBListenSubFragment
+import com.solnevia.readperson.main.home.fragment.YBPinyinFragment
 import com.solnevia.readperson.main.home.model.YBAudioClassM
 import com.solnevia.readperson.main.tab_fragment.model.YBBannerListM
 import com.solnevia.readperson.service.YBAudioService
@@ -40,6 +43,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -367,5 +371,84 @@ class BookTest : AppTest() {
         // a numbered group has no header
         assertEquals(listOf("zhi", "知", "chi", "吃", "连续整体认读音节"), shown(pinyin.fragmentMap[2]!!.view))
         assertEquals(listOf("单韵母", "a", "啊", "o", "喔", "复韵母", "ai", "爱", "连续韵母表"), shown(pinyin.fragmentMap[1]!!.view))
+    }
+
+    @Test
+    fun bookPlayerLaysOutAnAppGroupWithoutAShowStyle() {
+        server.seed.getAsJsonObject("appsMsg").getAsJsonArray("kbModuleCh")[0].asJsonObject.remove("showStyle")
+        signIn()
+        val player = start(YBBookPlayActivity::class.java, Intent().putExtra("GRADE", "3").putExtra("LEVEL", "上册"))
+        assertEquals(1, (row(player.v(R.id.rcv_apps), 0).findViewById<RecyclerView>(R.id.rcv_apps).layoutManager as GridLayoutManager).spanCount)
+    }
+
+    @Test
+    fun dictationReadsAWordChosenDuringTheDelayTwice() {
+        val player = dictation()
+        click(player.v(R.id.iv_play))
+        // ruler ends after 1 s; pencil is chosen while ruler's 2 s delay still runs
+        idle(1500)
+        click(player.v(R.id.iv_next))
+        idle(3500)
+        assertEquals("pencil", player.word())
+        idle(3000)
+        assertEquals("eraser", player.word())
+    }
+
+    /** The dictation of a multi-lesson pick with no lesson chosen. */
+    private fun emptyDictation(): YBAudioPlayerActivity {
+        signIn()
+        val list = units("人教版PEP三起点", "2")
+        click(row(list.v(R.id.rcv_audio), 0).findViewById(R.id.btn_total))
+        click(list.v(R.id.tv_next))
+        return next(list, YBAudioPlayerActivity::class.java)
+    }
+
+    @Test
+    fun dictationOfNoWordsPlaysNothingEachTime() {
+        val player = emptyDictation()
+        repeat(3) { click(player.v(R.id.iv_play)) }
+        assertEquals(R.drawable.icon_play, icon(player.v(R.id.iv_play)))
+    }
+
+    @Test
+    fun dictationOfNoWordsHidesAndShowsItsEmptyWord() {
+        val player = emptyDictation()
+        click(player.v(R.id.rl_show))
+        click(player.v(R.id.rl_show))
+        assertEquals(listOf("", "显示"), listOf(player.word(), player.v<TextView>(R.id.tv_show).text.toString()))
+    }
+
+    private fun pinyinChart(): ActivityController<YBPinyinActivity> {
+        media(1000, *listOf("b", "p", "m", "f").map { Api.imageUrl("/audio/pinyin/$it.mp3") }.toTypedArray())
+        val main = signIn()
+        main.startActivityByKeyCode("chinesePinyin", "", "2")
+        return Robolectric.buildActivity(YBPinyinActivity::class.java, started(main)).setup().also { idle() }
+    }
+
+    @Test
+    fun pinyinGroupHeaderPlaysNothing() {
+        val chart = pinyinChart().get().fragmentMap[0]!!
+        click(row(chart.v(R.id.rcv_list), 0))
+        idle(2000)
+        assertEquals(emptyList<String>(), played)
+    }
+
+    @Test
+    fun pinyinChartWithNoCellsTurnsOnContinuousPlay() {
+        val pinyin = pinyinChart().get()
+        val chart = YBPinyinFragment()
+        pinyin.supportFragmentManager.beginTransaction().add(android.R.id.content, chart).commitNow()
+        click(chart.v(R.id.btn_normal))
+        assertEquals(View.VISIBLE, chart.v<View>(R.id.btn_selected).visibility)
+    }
+
+    @Test
+    fun pinyinScreenReleasesItsPlayerWhenClosed() {
+        val screen = pinyinChart()
+        click(row(screen.get().fragmentMap[0]!!.v(R.id.rcv_list), 1))
+        val field = YBPinyinActivity::class.java.getDeclaredField("mMediaPlayer\$delegate").apply { isAccessible = true }
+        val player = shadowOf((field.get(screen.get()) as Lazy<*>).value as MediaPlayer)
+        screen.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
     }
 }

@@ -1,6 +1,8 @@
 package com.solnevia.readperson.home
 
 import android.app.Dialog
+import android.content.Intent
+import android.webkit.WebView
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +22,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -136,5 +139,16 @@ class HomeModuleTest : AppTest() {
         route(main, "special")
         next(main, YBModuleUnitActivity::class.java)
         assertTrue(dialogTexts().contains("专栏不存在"))
+    }
+
+    @Test
+    fun unitScreensShowStyledDetailsWhole() {
+        val details = "<p style=\"color:#c00\">100%的运气。</p>"
+        server.list("columnUnits").filter { it.get("sId").asInt == 1 }.forEach { it.addProperty("unitDetails", details) }
+        signIn()
+        val audio = start(YBModuleUnitDetailAudioActivity::class.java, Intent().putExtra("TYPE", "11")).also { idle(100) }
+        assertEquals(details, shadowOf(audio.findViewById<WebView>(R.id.wb_page)).lastLoadDataWithBaseURL.data)
+        val video = start(YBModuleUnitDetailActivity::class.java, Intent().putExtra("TYPE", "12")).also { idle(100) }
+        assertEquals(details, shadowOf(video.findViewById<WebView>(R.id.wb_page)).lastLoadDataWithBaseURL.data)
     }
 }

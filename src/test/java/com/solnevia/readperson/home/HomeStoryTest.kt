@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solnevia.readperson.AppTest
 import com.solnevia.readperson.R
@@ -21,7 +22,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -159,5 +162,39 @@ class HomeStoryTest : AppTest() {
         idle(100)
         assertEquals("xtz2", playing())
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
+    }
+
+    @Test
+    fun storyHomeLaysOutASectionWithoutAShowStyle() {
+        server.seed.getAsJsonObject("appsMsg").getAsJsonArray("storyIndex")[0].asJsonObject.remove("showStyle")
+        val home = route("story", YBStoryHomeActivity::class.java)
+        assertEquals(1, (home.findViewById<RecyclerView>(R.id.rcv_apps).row(0).findViewById<RecyclerView>(R.id.rcv_apps).layoutManager as GridLayoutManager).spanCount)
+    }
+
+    /** The story player of album 201 whose first lesson takes 2 s to prepare, and its media player. */
+    private fun slowStoryPlayer(): Pair<ActivityController<YBStoryPlayActivity>, ShadowMediaPlayer> {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${server.base}/audio/xtz1.mp3"), ShadowMediaPlayer.MediaInfo(65000, 2000))
+        val main = signIn()
+        main.startActivityByKeyCode("storyPlay?id=201", "", "2")
+        val screen = Robolectric.buildActivity(YBStoryPlayActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        idle(100)
+        val field = YBStoryPlayActivity::class.java.getDeclaredField("mMediaPlayer\$delegate").apply { isAccessible = true }
+        return screen to shadowOf((field.get(screen.get()) as Lazy<*>).value as MediaPlayer)
+    }
+
+    @Test
+    fun storyPlayerLeftWhilePreparingStaysPaused() {
+        val (screen, player) = slowStoryPlayer()
+        screen.pause().stop()
+        idle(3000)
+        assertTrue(player.state != ShadowMediaPlayer.State.STARTED)
+    }
+
+    @Test
+    fun storyPlayerReleasesItsPlayerWhenClosed() {
+        val (screen, player) = slowStoryPlayer()
+        idle(3000)
+        screen.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
     }
 }

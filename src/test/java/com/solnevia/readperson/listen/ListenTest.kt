@@ -285,4 +285,20 @@ class ListenTest : AppTest() {
         is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
         else -> null
     }
+
+    @Test
+    fun trackSheetRefreshLeavesThePlayingTrackPlaying() {
+        val play = openPlayer(2001, "三字经")
+        click(play.findViewById(R.id.iv_menu))
+        assertTrue((ShadowDialog.getLatestDialog() as Dialog).findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore())
+        idle(2000)
+        settle()
+        click(row(sheetList(), 21))
+        click(play.findViewById(R.id.iv_menu))
+        assertTrue((ShadowDialog.getLatestDialog() as Dialog).findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh())
+        idle(2000)
+        settle()
+        assertEquals("三字经 第1集", play.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(player.isPlaying)
+    }
 }

@@ -11,6 +11,7 @@ import com.solnevia.readperson.utils.showInfo
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_audio_player.*
 import org.jetbrains.anko.dip
@@ -56,7 +57,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
         mMediaPlayer.setOnCompletionListener { player ->
             LogUtils.e("播放完成")
             //延时指定时间后，准备播放下一条
-            Observable.timer(
+            timer = Observable.timer(
                 (currentTime * 1000).toLong(),
                 TimeUnit.MILLISECONDS,
                 AndroidSchedulers.mainThread()
@@ -98,11 +99,12 @@ class YBAudioPlayerActivity : YBBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mMediaPlayer.stop()
+        mMediaPlayer.release()
     }
 
     override fun onStop() {
         super.onStop()
-        mMediaPlayer.stop()
+        stopToPlay()
     }
 
     private fun setupView() {
@@ -177,7 +179,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
             if (!isShowWords) {
                 tv_words.text = "不可以看哟"
             } else {
-                tv_words.text = dataList?.get(currentIndex)?.words
+                tv_words.text = dataList?.getOrNull(currentIndex)?.words
             }
         }
         rl_select.setOnClickListener {
@@ -219,13 +221,15 @@ class YBAudioPlayerActivity : YBBaseActivity() {
 
     internal fun startToPlay() {
         isPlayer = true
+        // A delay still pending from the last clip would replay or advance this item.
+        timer?.dispose()
         // Count starts at 1 for every item played, because its first play is now under way.
         currentPlayCount = 1
         iv_play.setImageResource(if (isPlayer) R.drawable.icon_pause else R.drawable.icon_play)
         // Stepping past the last item ends the session and leaves the index on the last item, so
         // the end is reached after the final clip.
         if (currentIndex == dataList?.size ?: 0) {
-            currentIndex--
+            if (currentIndex > 0) currentIndex--
             showInfo("播放完成")
             stopToPlay()
             return
@@ -273,6 +277,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
     }
 
     private var currentPlayCount = 1
+    private var timer: Disposable? = null
 
     private fun <T> randomList(list: MutableList<T>): MutableList<T> {
         val copyList = mutableListOf<T>()

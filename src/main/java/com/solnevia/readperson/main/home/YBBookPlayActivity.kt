@@ -48,6 +48,8 @@ class YBBookPlayActivity : YBBaseActivity() {
             // Binding completes asynchronously, so callbacks are only attached once the service is
             // connected.
             setupPlayer()
+            // A book detail that arrived before the connection is handed to the player now.
+            if (trackList.isNotEmpty()) audioPlayer?.setPlayList(trackList, 0)
         }
     }
 
@@ -210,10 +212,10 @@ class YBBookPlayActivity : YBBaseActivity() {
                     val rcv_sub_apps = helper?.getView<RecyclerView>(R.id.rcv_apps)
                     // The name label is visible only when isShowName is "Y".
                     helper?.setGone(R.id.tv_name, item?.isShowName == "Y")?.setText(R.id.tv_name, item?.name)
-                    // The grid span count is showStyle read as a number, or 0 when it is not
-                    // numeric.
+                    // The grid span count is showStyle read as a number, at least 1 when it is
+                    // missing, not numeric or below 1.
                     val layoutManager = GridLayoutManager(rcv_sub_apps!!.context, (item?.showStyle?.toIntOrNull()
-                            ?: 0), GridLayoutManager.VERTICAL, false)
+                            ?: 0).coerceAtLeast(1), GridLayoutManager.VERTICAL, false)
                     layoutManager.isAutoMeasureEnabled = true
                     rcv_sub_apps.layoutManager = layoutManager
 
@@ -348,8 +350,8 @@ class YBBookPlayActivity : YBBaseActivity() {
                             trackList.add(audio)
                         }
                     }
-                    // The whole list goes to the service once, starting at index 0. It does
-                    // nothing if the service is not yet bound.
+                    // The whole list goes to the service once, starting at index 0. If the
+                    // service is not yet bound, onServiceConnected sends it.
                     audioPlayer?.setPlayList(trackList, 0)
 
                     // The apps request only starts after the book detail has been parsed. Its

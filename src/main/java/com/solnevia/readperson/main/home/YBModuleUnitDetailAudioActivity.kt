@@ -170,7 +170,7 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
         tv_nav_title.text = info?.columnUnit?.title
         tv_read.text = "共${info?.columnUnit?.readCount}人学习"
         tv_title.text = info?.columnUnit?.title
-        wb_page.loadData(info?.columnUnit?.unitDetails ?: "", "text/html; charset=utf-8", "utf-8")
+        wb_page.loadDataWithBaseURL(null, info?.columnUnit?.unitDetails ?: "", "text/html", "utf-8", null)
 
         // 视频播放信息
 

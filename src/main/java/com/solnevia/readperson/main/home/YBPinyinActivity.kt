@@ -167,6 +167,7 @@ class YBPinyinActivity : YBBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopToPlay()
+        mMediaPlayer.release()
     }
 
     override fun onStop() {

@@ -100,7 +100,8 @@ class YBStoryPlayActivity : YBBaseActivity() {
 
     private fun setupPlayer() {
         mMediaPlayer.setOnPreparedListener {
-            it.start()
+            // A track paused, or left with the screen, while it was preparing stays paused.
+            if (isPlayer) it.start()
         }
         mMediaPlayer.setOnCompletionListener {
             // In single-track mode a step of 0 replays the same lesson; otherwise playback moves
@@ -229,6 +230,7 @@ class YBStoryPlayActivity : YBBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mMediaPlayer.stop()
+        mMediaPlayer.release()
     }
 
     override fun onStop() {

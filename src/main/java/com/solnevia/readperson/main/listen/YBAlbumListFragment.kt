@@ -125,9 +125,8 @@ class YBAlbumListFragment : YBBasePageFragment() {
                     dataList.addAll(data)
                     refresh_layout.finishRefresh()
                     // A total that is a multiple of 20 counts as a full page, so more may remain.
-                    // For example, 45 albums stops load-more. An empty result of 0 also counts as
-                    // full.
-                    if (dataList.size % 20 == 0 ) {
+                    // For example, 45 albums stops load-more. An empty page also stops it.
+                    if (dataList.size % 20 == 0 && data.isNotEmpty()) {
                         refresh_layout.finishLoadMore()
                     }else {
                         refresh_layout.finishLoadMoreWithNoMoreData()
@@ -152,7 +151,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
                 val data = albumList?.albums ?: listOf()
                 dataList.addAll(data)
                 refresh_layout.finishRefresh()
-                if (dataList.size % 20 == 0 ) {
+                if (dataList.size % 20 == 0 && data.isNotEmpty()) {
                     refresh_layout.finishLoadMore()
                 }else {
                     refresh_layout.finishLoadMoreWithNoMoreData()

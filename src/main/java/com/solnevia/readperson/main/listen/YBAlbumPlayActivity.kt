@@ -299,8 +299,9 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 trackList.addAll(t?.tracks ?: listOf())
                 refreshLayout?.finishRefresh()
                 // A full page count (20, 40, …) is taken to mean more pages may follow. Any other
-                // size, such as 37, means the last page arrived, and no further loads are offered.
-                if (trackList.size % 20 == 0) {
+                // size, such as 37, or an empty page means the last page arrived, and no further
+                // loads are offered.
+                if (trackList.size % 20 == 0 && t?.tracks?.isNotEmpty() == true) {
                     refreshLayout?.finishLoadMore()
                 } else {
                     refreshLayout?.finishLoadMoreWithNoMoreData()
@@ -308,11 +309,13 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 // The player gets the whole accumulated list on every load, so its indexes line up
                 // with trackList.
                 mMediaPlayer.setPlayList(trackList, currentIndex)
-                startToPlay(0)
+                // Only the first load starts playback; a refresh or load-more from the sheet
+                // leaves the playing track alone.
+                if (refreshLayout == null) startToPlay(0)
                 hasCollect = true
 
                 // Start playback once more after a short delay
-                this@YBAlbumPlayActivity.async {
+                if (refreshLayout == null) this@YBAlbumPlayActivity.async {
                     Thread.sleep(1000L)
                     weakRef.get()?.runOnUiThread {
                         startToPlay(0)

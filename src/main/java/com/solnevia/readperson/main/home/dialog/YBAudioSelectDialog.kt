@@ -83,9 +83,7 @@ class YBAudioSelectDialog(
                 suid = dataList[i].suId?.toString()
                 mAdapter.notifyDataSetChanged()
                 pop.dismiss()
-                // Looks the row up again by matching suId text against suid, so with duplicate
-                // suIds the last match is passed, and complete receives null if no row matches.
-                complete?.invoke(dataList.findLast { it.suId.toString() == suid })
+                complete?.invoke(dataList[i])
             }
     }
 

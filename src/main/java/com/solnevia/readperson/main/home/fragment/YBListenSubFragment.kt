@@ -17,6 +17,7 @@ import com.solnevia.readperson.utils.showError
 import com.solnevia.readperson.utils.toGrade
 import com.solnevia.readperson.utils.network.Network
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_listen_sub.*
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -174,10 +175,15 @@ class YBListenSubFragment : YBBaseFragment() {
             })
     }
 
+    private var subVersionRequest: Disposable? = null
+
     private fun requestForSubVersion() {
         showLoading()
 
-        Network.get(
+        // A request still pending for an earlier tapped version is dropped, so the right list
+        // follows the highlighted version.
+        subVersionRequest?.dispose()
+        subVersionRequest = Network.get(
             if (tabBarType == "1") Api.getChineseSubVersion else Api.getEnSubVersion,
             mapOf("version" to mVersionList[currentIndex].version), YBSubListenM::class.java
         )

@@ -55,7 +55,7 @@ class YBPinyinFragment : YBBaseFragment() {
             var position = audioList.indexOfFirst { it.isSelected }
             if (position == -1) {
                 position = 0
-                audioList[position].isSelected = true
+                audioList.getOrNull(position)?.isSelected = true
             }
             audioCallback?.invoke(position, audioList)
         }
@@ -102,6 +102,8 @@ class YBPinyinFragment : YBBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_list).layoutManager = StaggeredGridLayoutManager(if (data?.wordsType == "声母表") 4 else 3, StaggeredGridLayoutManager.VERTICAL)
         mAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rcv_list))
         mAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+            // A group header row holds no sound.
+            if (mDataList[position].type != 1) return@OnItemClickListener
             inlineCallback?.invoke(isInline)
             // Both lists hold the same ChineseSpell instances, so identity maps a clicked row back
             // to its index in audioList.
