@@ -1,7 +1,10 @@
 package com.solnevia.readperson.home
 
 import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.solnevia.readperson.AppTest
@@ -13,6 +16,7 @@ import com.solnevia.readperson.main.home.YBModuleUnitDetailAudioActivity
 import com.solnevia.readperson.main.home.YBStoryPlayActivity
 import com.solnevia.readperson.utils.YBStorage
 import com.solnevia.readperson.utils.startActivityByKeyCode
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +24,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -136,5 +142,31 @@ class HomeModuleTest : AppTest() {
         route(main, "special")
         next(main, YBModuleUnitActivity::class.java)
         assertTrue(dialogTexts().contains("专栏不存在"))
+    }
+
+    @Test
+    fun columnAndUnitDetailsLoadWholeIntoTheirPages() {
+        val main = signIn()
+        route(main, "special?id=1")
+        val column = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
+        val list = column.findViewById<RecyclerView>(R.id.rcv_list)
+        click(list.row(0).findViewById(R.id.rl_ins))
+        idle(100)
+        assertEquals("<p>成语故事专栏：听故事，学成语。</p>", shadowOf(list.row(1).findViewById<WebView>(R.id.web_content)).lastLoadDataWithBaseURL.data)
+        click(list.row(0).findViewById(R.id.rl_menu))
+        idle(100)
+        val video = open(column, YBModuleUnitDetailActivity::class.java, R.id.rcv_list, 3)
+        assertEquals("<p>画蛇添足：做了多余的事，反而不恰当。</p>", shadowOf(video.findViewById<WebView>(R.id.wb_page)).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun unitScreenLeftWhileItsVideoPreparesReleasesThePlayer() {
+        signIn()
+        GSYVideoManager.instance().releaseMediaPlayer()
+        val video = Robolectric.buildActivity(YBModuleUnitDetailActivity::class.java, Intent().putExtra("TYPE", "12")).create().start().resume()
+        // the detail arrives and the video starts preparing; the user leaves before it is prepared
+        while (GSYVideoManager.instance().player == null) shadowOf(Looper.getMainLooper()).runOneTask()
+        video.pause().stop().destroy()
+        assertNull(GSYVideoManager.instance().player)
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solnevia.readperson.AppTest
 import com.solnevia.readperson.R
@@ -159,5 +160,25 @@ class HomeStoryTest : AppTest() {
         idle(100)
         assertEquals("xtz2", playing())
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
+    }
+
+    @Test
+    fun aTagTapAsksForTheNewsOfThePagesType() {
+        // a subject page whose news key is not its location's name
+        server.list("tweetsList").filter { it.get("tweetsKey").asString == "chinese" }.forEach { it.addProperty("tweetsKey", "yuwen") }
+        server.seed.getAsJsonObject("tweets").run { add("yuwen", remove("chinese")) }
+        val page = route("homeModule?lm=homeChinese&type=yuwen", YBNormalAppsActivity::class.java)
+        click(page.findViewById<RecyclerView>(R.id.rcv_tags).row(1))
+        idle(100)
+        assertEquals(listOf("三招写好看图写话", "写作", "来源:语文园地"), texts(page.findViewById<RecyclerView>(R.id.rcv_news)))
+    }
+
+    @Test
+    fun storyHomeShowsASectionWithoutADisplayStyleInOneColumn() {
+        server.seed.getAsJsonObject("appsMsg").getAsJsonArray("storyIndex")[1].asJsonObject.remove("showStyle")
+        val home = route("story", YBStoryHomeActivity::class.java)
+        assertEquals(listOf("儿歌故事", "听儿歌", "经典儿歌", "睡前故事"), texts(home))
+        val grid = home.findViewById<RecyclerView>(R.id.rcv_apps).row(1).findViewById<RecyclerView>(R.id.rcv_apps)
+        assertEquals(1, (grid.layoutManager as GridLayoutManager).spanCount)
     }
 }

@@ -11,6 +11,7 @@ import com.solnevia.readperson.main.home.YBReadContentActivity
 import com.solnevia.readperson.main.home.YBReadGradleListActivity
 import com.solnevia.readperson.main.home.YBReadListActivity
 import com.solnevia.readperson.main.home.YBReadResultActivity
+import com.solnevia.readperson.server.StandInServer
 import com.solnevia.readperson.utils.startActivityByKeyCode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -133,5 +134,20 @@ class ReadCardTest : AppTest() {
                 assertTrue(result.isFinishing && content.isFinishing && !list.isFinishing)
             }
         }
+    }
+
+    @Test
+    fun aFailedPageRequestShowsTheErrorAndAnswersTheNextArticle() {
+        val list = articles(grades(signIn()), 0)
+        val content = open(list, 19)
+        choose(content, 1, 0)
+        submit(content)
+        idle(2000)
+        val result = next(content, YBReadResultActivity::class.java)
+        server.on("readList") { throw StandInServer.Refusal("服务器繁忙") }
+        click(row(result.findViewById(R.id.rcv_list), 3).findViewById(R.id.tv_btn))
+        assertEquals(listOf("服务器繁忙", "已经是最后一篇"), dialogTexts().takeLast(2))
+        // the list shows the page it is on, with none of the old page's rows
+        assertEquals(listOf("阅读打卡", "上一页", "2 ", "页", "下一页"), shown(list))
     }
 }

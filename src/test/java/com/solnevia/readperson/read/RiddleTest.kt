@@ -10,6 +10,7 @@ import com.solnevia.readperson.main.MainActivity
 import com.solnevia.readperson.main.home.YBRiddleAnswerActivity
 import com.solnevia.readperson.main.home.YBRiddleListActivity
 import com.solnevia.readperson.main.home.YBRiddlesTypeActivity
+import com.solnevia.readperson.server.StandInServer
 import com.solnevia.readperson.utils.startActivityByKeyCode
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -78,5 +79,21 @@ class RiddleTest : AppTest() {
         assertTrue(shown(answer).contains("“司马光砸缸”中，司马光砸的是什么？"))
         click(answer.findViewById(R.id.tv_back))
         assertTrue(answer.isFinishing)
+    }
+
+    @Test
+    fun aFailedRefreshLeavesNoRowsOfTheEmptiedList() {
+        val list = list(types(signIn(), "riddle"), 0)
+        server.on("getRiddles") { throw StandInServer.Refusal("服务器繁忙") }
+        list.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        idle(3000)
+        // no row is left on screen to tap
+        assertEquals(0, list.findViewById<RecyclerView>(R.id.rcv_list).childCount)
+    }
+
+    @Test
+    fun answerScreenOpenedWithoutARiddleShowsNone() {
+        val answer = start(YBRiddleAnswerActivity::class.java)
+        assertEquals("", answer.findViewById<TextView>(R.id.tv_nav_title).text.toString())
     }
 }

@@ -81,7 +81,7 @@ class YBModuleUnitActivity : YBBaseActivity() {
 
                         // Missing details load as an empty page.
                         val html = info?.specialColumn?.details ?: ""
-                        imageView.loadData(html, "text/html; charset=utf-8", "utf-8")
+                        imageView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
 
                     }
                     -2 -> {

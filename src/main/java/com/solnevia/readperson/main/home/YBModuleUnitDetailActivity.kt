@@ -175,7 +175,7 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
         tv_title.text = info?.columnUnit?.title
 
         //加载网页
-        wb_page.loadData(info?.columnUnit?.unitDetails ?: "", "text/html; charset=utf-8", "utf-8")
+        wb_page.loadDataWithBaseURL(null, info?.columnUnit?.unitDetails ?: "", "text/html", "utf-8", null)
 
         // Rebuilds the player options every time the detail loads.
         resetAudio()
@@ -301,10 +301,8 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Released only if playback ever reached onPrepared.
-        if (isPlay) {
-            getCurPlay().release()
-        }
+        // Released even while it is still preparing, before onPrepared.
+        getCurPlay().release()
         if (orientationUtils != null) orientationUtils?.releaseListener()
     }
 

@@ -215,7 +215,7 @@ class YBNormalAppsActivity : YBBaseActivity() {
         Network.get(
             Api.getTweetsList, mapOf(
                 "tweetsType2" to mTagsList[currentIndex],
-                "sizeCount" to 20, "tweetsKey" to keyCode.replace("home", "").toLowerCase()
+                "sizeCount" to 20, "tweetsKey" to subKeyCode
             ), YBTweetsContentM::class.java
         )
             .bindToLifecycle(this)

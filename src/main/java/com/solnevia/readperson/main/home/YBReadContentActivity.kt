@@ -185,6 +185,7 @@ class YBReadContentActivity : YBBaseActivity() {
                     refreshView()
                 }, {
                     dismissLoading()
+                    showError(it.localizedMessage)
                 })
     }
 

@@ -9,6 +9,7 @@ import com.solnevia.readperson.base.YBBaseActivity
 import com.solnevia.readperson.config.Api
 import com.solnevia.readperson.main.home.model.YBReadListM
 import com.solnevia.readperson.utils.network.Network
+import com.solnevia.readperson.utils.showError
 import com.solnevia.readperson.utils.showInfo
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
@@ -163,7 +164,11 @@ class YBReadListActivity: YBBaseActivity() {
                     complete?.invoke()
                 }, Consumer {
                     dismissLoading()
-
+                    showError(it.localizedMessage)
+                    // The page has already changed: it shows with no rows, and the hook's callback gets -1.
+                    tv_current.text = "${currentPage} "
+                    mAdapter.replaceData(mDataMap[currentPage] ?: listOf())
+                    complete?.invoke()
                 })
     }
 }

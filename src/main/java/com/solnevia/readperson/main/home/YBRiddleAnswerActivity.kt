@@ -39,7 +39,7 @@ class YBRiddleAnswerActivity: YBBaseActivity() {
         val currentModel = GsonUtils.fromJson(intent.getStringExtra("currentData"), YBRiddleListM.Riddle::class.java)
         pageType = intent.getIntExtra("pageType", 0)
 
-        tv_nav_title.text = currentModel.classtitle
+        tv_nav_title.text = currentModel?.classtitle
         iv_nav_back.setOnClickListener { finish() }
 
         // The list starts with only the riddle that was passed in. Later batches are appended

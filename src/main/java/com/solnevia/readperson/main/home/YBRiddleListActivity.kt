@@ -110,6 +110,8 @@ class YBRiddleListActivity: YBBaseActivity() {
                 }, {
                     if (isShow){ dismissLoading() }
                     showError(it.localizedMessage)
+                    // A refresh has already emptied the list, so the rows shown must follow it.
+                    mAdapter.notifyDataSetChanged()
                     refresh_layout.finishLoadMore(false)
                     refresh_layout.finishRefresh(false)
                 })

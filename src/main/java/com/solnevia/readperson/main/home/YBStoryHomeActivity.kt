@@ -59,8 +59,8 @@ class YBStoryHomeActivity : YBBaseActivity() {
                         .setText(R.id.tv_name, item?.name)
 
                 // showStyle is read as the column count, e.g. "3" gives three columns.
-                rcvApps.layoutManager = GridLayoutManager(rcvApps.context, item?.showStyle?.toIntOrNull()
-                        ?: 0, RecyclerView.VERTICAL, false).apply { isAutoMeasureEnabled = true }
+                rcvApps.layoutManager = GridLayoutManager(rcvApps.context, (item?.showStyle?.toIntOrNull()
+                        ?: 0).coerceAtLeast(1), RecyclerView.VERTICAL, false).apply { isAutoMeasureEnabled = true }
 
                 val subAdapter = object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(R.layout.item_home_sub_app_small, item?.appList) {
                     override fun convert(helper: BaseViewHolder, app: YBHomeAppsM.App?) {

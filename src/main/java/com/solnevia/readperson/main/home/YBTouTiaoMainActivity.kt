@@ -218,6 +218,7 @@ class YBTouTiaoMainActivity : YBBaseActivity() {
                 }
                 mAdapter.notifyDataSetChanged()
             }, {
+                showError(it.localizedMessage)
             })
     }
 }
