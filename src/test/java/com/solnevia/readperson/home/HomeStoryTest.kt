@@ -165,10 +165,23 @@ class HomeStoryTest : AppTest() {
     }
 
     @Test
-    fun storyHomeLaysOutASectionWithoutAShowStyle() {
-        server.seed.getAsJsonObject("appsMsg").getAsJsonArray("storyIndex")[0].asJsonObject.remove("showStyle")
+    fun aTagTapAsksForTheNewsOfThePagesType() {
+        // a subject page whose news key is not its location's name
+        server.list("tweetsList").filter { it.get("tweetsKey").asString == "chinese" }.forEach { it.addProperty("tweetsKey", "yuwen") }
+        server.seed.getAsJsonObject("tweets").run { add("yuwen", remove("chinese")) }
+        val page = route("homeModule?lm=homeChinese&type=yuwen", YBNormalAppsActivity::class.java)
+        click(page.findViewById<RecyclerView>(R.id.rcv_tags).row(1))
+        idle(100)
+        assertEquals(listOf("三招写好看图写话", "写作", "来源:语文园地"), texts(page.findViewById<RecyclerView>(R.id.rcv_news)))
+    }
+
+    @Test
+    fun storyHomeShowsASectionWithoutADisplayStyleInOneColumn() {
+        server.seed.getAsJsonObject("appsMsg").getAsJsonArray("storyIndex")[1].asJsonObject.remove("showStyle")
         val home = route("story", YBStoryHomeActivity::class.java)
-        assertEquals(1, (home.findViewById<RecyclerView>(R.id.rcv_apps).row(0).findViewById<RecyclerView>(R.id.rcv_apps).layoutManager as GridLayoutManager).spanCount)
+        assertEquals(listOf("儿歌故事", "听儿歌", "经典儿歌", "睡前故事"), texts(home))
+        val grid = home.findViewById<RecyclerView>(R.id.rcv_apps).row(1).findViewById<RecyclerView>(R.id.rcv_apps)
+        assertEquals(1, (grid.layoutManager as GridLayoutManager).spanCount)
     }
 
     /** The story player of album 201 whose first lesson takes 2 s to prepare, and its media player. */

@@ -301,10 +301,8 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Released only if playback ever reached onPrepared.
-        if (isPlay) {
-            getCurPlay().release()
-        }
+        // Released even while it is still preparing, before onPrepared.
+        getCurPlay().release()
         if (orientationUtils != null) orientationUtils?.releaseListener()
     }
 
