@@ -182,6 +182,10 @@ class HomeStoryTest : AppTest() {
         assertEquals(listOf("儿歌故事", "听儿歌", "经典儿歌", "睡前故事"), texts(home))
         val grid = home.findViewById<RecyclerView>(R.id.rcv_apps).row(1).findViewById<RecyclerView>(R.id.rcv_apps)
         assertEquals(1, (grid.layoutManager as GridLayoutManager).spanCount)
+        // a subject page whose section is one fixed row
+        server.seed.getAsJsonObject("appsMsg").getAsJsonArray("homeChinese")[0].asJsonObject.addProperty("showStyle", "0")
+        val page = route("homeModule?lm=homeChinese&type=chinese", YBNormalAppsActivity::class.java)
+        assertEquals(1, (page.findViewById<RecyclerView>(R.id.rcv_apps).layoutManager as GridLayoutManager).spanCount)
     }
 
     /** The story player of album 201 whose first lesson takes 2 s to prepare, and its media player. */

@@ -195,10 +195,10 @@ class YBNormalAppsActivity : YBBaseActivity() {
                 mNewsList.clear()
                 mNewsList.addAll(it.checkResult?.resultObject?.tweetsList ?: emptyList())
                 // The span count depends on showStyle, which is only known after the response, so
-                // the grid is rebuilt here. For example, "3" gives 3 columns, and a missing or
-                // non-numeric style gives 4.
+                // the grid is rebuilt here. For example, "3" gives 3 columns, a missing or
+                // non-numeric style gives 4, and "0" gives 1.
                 rcv_apps.layoutManager =
-                    GridLayoutManager(this, mAppSource?.showStyle?.toIntOrNull() ?: 4)
+                    GridLayoutManager(this, (mAppSource?.showStyle?.toIntOrNull() ?: 4).coerceAtLeast(1))
                 mAppAdapter.notifyDataSetChanged()
                 mTagsAdapter.notifyDataSetChanged()
                 mNewsAdapter.notifyDataSetChanged()
