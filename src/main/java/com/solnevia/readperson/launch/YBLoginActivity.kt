@@ -34,6 +34,7 @@ class YBLoginActivity: YBBaseActivity() {
     var wxInfo: Map<String, String>? = null
 
     private val shareApi by lazy { UMShareAPI.get(this) }
+    private val protocolDialog by lazy { YBProtocolDialogAdapter(this, false) }
 
     var seconds = 60
 
@@ -254,7 +255,7 @@ class YBLoginActivity: YBBaseActivity() {
                         this@YBLoginActivity.showError("协议地址不存在")
                     }
                     else {
-                        YBProtocolDialogAdapter(this@YBLoginActivity, false).show()
+                        protocolDialog.show()
                     }
                 }
             }

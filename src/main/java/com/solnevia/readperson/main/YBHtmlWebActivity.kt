@@ -35,8 +35,6 @@ class YBHtmlWebActivity : YBBaseActivity() {
             return
         }
         LogUtils.e(html)
-        // A null MIME type is treated as text/html, and a null encoding means the data is not
-        // base64.
-        findViewById<WebView>(R.id.webView).loadData(html ?: "", null, null)
+        findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, html ?: "", "text/html", "utf-8", null)
     }
 }

@@ -89,6 +89,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
                 when (p1?.action) {
                     Audio_Action_Close -> {
                         this@YBAudioService.stop()
+                        stopForeground(true)
                         notificationManager.cancel(200)
 
                     }
@@ -214,6 +215,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
     var playTime = 0//播放方式： 0顺序播放 1 单曲循环 2 每首播放三遍后切换下一首
     private var currentIndex = 0
     private var tempCount: Int = 0
+    private var stopped = false
     /**
      * Clients reach the service through AudioBinder.playerService(), not through intents.
      */
@@ -258,6 +260,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
         }
         // reset() returns the player to Idle, the only state where setDataSource is accepted.
         player.reset()
+        stopped = false
         player.setDataSource(audioList[currentIndex]?.url)
         // Playback begins in onPrepared, which reports the playing state to the screen.
         player.prepareAsync()
@@ -267,13 +270,15 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
     }
 
     fun rePlay() {
-        player.start()
+        // A stopped player must be prepared again, so the current track starts over.
+        if (stopped) playToNext(0) else player.start()
         callback?.trackChanged(currentIndex, audioList[currentIndex])
         callback?.statusChanged(player.isPlaying)
     }
 
     fun stop() {
         player.stop()
+        stopped = true
         callback?.statusChanged(player.isPlaying)
     }
 

@@ -12,8 +12,8 @@ object AutoLayoutUtils {
 
     fun setCustomDensity(activity: Activity, application: Application) {
         val appDisplayMetrics = application.resources.displayMetrics
-        // Zero means the system densities are not captured yet, so the capture, callback
-        // registration and scaling below run only on the first call.
+        // Zero means the system densities are not captured yet, so the capture and callback
+        // registration below run only on the first call; the scaling runs for every activity.
         if (this.sNoncompatDensity == 0f) {
             this.sNoncompatDensity = appDisplayMetrics.density
             this.sNoncompatScaleDesity = appDisplayMetrics.scaledDensity
@@ -30,22 +30,22 @@ object AutoLayoutUtils {
 
                 }
             })
-            // Scale everything to a 375-unit wide design
-            val targetDensity = appDisplayMetrics.widthPixels / 375f
-            // Keeps the user's font scale: with density 3 and scaledDensity 3.3, a 1080 px wide
-            // screen gives 2.88 × 1.1 = 3.168.
-            val targetScaleDensity = targetDensity * (sNoncompatScaleDesity / sNoncompatDensity)
-            // Truncates: 160 × 2.88 = 460.8 becomes 460.
-            val targetDensityDpi = (160 * targetDensity).toInt()
-
-            appDisplayMetrics.density = targetDensity
-            appDisplayMetrics.scaledDensity = targetScaleDensity
-            appDisplayMetrics.densityDpi = targetDensityDpi
-
-            val activityDisplayMetrics = activity.resources.displayMetrics
-            activityDisplayMetrics.density = targetDensity
-            activityDisplayMetrics.scaledDensity = targetScaleDensity
-            activityDisplayMetrics.densityDpi = targetDensityDpi
         }
+        // Scale everything to a 375-unit wide design
+        val targetDensity = appDisplayMetrics.widthPixels / 375f
+        // Keeps the user's font scale: with density 3 and scaledDensity 3.3, a 1080 px wide
+        // screen gives 2.88 × 1.1 = 3.168.
+        val targetScaleDensity = targetDensity * (sNoncompatScaleDesity / sNoncompatDensity)
+        // Truncates: 160 × 2.88 = 460.8 becomes 460.
+        val targetDensityDpi = (160 * targetDensity).toInt()
+
+        appDisplayMetrics.density = targetDensity
+        appDisplayMetrics.scaledDensity = targetScaleDensity
+        appDisplayMetrics.densityDpi = targetDensityDpi
+
+        val activityDisplayMetrics = activity.resources.displayMetrics
+        activityDisplayMetrics.density = targetDensity
+        activityDisplayMetrics.scaledDensity = targetScaleDensity
+        activityDisplayMetrics.densityDpi = targetDensityDpi
     }
 }

@@ -464,7 +464,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
    }
 
    fun AppCompatActivity.shareFriend(key: String, codeStr: String) {
-        val  loading = createLoading()
+        val  loading = createLoading().apply { show() }
         Network.get(Api.getShareBg, mapOf("partenCode" to Api.partenCode,"pagename" to key),YBNormalShareM::class.java)
             .bindToLifecycle(this)
             .subscribe({

@@ -368,4 +368,20 @@ class BookTest : AppTest() {
         assertEquals(listOf("zhi", "知", "chi", "吃", "连续整体认读音节"), shown(pinyin.fragmentMap[2]!!.view))
         assertEquals(listOf("单韵母", "a", "啊", "o", "喔", "复韵母", "ai", "爱", "连续韵母表"), shown(pinyin.fragmentMap[1]!!.view))
     }
+
+    @Test
+    fun closedFromTheNotificationTheServiceLeavesTheForegroundAndPlaysAgain() {
+        media(4000, *cnTracks().toTypedArray())
+        // as on a device, a call the player's state does not allow fails
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        val service = audioService()
+        signIn()
+        val player = start(YBBookPlayActivity::class.java, Intent().putExtra("GRADE", "3").putExtra("LEVEL", "上册"))
+        app.sendBroadcast(Intent(YBAudioService.Audio_Action_Close))
+        idle()
+        assertTrue(shadowOf(service).isForegroundStopped)
+        click(player.v(R.id.iv_play))
+        assertTrue(service.isPlaying())
+        assertEquals("1 上学路上", lit(player))
+    }
 }

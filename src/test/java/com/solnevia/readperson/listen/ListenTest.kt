@@ -244,7 +244,7 @@ class ListenTest : AppTest() {
     }
 
     private fun page(main: MainActivity, index: Int) =
-        main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_content}:$index") as YBAlbumListFragment
+        listenFragment(main).childFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_content}:$index") as YBAlbumListFragment
 
     @Suppress("UNCHECKED_CAST")
     private fun albums(page: YBAlbumListFragment) =
@@ -284,5 +284,12 @@ class ListenTest : AppTest() {
         is TextView -> view.takeIf { it.text.toString() == text }
         is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
         else -> null
+    }
+
+    @Test
+    fun albumPagesAreTheListenTabsOwn() {
+        val main = openListenTab()
+        assertEquals(listenFragment(main), page(main, 0).parentFragment)
+        assertEquals(emptyList<YBAlbumListFragment>(), main.supportFragmentManager.fragments.filterIsInstance<YBAlbumListFragment>())
     }
 }

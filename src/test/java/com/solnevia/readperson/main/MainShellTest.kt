@@ -140,7 +140,7 @@ class MainShellTest : AppTest() {
     fun webPagesLoadTheirUrlAndHtml() {
         val html = start(YBHtmlWebActivity::class.java, Intent().putExtra(YBHtmlWebActivity.HTML, "<p>活动说明</p>"))
         assertEquals("朗读君", html.findViewById<TextView>(R.id.tv_nav_title).text)
-        assertEquals("<p>活动说明</p>", shadowOf(html.findViewById<WebView>(R.id.webView)).lastLoadData.data)
+        assertEquals("<p>活动说明</p>", shadowOf(html.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
 
         val empty = start(YBNormalWebActivity::class.java)
         assertEquals(0, empty.findViewById<FrameLayout>(R.id.fl_content).childCount)
@@ -199,5 +199,21 @@ class MainShellTest : AppTest() {
         assertTrue(sentToWeChat("wxYOUR_MINI_APP_ID_2"))
         assertTrue(sentToWeChat("gh_readperson_story"))
         assertFalse(sentToWeChat("wxunknown"))
+    }
+
+    @Test
+    fun htmlPageGetsTheHtmlWithColoursAndPercentSignsAsIs() {
+        val text = "<p style=\"color:#e33\">满100%可领</p>"
+        val html = start(YBHtmlWebActivity::class.java, Intent().putExtra(YBHtmlWebActivity.HTML, text))
+        val loaded = shadowOf(html.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL
+        assertEquals(text, loaded.data)
+        assertEquals("text/html", loaded.mimeType)
+    }
+
+    @Test
+    fun everyScreenTakesTheDesignWidthDensity() {
+        start(YBHtmlWebActivity::class.java)
+        val second = start(YBNormalWebActivity::class.java).resources.displayMetrics
+        assertEquals(second.widthPixels / 375f, second.density)
     }
 }

@@ -2,6 +2,7 @@ package com.solnevia.readperson.main
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -22,7 +23,10 @@ import com.solnevia.readperson.main.tab_fragment.YBMineFragment
 import com.solnevia.readperson.main.tab_fragment.YBNewsFragment
 import com.solnevia.readperson.utils.YBStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MainTabsTest : AppTest() {
@@ -110,5 +114,63 @@ class MainTabsTest : AppTest() {
         assertEquals(YBSettingActivity::class.java.name, opened(main))
         click(other.findViewById(R.id.ll_customer_service))
         assertEquals(YBCustomerServiceActivity::class.java.name, opened(main))
+    }
+
+    @Test
+    fun homeRowsAreDroppedWhileTheRefreshedAppsAreOnTheirWay() {
+        val main = signIn()
+        val list = main.findViewById<RecyclerView>(R.id.rcv_home)
+        assertTrue(rows(list).isNotEmpty())
+        (list.parent as SmartRefreshLayout).autoRefresh()
+        // up to the banners' answer, which clears the rows; the apps request is still out
+        stepUntil { list.adapter?.itemCount == 0 }
+        // a row still standing for a cleared entry would read a missing index when tapped
+        assertNull(list.findViewHolderForAdapterPosition(0))
+    }
+
+    @Test
+    fun newsRowsAreDroppedWhileTheRefreshedListIsOnItsWay() {
+        val main = signIn()
+        click(main.findViewById(R.id.ll_tab_1))
+        val list = main.supportFragmentManager.fragments.first { it is YBNewsFragment }.requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        assertTrue(rows(list).size > 1)
+        (list.parent as SmartRefreshLayout).autoRefresh()
+        // up to the tags' answer, which leaves the tag row alone; the list request is still out
+        stepUntil { list.adapter?.itemCount == 1 }
+        assertNull(list.findViewHolderForAdapterPosition(1))
+    }
+
+    /** Runs the main looper's tasks one at a time until [done]. */
+    private fun stepUntil(done: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(1000) { if (!done()) looper.runOneTask() }
+        assertTrue(done())
+    }
+
+    @Test
+    fun newsTabClosedWhileLoadingLeavesItsListAlone() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.findViewById<View>(R.id.ll_tab_1).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        val list = main.supportFragmentManager.fragments.first { it is YBNewsFragment }.requireView().findViewById<RecyclerView>(R.id.rcv_list)
+        controller.pause().stop().destroy()
+        idle(3000)
+        assertEquals(0, list.adapter?.itemCount)
+    }
+
+    @Test
+    fun mineListScrolledWhileItReloadsKeepsItsRows() {
+        val main = signIn()
+        click(main.findViewById(R.id.ll_tab_3))
+        val list = main.supportFragmentManager.fragments.first { it is YBMineFragment }.requireView().findViewById<RecyclerView>(R.id.rcv_mine)
+        val count = list.adapter?.itemCount
+        click(main.findViewById(R.id.ll_tab_0))
+        // back to Mine: the coins reload, their requests not answered yet
+        main.findViewById<View>(R.id.ll_tab_3).performClick()
+        list.scrollBy(0, 3000)
+        idle(100)
+        assertEquals(count, list.adapter?.itemCount)
     }
 }

@@ -306,4 +306,14 @@ class MineTest : AppTest() {
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         click(view!!)
     }
+
+    @Test
+    fun profileSavesANameWithSpacesAndAnAmpersand() {
+        signIn()
+        val info = start(YBUserInfoActivity::class.java)
+        type(info, R.id.et_nickname, "小明 & 小红")
+        click(info.findViewById(R.id.btn_submit))
+        idle(1600)
+        assertEquals("小明 & 小红", server.users[0].get("userName").asString)
+    }
 }

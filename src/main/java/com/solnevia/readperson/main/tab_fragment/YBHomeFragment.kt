@@ -119,6 +119,7 @@ class YBHomeFragment : YBBaseFragment() {
             // The list is cleared only after the banner request succeeds. If that request fails,
             // the old rows stay.
             dataList.clear()
+            mAdapter.notifyDataSetChanged()
             // Banners are stored in YBStorage and are not added to dataList.
             YBStorage.banners = it.checkResult?.resultObject
             Network.getList(

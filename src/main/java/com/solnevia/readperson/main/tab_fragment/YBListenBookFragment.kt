@@ -137,7 +137,7 @@ class YBListenBookFragment : YBBaseFragment() {
     private fun initPages() {
         // With this behaviour, only the visible page is moved to RESUMED. The other pages stop at
         // STARTED.
-        mAdapter = object : FragmentPagerAdapter(fragmentManager!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        mAdapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 // Fragments are cached by tab position so that the search at currentIndex reaches
                 // the same instance the pager shows. The cache is never cleared, so a new category

@@ -142,6 +142,8 @@ class YBMineFragment : YBBaseFragment() {
         // entry, then the footer, so repeated calls never stack duplicate rows.
         mDataList.clear()
         mDataList.add(YBHomeAdapterEntity(0))
+        // The first refresh comes before the view and its adapter exist.
+        if (::mAdapter.isInitialized) mAdapter.notifyDataSetChanged()
 
         Network
             .getList<YBHomeAppsM>(

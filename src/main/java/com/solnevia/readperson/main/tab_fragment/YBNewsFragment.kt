@@ -15,6 +15,7 @@ import com.solnevia.readperson.main.tab_fragment.model.YBTweetsM
 import com.solnevia.readperson.utils.network.NetResult
 import com.solnevia.readperson.utils.network.Network
 import com.solnevia.readperson.utils.showError
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_news_main.*
 import org.jetbrains.anko.startActivity
 
@@ -34,6 +35,8 @@ class YBNewsFragment : YBBaseFragment() {
     }
 
     private lateinit var mAdapter: YBHomeAdapter
+
+    private var disposable: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_news_main
 
@@ -76,7 +79,7 @@ class YBNewsFragment : YBBaseFragment() {
         showLoading()
         // Two chained requests: the first supplies the banner and the page size for the second, so
         // the list request never starts if the first fails.
-        Network.get(
+        disposable = Network.get(
             url = Api.getTweets,
             param = mapOf(
                 "partenCode" to Api.partenCode,
@@ -92,6 +95,7 @@ class YBNewsFragment : YBBaseFragment() {
                 // items.
                 dataList.add(YBHomeAdapterEntity(5, it))
             }
+            mAdapter.notifyDataSetChanged()
             // sizeCount comes from the first column with isShow "Y", else 20.
             Network.get(
                 url = Api.getTweetsList,
@@ -123,5 +127,8 @@ class YBNewsFragment : YBBaseFragment() {
         )
     }
 
-
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
 }

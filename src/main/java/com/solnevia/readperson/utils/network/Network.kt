@@ -12,6 +12,7 @@ import okhttp3.MediaType
 import okhttp3.Response
 import org.json.JSONObject
 import java.io.File
+import java.net.URLEncoder
 import java.util.HashMap
 
 object Network {
@@ -250,7 +251,7 @@ object Network {
         }
         LogUtils.e(file)
         // The form parameters are sent in the query string; the body carries only the file
-        val request = OkGo.post<NetResult<T>>(url + "?" + realParams.map { it.key + "=" + it.value.toString() }.joinToString("&"))
+        val request = OkGo.post<NetResult<T>>(url + "?" + realParams.map { it.key + "=" + URLEncoder.encode(it.value, "utf-8") }.joinToString("&"))
 
         @Suppress("UNCHECKED_CAST")
         if (file == null) {

@@ -234,6 +234,7 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
                     appClickListener?.invoke(it)
                 }
 
+                vpPager.clearOnPageChangeListeners()
                 vpPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {
                     }
