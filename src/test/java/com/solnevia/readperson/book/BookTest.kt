@@ -451,4 +451,20 @@ class BookTest : AppTest() {
         screen.pause().stop().destroy()
         assertEquals(ShadowMediaPlayer.State.END, player.state)
     }
+
+    @Test
+    fun closedFromTheNotificationTheServiceLeavesTheForegroundAndPlaysAgain() {
+        media(4000, *cnTracks().toTypedArray())
+        // as on a device, a call the player's state does not allow fails
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        val service = audioService()
+        signIn()
+        val player = start(YBBookPlayActivity::class.java, Intent().putExtra("GRADE", "3").putExtra("LEVEL", "上册"))
+        app.sendBroadcast(Intent(YBAudioService.Audio_Action_Close))
+        idle()
+        assertTrue(shadowOf(service).isForegroundStopped)
+        click(player.v(R.id.iv_play))
+        assertTrue(service.isPlaying())
+        assertEquals("1 上学路上", lit(player))
+    }
 }

@@ -244,7 +244,7 @@ class ListenTest : AppTest() {
     }
 
     private fun page(main: MainActivity, index: Int) =
-        main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_content}:$index") as YBAlbumListFragment
+        listenFragment(main).childFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_content}:$index") as YBAlbumListFragment
 
     @Suppress("UNCHECKED_CAST")
     private fun albums(page: YBAlbumListFragment) =
@@ -300,5 +300,12 @@ class ListenTest : AppTest() {
         settle()
         assertEquals("三字经 第1集", play.findViewById<TextView>(R.id.tv_title).text.toString())
         assertTrue(player.isPlaying)
+    }
+
+    @Test
+    fun albumPagesAreTheListenTabsOwn() {
+        val main = openListenTab()
+        assertEquals(listenFragment(main), page(main, 0).parentFragment)
+        assertEquals(emptyList<YBAlbumListFragment>(), main.supportFragmentManager.fragments.filterIsInstance<YBAlbumListFragment>())
     }
 }
