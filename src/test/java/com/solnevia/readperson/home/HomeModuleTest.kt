@@ -82,6 +82,7 @@ class HomeModuleTest : AppTest() {
         click(list.row(0).findViewById(R.id.rl_ins))
         idle(100)
         assertEquals(listOf(-2, -1), (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) })
+        assertEquals("<p>成语故事专栏：听故事，学成语。</p>", shadowOf(list.row(1).findViewById<WebView>(R.id.web_content)).lastLoadDataWithBaseURL.data)
         click(list.row(0).findViewById(R.id.rl_menu))
         idle(100)
         assertEquals(4, list.adapter!!.itemCount)
@@ -153,17 +154,6 @@ class HomeModuleTest : AppTest() {
         assertEquals(details, shadowOf(audio.findViewById<WebView>(R.id.wb_page)).lastLoadDataWithBaseURL.data)
         val video = start(YBModuleUnitDetailActivity::class.java, Intent().putExtra("TYPE", "12")).also { idle(100) }
         assertEquals(details, shadowOf(video.findViewById<WebView>(R.id.wb_page)).lastLoadDataWithBaseURL.data)
-    }
-
-    @Test
-    fun columnDetailsLoadWholeIntoItsPage() {
-        val main = signIn()
-        route(main, "special?id=1")
-        val column = next(main, YBModuleUnitActivity::class.java).also { idle(100) }
-        val list = column.findViewById<RecyclerView>(R.id.rcv_list)
-        click(list.row(0).findViewById(R.id.rl_ins))
-        idle(100)
-        assertEquals("<p>成语故事专栏：听故事，学成语。</p>", shadowOf(list.row(1).findViewById<WebView>(R.id.web_content)).lastLoadDataWithBaseURL.data)
     }
 
     @Test
