@@ -73,10 +73,10 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
                 2//每首播放三遍后切换下一首
                 -> {
                     // Completions 1 and 2 replay the track, and the third advances. So each track
-                    // is heard three times before tempCount goes back to 0.
-                    tempCount++
-                    if (tempCount > 2) {
-                        tempCount = 0
+                    // is heard three times before repeatCount goes back to 0.
+                    repeatCount++
+                    if (repeatCount > 2) {
+                        repeatCount = 0
                         playToNext(1)
                     } else {
                         playToNext(0)
@@ -85,8 +85,8 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
             }
         }
         receiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, p1: Intent?) {
-                when (p1?.action) {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                when (intent?.action) {
                     Audio_Action_Close -> {
                         this@YBAudioService.stop()
                         stopForeground(true)
@@ -139,7 +139,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
             notifyManager.createNotificationChannel(channel)
         }
         val remoteView = RemoteViews(packageName, R.layout.view_notify_play)
-        val remoteViewBox = RemoteViews(packageName, R.layout.view_notify_play_big)
+        val bigRemoteView = RemoteViews(packageName, R.layout.view_notify_play_big)
         val builder = NotificationCompat.Builder(this, "default_AudioService")
 
         /**
@@ -166,24 +166,24 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
         intent = Intent("android.intent.action.MAIN")
         intent.component = ComponentName(packageName, YBBookPlayActivity::class.java.name)
         intent.addCategory("android.intent.category.LAUNCHER")
-        remoteViewBox.setOnClickPendingIntent(R.id.img_notifyIcon, PendingIntent.getActivity(this, 0, intent, 0))
+        bigRemoteView.setOnClickPendingIntent(R.id.img_notifyIcon, PendingIntent.getActivity(this, 0, intent, 0))
         intent = Intent()
         intent.action = Audio_Action_Pre
-        remoteViewBox.setOnClickPendingIntent(R.id.img_notifyPre, PendingIntent.getBroadcast(this, 2, intent, 0))
+        bigRemoteView.setOnClickPendingIntent(R.id.img_notifyPre, PendingIntent.getBroadcast(this, 2, intent, 0))
         intent = Intent()
         intent.action = Audio_Action_Next
-        remoteViewBox.setOnClickPendingIntent(R.id.img_notifyNext, PendingIntent.getBroadcast(this, 2, intent, 0))
+        bigRemoteView.setOnClickPendingIntent(R.id.img_notifyNext, PendingIntent.getBroadcast(this, 2, intent, 0))
         intent = Intent()
         intent.action = Audio_Action_play_or_pause
-        remoteViewBox.setOnClickPendingIntent(R.id.img_notifyPlayOrPause, PendingIntent.getBroadcast(this, 2, intent, 0))
+        bigRemoteView.setOnClickPendingIntent(R.id.img_notifyPlayOrPause, PendingIntent.getBroadcast(this, 2, intent, 0))
         intent = Intent()
         intent.action = Audio_Action_Close
-        remoteViewBox.setOnClickPendingIntent(R.id.img_notifyClose, PendingIntent.getBroadcast(this, 2, intent, 0))
+        bigRemoteView.setOnClickPendingIntent(R.id.img_notifyClose, PendingIntent.getBroadcast(this, 2, intent, 0))
         // This reads audioList[currentIndex], which throws on an empty list.
         val musicInfo = audioList[currentIndex]
-        remoteViewBox.setTextViewText(R.id.txt_notifyMusicName, musicInfo?.title)
-        remoteViewBox.setTextViewText(R.id.txt_notifyNickName, musicInfo?.parentTitle)
-        remoteViewBox.setImageViewResource(R.id.img_notifyIcon, R.drawable.icon_logo)
+        bigRemoteView.setTextViewText(R.id.txt_notifyMusicName, musicInfo?.title)
+        bigRemoteView.setTextViewText(R.id.txt_notifyNickName, musicInfo?.parentTitle)
+        bigRemoteView.setImageViewResource(R.id.img_notifyIcon, R.drawable.icon_logo)
 
 
 
@@ -191,13 +191,13 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
         remoteView.setTextViewText(R.id.txt_notifyNickName, musicInfo?.parentTitle)
         remoteView.setImageViewResource(R.id.img_notifyIcon, R.drawable.icon_logo)
         remoteView.setImageViewResource(R.id.img_notifyPlayOrPause, if (player.isPlaying) R.drawable.notify_btn_dark_pause_normal_xml else R.drawable.notify_btn_dark_play_normal_xml)
-        remoteViewBox.setImageViewResource(R.id.img_notifyPlayOrPause, if (player.isPlaying) R.drawable.notify_btn_dark_pause_normal_xml else R.drawable.notify_btn_dark_play_normal_xml)
+        bigRemoteView.setImageViewResource(R.id.img_notifyPlayOrPause, if (player.isPlaying) R.drawable.notify_btn_dark_pause_normal_xml else R.drawable.notify_btn_dark_play_normal_xml)
 
         builder.setSmallIcon(R.drawable.icon_logo)
                 .setTicker("开始播放啦")
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContent(remoteView)
-                .setCustomBigContentView(remoteViewBox)
+                .setCustomBigContentView(bigRemoteView)
 
         notification = builder.build()
         // This assignment replaces every flag the builder set, not just adds one.
@@ -214,7 +214,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
     private var audioList = mutableListOf<AudioM>()
     var playTime = 0//播放方式： 0顺序播放 1 单曲循环 2 每首播放三遍后切换下一首
     private var currentIndex = 0
-    private var tempCount: Int = 0
+    private var repeatCount: Int = 0
     private var stopped = false
     /**
      * Clients reach the service through AudioBinder.playerService(), not through intents.
@@ -247,12 +247,12 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * The index is a relative step: 1 is next, -1 is previous, 0 is the current track. It wraps at
+     * The step is relative: 1 is next, -1 is previous, 0 is the current track. It wraps at
      * both ends. With 5 tracks, 4 + 1 gives 0 and 0 - 1 gives 4. An empty list does nothing.
      */
-    private fun playToNext(index: Int) {
+    private fun playToNext(step: Int) {
         if (audioList.size <= 0) return
-        currentIndex += index
+        currentIndex += step
         if (currentIndex >= audioList.size) {
             currentIndex = 0
         } else if (currentIndex < 0) {
@@ -314,8 +314,8 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
     /**
      * The value is passed to MediaPlayer.seekTo as a position in milliseconds.
      */
-    fun seekTo(index: Int) {
-        this.player.seekTo(index)
+    fun seekTo(position: Int) {
+        this.player.seekTo(position)
         callback?.statusChanged(player.isPlaying)
     }
 
