@@ -60,8 +60,8 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
         player = MediaPlayer()
         player.setOnPreparedListener(this)
         player.setOnCompletionListener {
-            // If playTime is not 0, 1 or 2, playback just stops at the end of the track.
-            when (playTime) {
+            // If playMode is not 0, 1 or 2, playback just stops at the end of the track.
+            when (playMode) {
                 0//顺序播放
                 -> {
                     playToNext(1)
@@ -212,7 +212,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
     private lateinit var player: MediaPlayer
     private var callback: PlayCallback? = null
     private var audioList = mutableListOf<AudioM>()
-    var playTime = 0//播放方式： 0顺序播放 1 单曲循环 2 每首播放三遍后切换下一首
+    var playMode = 0//播放方式： 0顺序播放 1 单曲循环 2 每首播放三遍后切换下一首
     private var currentIndex = 0
     private var repeatCount: Int = 0
     private var stopped = false

@@ -204,7 +204,7 @@ class BookTest : AppTest() {
         press(YBAudioService.Audio_Action_play_or_pause)
         assertTrue(service.isPlaying())
         // the third mode (no control sets it): each lesson three times, then the next
-        service.playTime = 2
+        service.playMode = 2
         idle(11000)
         assertEquals("1 上学路上", lit(player))
         idle(2000)

@@ -106,11 +106,11 @@ class YBBookPlayActivity : YBBaseActivity() {
 
         val circle: ImageView = findViewById(R.id.iv_circle)
         circle.setOnClickListener {
-            // Each tap flips between 1 and 0, sends that value to playTime, and swaps the icon
+            // Each tap flips between 1 and 0, sends that value to playMode, and swaps the icon
             // to match.
             isOne = !isOne
             circle.setImageResource(if (isOne) R.drawable.icon_audio_4 else R.drawable.icon_audio_5)
-            audioPlayer?.playTime = if (isOne) 1 else 0
+            audioPlayer?.playMode = if (isOne) 1 else 0
         }
 
         val play: ImageView = findViewById(R.id.iv_play)
