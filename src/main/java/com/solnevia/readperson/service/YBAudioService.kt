@@ -147,9 +147,9 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
          */
 
         //小模板点击事件
-        var intent = Intent("android.intent.action.MAIN")
+        var intent = Intent(Intent.ACTION_MAIN)
         intent.component = ComponentName(packageName, YBBookPlayActivity::class.java.name)
-        intent.addCategory("android.intent.category.LAUNCHER")
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
         remoteView.setOnClickPendingIntent(R.id.img_notifyIcon, PendingIntent.getActivity(this, 0, intent, 0))
         intent = Intent()
         intent.action = Audio_Action_Next
@@ -163,9 +163,9 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
          * ---------------------------------------大模板---------------------------------------
          */
         //大模板点击事件
-        intent = Intent("android.intent.action.MAIN")
+        intent = Intent(Intent.ACTION_MAIN)
         intent.component = ComponentName(packageName, YBBookPlayActivity::class.java.name)
-        intent.addCategory("android.intent.category.LAUNCHER")
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
         bigRemoteView.setOnClickPendingIntent(R.id.img_notifyIcon, PendingIntent.getActivity(this, 0, intent, 0))
         intent = Intent()
         intent.action = Audio_Action_Pre
