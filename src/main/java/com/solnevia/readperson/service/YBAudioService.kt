@@ -181,14 +181,14 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
         bigRemoteView.setOnClickPendingIntent(R.id.img_notifyClose, PendingIntent.getBroadcast(this, 2, intent, 0))
         // This reads audioList[currentIndex], which throws on an empty list.
         val musicInfo = audioList[currentIndex]
-        bigRemoteView.setTextViewText(R.id.txt_notifyMusicName, musicInfo?.title)
-        bigRemoteView.setTextViewText(R.id.txt_notifyNickName, musicInfo?.parentTitle)
+        bigRemoteView.setTextViewText(R.id.txt_notifyMusicName, musicInfo.title)
+        bigRemoteView.setTextViewText(R.id.txt_notifyNickName, musicInfo.parentTitle)
         bigRemoteView.setImageViewResource(R.id.img_notifyIcon, R.drawable.icon_logo)
 
 
 
-        remoteView.setTextViewText(R.id.txt_notifyMusicName, musicInfo?.title)
-        remoteView.setTextViewText(R.id.txt_notifyNickName, musicInfo?.parentTitle)
+        remoteView.setTextViewText(R.id.txt_notifyMusicName, musicInfo.title)
+        remoteView.setTextViewText(R.id.txt_notifyNickName, musicInfo.parentTitle)
         remoteView.setImageViewResource(R.id.img_notifyIcon, R.drawable.icon_logo)
         remoteView.setImageViewResource(R.id.img_notifyPlayOrPause, if (player.isPlaying) R.drawable.notify_btn_dark_pause_normal_xml else R.drawable.notify_btn_dark_play_normal_xml)
         bigRemoteView.setImageViewResource(R.id.img_notifyPlayOrPause, if (player.isPlaying) R.drawable.notify_btn_dark_pause_normal_xml else R.drawable.notify_btn_dark_play_normal_xml)
@@ -261,7 +261,7 @@ class YBAudioService : Service(), MediaPlayer.OnPreparedListener {
         // reset() returns the player to Idle, the only state where setDataSource is accepted.
         player.reset()
         stopped = false
-        player.setDataSource(audioList[currentIndex]?.url)
+        player.setDataSource(audioList[currentIndex].url)
         // Playback begins in onPrepared, which reports the playing state to the screen.
         player.prepareAsync()
         callback?.trackChanged(currentIndex, audioList[currentIndex])
