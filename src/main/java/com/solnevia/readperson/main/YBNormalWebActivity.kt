@@ -34,7 +34,7 @@ class YBNormalWebActivity : YBBaseActivity() {
         }
 
         AgentWeb.with(this)
-                .setAgentWebParent(fl_content, FrameLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
+                .setAgentWebParent(fl_content, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
                 .useDefaultIndicator()// 使用默认进度条
                 .createAgentWeb()
                 .go(url)

@@ -47,10 +47,10 @@ class YBProtocolDialogAdapter(private val context: AppCompatActivity,
     private fun setupView() {
         dialog.findViewById<TextView>(R.id.tv_title).text = "用户协议与隐私政策"
 
-        // -1 is MATCH_PARENT, so the page fills the content frame.
+        // MATCH_PARENT both ways, so the page fills the content frame.
         AgentWeb.with(context)
                 .setAgentWebParent(dialog.findViewById<ViewGroup>(R.id.fl_content),
-                        FrameLayout.LayoutParams(-1, -1))
+                        FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .go(if (isUser) "http://www.app-host.example/userAgreement.html" else YBStorage.protocolWebsite)
