@@ -43,7 +43,7 @@ class YBHomeRedPackageDialog(private val context: AppCompatActivity, private val
         val llRoot = dialog.findViewById<LinearLayout>(R.id.ll_root)
         (llRoot.parent as? View)?.let {
             // Transparent, full-width parent so only the layout's own content is visible.
-            it.backgroundColor = Color.parseColor("#00000000")
+            it.backgroundColor = Color.TRANSPARENT
             it.layoutParams.also { params ->
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
                 it.layoutParams = params

@@ -17,7 +17,7 @@ class YBRuleDialog(private val activity: AppCompatActivity, private val rule: YB
     }
 
     private fun initView() {
-        (dialog.findViewById<View>(R.id.root).parent as View).setBackgroundColor(Color.parseColor("#00000000"))
+        (dialog.findViewById<View>(R.id.root).parent as View).setBackgroundColor(Color.TRANSPARENT)
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener {
             dialog.dismiss()
         }
