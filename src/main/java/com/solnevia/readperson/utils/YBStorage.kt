@@ -1,5 +1,7 @@
 package com.solnevia.readperson.utils
 
+import android.content.Context
+
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPUtils
 import com.solnevia.readperson.launch.model.YBLaunchConfigM
@@ -13,7 +15,7 @@ object YBStorage {
      */
     var isShowLoginOut = false
 
-    private val prefs = SPUtils.getInstance("PN_YBXT_ANDROID", 0)
+    private val prefs = SPUtils.getInstance("PN_YBXT_ANDROID", Context.MODE_PRIVATE)
     var mobile: String
         get() {
             return prefs.getString("yb_mobile", "")
