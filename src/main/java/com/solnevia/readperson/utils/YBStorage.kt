@@ -47,43 +47,43 @@ object YBStorage {
         }
     var loginUser: YBLoginUserM?
         get() {
-            val str = prefs.getString("yb_login_user", "")
+            val json = prefs.getString("yb_login_user", "")
             // Nothing stored gives an empty string, which Gson parses to null.
-            return GsonUtils.fromJson(str, YBLoginUserM::class.java)
+            return GsonUtils.fromJson(json, YBLoginUserM::class.java)
         }
         set(value) {
             // A null user serialises to "null", which reads back as null.
-            val str = GsonUtils.toJson(value)
-            prefs.put("yb_login_user", str, true)
+            val json = GsonUtils.toJson(value)
+            prefs.put("yb_login_user", json, true)
         }
     var banners: YBBannerListM?
         get() {
-            val str = prefs.getString("yb_banner_s", "")
-            return GsonUtils.fromJson(str, YBBannerListM::class.java)
+            val json = prefs.getString("yb_banner_s", "")
+            return GsonUtils.fromJson(json, YBBannerListM::class.java)
         }
         set(value) {
-            val str = GsonUtils.toJson(value)
-            prefs.put("yb_banner_s", str, true)
+            val json = GsonUtils.toJson(value)
+            prefs.put("yb_banner_s", json, true)
         }
     var audioHistory: Map<String, String>
         get() {
-            val str = prefs.getString("yb_audio_history", "")
+            val json = prefs.getString("yb_audio_history", "")
             // Falls back to an empty map when nothing is stored.
-            return GsonUtils.fromJson<Map<String, String>>(str, GsonUtils.getMapType(String::class.java, String::class.java)) ?: emptyMap()
+            return GsonUtils.fromJson<Map<String, String>>(json, GsonUtils.getMapType(String::class.java, String::class.java)) ?: emptyMap()
         }
         set(value) {
-            val str = GsonUtils.toJson(value)
-            prefs.put("yb_audio_history", str, true)
+            val json = GsonUtils.toJson(value)
+            prefs.put("yb_audio_history", json, true)
         }
     var launchConfig: YBLaunchConfigM
         get() {
             // The "{}" default gives an object with field defaults instead of null.
-            val jsonStr = prefs.getString("yb_launch_config", "{}")
-            return GsonUtils.fromJson(jsonStr, YBLaunchConfigM::class.java)
+            val json = prefs.getString("yb_launch_config", "{}")
+            return GsonUtils.fromJson(json, YBLaunchConfigM::class.java)
         }
         set(value) {
-            val jsonStr = GsonUtils.toJson(value)
-            prefs.put("yb_launch_config", jsonStr, true)
+            val json = GsonUtils.toJson(value)
+            prefs.put("yb_launch_config", json, true)
         }
     var searchHistory: String
         get() {
