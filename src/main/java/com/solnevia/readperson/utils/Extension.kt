@@ -78,7 +78,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
        // "gh_" branch or the name lookup below.
        if(options.startsWith("http")){
            startActivity<YBNormalWebActivity>(
-               "YBNormalWebActivity.URL" to options
+               YBNormalWebActivity.URL to options
            );
        }else if(options.startsWith("wx")){
            val map = mapOf(

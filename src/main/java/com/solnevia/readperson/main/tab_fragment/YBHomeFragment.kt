@@ -66,7 +66,7 @@ class YBHomeFragment : YBBaseFragment() {
 
                     requireActivity().startActivity<YBNormalWebActivity>(
                         Pair(
-                            "YBNormalWebActivity.URL",
+                            YBNormalWebActivity.URL,
                             tweets?.url
                         )
                     )

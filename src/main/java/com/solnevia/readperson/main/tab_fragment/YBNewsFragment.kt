@@ -56,7 +56,7 @@ class YBNewsFragment : YBBaseFragment() {
                 // A safe cast, so a mismatched payload passes a null URL extra instead of
                 // throwing.
                 val app = eb.data as? YBTweetsContentM.Tweets
-                requireActivity().startActivity<YBNormalWebActivity>(Pair("YBNormalWebActivity.URL", app?.url))
+                requireActivity().startActivity<YBNormalWebActivity>(Pair(YBNormalWebActivity.URL, app?.url))
             }
         }
         mAdapter.tagClickListener = {
