@@ -38,7 +38,7 @@ class YBHomeRedPackageDialog(private val context: AppCompatActivity, private val
     }
 
     private fun setupViews() {
-        tvMoney = dialog.findViewById(R.id.tv_money) as TextView
+        tvMoney = dialog.findViewById<TextView>(R.id.tv_money)
         tvMoney.text = value.toString()
         val llRoot = dialog.findViewById<LinearLayout>(R.id.ll_root)
         (llRoot.parent as? View)?.let {

@@ -54,13 +54,13 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
 
 
     private fun setupView() {
-        (itemView.findViewById(R.id.iv_close) as ImageView).also {
+        itemView.findViewById<ImageView>(R.id.iv_close).also {
             ivClose = it
             it.setOnClickListener {
                 pop.dismiss()
             }
         }
-        (itemView.findViewById(R.id.btn_submit) as QMUIRoundButton).also {
+        itemView.findViewById<QMUIRoundButton>(R.id.btn_submit).also {
             btnSubmit = it
             it.setOnClickListener {
                 pop.dismiss()
