@@ -168,7 +168,7 @@ class YBMineFragment : YBBaseFragment() {
                     ), YBMyFriendListM::class.java
                 )
             }.flatMap { t ->
-                myFriendListM = t.checkResult?.resultObject as? YBMyFriendListM
+                myFriendListM = t.checkResult?.resultObject
 
                 Network.get(
                     Api.getFansTotalList,
