@@ -69,8 +69,8 @@ class YBMineFragment : YBBaseFragment() {
                         apps.addAll((item.data as? YBHomeAppsM)?.appList
                             ?: listOf<YBHomeAppsM.App>())
 
-                        val mRcvOptions = helper.getView<RecyclerView>(R.id.rcv_options)
-                        mRcvOptions.layoutManager = GridLayoutManager(context, 3).apply {
+                        val rcvOptions = helper.getView<RecyclerView>(R.id.rcv_options)
+                        rcvOptions.layoutManager = GridLayoutManager(context, 3).apply {
                             isAutoMeasureEnabled = true
                         }
                         val appsAdapter = object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(R.layout.item_mine_option, apps) {
@@ -81,7 +81,7 @@ class YBMineFragment : YBBaseFragment() {
                                 )
 
                             }
-                        }.apply { bindToRecyclerView(mRcvOptions) }
+                        }.apply { bindToRecyclerView(rcvOptions) }
                         appsAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
                             when (val app = apps[position]) {
                                 is YBHomeAppsM.App -> activity.let {
@@ -167,8 +167,8 @@ class YBMineFragment : YBBaseFragment() {
                         "userId" to YBStorage.userId
                     ), YBMyFriendListM::class.java
                 )
-            }.flatMap { t ->
-                myFriendListM = t.checkResult?.resultObject
+            }.flatMap { friendListResult ->
+                myFriendListM = friendListResult.checkResult?.resultObject
 
                 Network.get(
                     Api.getFansTotalList,
