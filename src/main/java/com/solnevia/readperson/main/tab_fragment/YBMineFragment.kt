@@ -116,7 +116,7 @@ class YBMineFragment : YBBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_mine).let {
             it.layoutManager =
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            mAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rcv_mine))
+            mAdapter.bindToRecyclerView(it)
         }
         mAdapter.run {
             this.setOnItemChildClickListener { _, view, position ->
