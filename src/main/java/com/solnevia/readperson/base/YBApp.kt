@@ -97,23 +97,23 @@ class YBApp : MultiDexApplication() {
         // Application.onCreate runs once per app process. This block runs only in the main
         // process, so SDK request setup and notification intents are not repeated elsewhere.
         if (BaseUtil.isMainProcess(this)) {
-            val mCommonRequest: CommonRequest = CommonRequest.getInstanse()
-            mCommonRequest.setAppkey("YOUR_XIMALAYA_APP_KEY")
-            mCommonRequest.setPackid("com.solnevia.readperson")
-            mCommonRequest.init(this, "YOUR_XIMALAYA_APP_SECRET") //appSecret
+            val commonRequest: CommonRequest = CommonRequest.getInstanse()
+            commonRequest.setAppkey("YOUR_XIMALAYA_APP_KEY")
+            commonRequest.setPackid("com.solnevia.readperson")
+            commonRequest.init(this, "YOUR_XIMALAYA_APP_SECRET") //appSecret
 
-            var mXmNotificationCreater: XmNotificationCreater = XmNotificationCreater.getInstanse(this)
-            mXmNotificationCreater.setNextPendingIntent(null);
-            mXmNotificationCreater.setPrePendingIntent(null);
+            var notificationCreator: XmNotificationCreater = XmNotificationCreater.getInstanse(this)
+            notificationCreator.setNextPendingIntent(null);
+            notificationCreator.setPrePendingIntent(null);
             // Both broadcasts target MyPlayerReceiver with request code 0. Their different actions
             // keep the two PendingIntents distinct and let the receiver tell close from
             // play/pause.
             val intent = Intent("com.app.test.android.Action_Close")
             intent.setClass(this, MyPlayerReceiver::class.java)
-            mXmNotificationCreater.setClosePendingIntent(PendingIntent.getBroadcast(this, 0, intent, 0))
+            notificationCreator.setClosePendingIntent(PendingIntent.getBroadcast(this, 0, intent, 0))
             val pauseIntent = Intent("com.app.test.android.Action_PAUSE_START")
             pauseIntent.setClass(this, MyPlayerReceiver::class.java)
-            mXmNotificationCreater.setStartOrPausePendingIntent(PendingIntent.getBroadcast(this, 0, pauseIntent, 0))
+            notificationCreator.setStartOrPausePendingIntent(PendingIntent.getBroadcast(this, 0, pauseIntent, 0))
         }
 
 
