@@ -28,7 +28,7 @@ import org.jetbrains.anko.textColorResource
 
 class MainActivity : YBBaseActivity() {
 
-    private val fragmentList : MutableMap<Int, YBBaseFragment> by lazy {
+    private val fragments : MutableMap<Int, YBBaseFragment> by lazy {
         mutableMapOf<Int, YBBaseFragment>(
                 0 to YBHomeFragment(),
                 1 to YBNewsFragment(),
@@ -51,8 +51,8 @@ class MainActivity : YBBaseActivity() {
 
         val bottomMenuConfigs: MutableList<String> = mutableListOf()
         // A null config or an empty servlet list yields no entries, so every tab stays visible.
-        val tempList = YBStorage.launchConfig.appServletList?.firstOrNull()?.bottomMenuConfig?.split("|")?:listOf()
-        bottomMenuConfigs.addAll(tempList)
+        val savedConfigs = YBStorage.launchConfig.appServletList?.firstOrNull()?.bottomMenuConfig?.split("|")?:listOf()
+        bottomMenuConfigs.addAll(savedConfigs)
         // Pads to five entries so the index lookup below never goes out of range. A missing or
         // short config leaves a tab visible: "1|0" gives tab 0 shown, tab 1 hidden, tabs 2 and 3
         // shown.
@@ -75,14 +75,14 @@ class MainActivity : YBBaseActivity() {
         findViewById(R.id.tv_tab_3))
     }
 
-    private val images : List<Int> = listOf(
+    private val selectedImages : List<Int> = listOf(
         R.drawable.icon_tab_home_y,
         R.drawable.icon_tab_news_y,
         R.drawable.icon_tab_book_y,
         R.drawable.icon_tab_mine_y
     )
 
-    private val image2s : List<Int> = listOf(
+    private val unselectedImages : List<Int> = listOf(
         R.drawable.icon_tab_home_n,
         R.drawable.icon_tab_news_n,
         R.drawable.icon_tab_book_n,
@@ -132,10 +132,10 @@ class MainActivity : YBBaseActivity() {
                 .subscribe({
                     // A missing result or an empty pageDataList shows no dialog. Only the first
                     // page entry is checked.
-                    val m = it.checkResult?.resultObject?: return@subscribe
-                    val pageData = (m.pageDataList?: listOf()).firstOrNull()?: return@subscribe
+                    val share = it.checkResult?.resultObject?: return@subscribe
+                    val pageData = (share.pageDataList?: listOf()).firstOrNull()?: return@subscribe
                     if (pageData.firstPopup == 1) {
-                        YBHomeDialogAdapter(this, m).show()
+                        YBHomeDialogAdapter(this, share).show()
                     }
                 }, {
 
@@ -145,7 +145,7 @@ class MainActivity : YBBaseActivity() {
     fun showFragment(index : Int) {
         val transaction = fm.beginTransaction()
 
-        val fragment = fragmentList[index]
+        val fragment = fragments[index]
         // Reselecting the current tab returns before commit, so nothing is refreshed or restyled.
         if (lastFragment != fragment) {
             lastFragment?.let {
@@ -181,13 +181,14 @@ class MainActivity : YBBaseActivity() {
 
         currentIndex = index
 
-        tvs.forEachIndexed { index, tv ->
-            tv.textColorResource = if (index == currentIndex) R.color.text_333 else R.color.text_aaa
+        tvs.forEachIndexed { tabIndex, tv ->
+            tv.textColorResource = if (tabIndex == currentIndex) R.color.text_333 else R.color.text_aaa
         }
 
-        // The images and image2s lists must follow the same tab order as the views.
-        ivs.forEachIndexed { index, iv ->
-            iv.imageResource = if (index == currentIndex) images[index] else image2s[index]
+        // The selectedImages and unselectedImages lists must follow the same tab order as the
+        // views.
+        ivs.forEachIndexed { tabIndex, iv ->
+            iv.imageResource = if (tabIndex == currentIndex) selectedImages[tabIndex] else unselectedImages[tabIndex]
         }
 
         if (fragment is YBMineFragment) {
@@ -198,8 +199,8 @@ class MainActivity : YBBaseActivity() {
     // 加入tab切换
     private fun setupViews() {
         // Accessing layouts here first applies the configured visibility.
-        layouts.forEachIndexed { index, constraintLayout ->
-            constraintLayout.setOnClickListener{
+        layouts.forEachIndexed { index, layout ->
+            layout.setOnClickListener{
                 showFragment(index)
 
             }
