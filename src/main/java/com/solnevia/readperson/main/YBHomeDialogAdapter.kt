@@ -75,12 +75,12 @@ class YBHomeDialogAdapter (private val context: AppCompatActivity, val data: YBN
                                 FileUtils.createOrExistsDir(storeDirectory)
                                 // Millisecond timestamp names keep repeated saves from overwriting
                                 // each other.
-                                val relativeFilePath: String = storeDirectory + File.separator + System.currentTimeMillis().toString() + ".jpg"
-                                ImageUtils.save(img, relativeFilePath, Bitmap.CompressFormat.JPEG)
+                                val filePath: String = storeDirectory + File.separator + System.currentTimeMillis().toString() + ".jpg"
+                                ImageUtils.save(img, filePath, Bitmap.CompressFormat.JPEG)
 
-                                ToastUtils.showShort("图片已保存，路径为" + relativeFilePath)
+                                ToastUtils.showShort("图片已保存，路径为" + filePath)
                                 // Scanner broadcast makes the saved file show up in the gallery.
-                                context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(relativeFilePath))))
+                                context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(filePath))))
                             }
 
                             override fun onDenied() {
