@@ -75,8 +75,8 @@ class YBHomeFragment : YBBaseFragment() {
         }
 
         mAdapter.appClickListener = { app ->
-            val url = app?.keyCode ?: ""
-            (activity as? AppCompatActivity)?.startActivityByKeyCode(url, app?.appKey, app?.urlType)
+            val keyCode = app?.keyCode ?: ""
+            (activity as? AppCompatActivity)?.startActivityByKeyCode(keyCode, app?.appKey, app?.urlType)
         }
 
         // 标签点击事件
