@@ -107,7 +107,7 @@ class YBHomeFragment : YBBaseFragment() {
     }
 
     /**
-     * 第一步: 拉取 banner
+     * 拉取 banner
      */
     private fun requestForBanner() {
         showLoading()
