@@ -49,14 +49,14 @@ class YBNewsFragment : YBBaseFragment() {
         iv_nav_back.visibility = View.GONE
         // Only type 3 rows open a page; taps on other row types do nothing.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val eb = dataList[position]
+            val entity = dataList[position]
 
             // type 3: news content item
-            if (eb.type == 3) {
+            if (entity.type == 3) {
                 // A safe cast, so a mismatched payload passes a null URL extra instead of
                 // throwing.
-                val app = eb.data as? YBTweetsContentM.Tweets
-                requireActivity().startActivity<YBNormalWebActivity>(Pair(YBNormalWebActivity.URL, app?.url))
+                val tweets = entity.data as? YBTweetsContentM.Tweets
+                requireActivity().startActivity<YBNormalWebActivity>(Pair(YBNormalWebActivity.URL, tweets?.url))
             }
         }
         mAdapter.tagClickListener = {
@@ -108,10 +108,10 @@ class YBNewsFragment : YBBaseFragment() {
                 clazz = YBTweetsContentM::class.java
             )
         }.subscribe(
-            { t: NetResult<YBTweetsContentM> ->
+            { result: NetResult<YBTweetsContentM> ->
                 dismissLoading()
-                t.checkResult?.resultObject?.let { app ->
-                    app.tweetsList?.forEach {
+                result.checkResult?.resultObject?.let { content ->
+                    content.tweetsList?.forEach {
                         dataList.add(YBHomeAdapterEntity(3, it))
                     }
                 }
