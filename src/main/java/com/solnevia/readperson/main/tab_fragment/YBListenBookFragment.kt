@@ -63,26 +63,26 @@ class YBListenBookFragment : YBBaseFragment() {
         banner.isAutoPlay(true)
         val banners: YBBannerListM? = YBStorage.banners
         // Only banners for advert location 4 belong on this page.
-        val urls: List<YBBannerListM.Banner>? = banners?.bannerList?.filter { it.configAdvertLocation == 4 }
-        val strList: MutableList<String?> = mutableListOf()
-        urls?.forEach {
-            strList.add(Api.imageUrl(it.imageUrl))
+        val pageBanners: List<YBBannerListM.Banner>? = banners?.bannerList?.filter { it.configAdvertLocation == 4 }
+        val imageUrls: MutableList<String?> = mutableListOf()
+        pageBanners?.forEach {
+            imageUrls.add(Api.imageUrl(it.imageUrl))
         }
         // Falls back to the default yellow when there are no banners or the first one has no
         // topColor. A malformed color string makes parseColor throw.
-        var uiColor: String = urls?.firstOrNull()?.topColor ?: ""
+        var uiColor: String = pageBanners?.firstOrNull()?.topColor ?: ""
         if (uiColor.isEmpty()) uiColor = "#fed700"
         ll_top.setBackgroundColor(Color.parseColor(uiColor))
         rl_search.setBackgroundColor(Color.parseColor(uiColor))
         c_banner.setBackgroundColor(Color.parseColor(uiColor))
 
         // The banner area is hidden when no location-4 banners exist.
-        rl_banner.visibility = if (urls.isNullOrEmpty()) View.GONE else View.VISIBLE
-        banner.setImages(strList)
+        rl_banner.visibility = if (pageBanners.isNullOrEmpty()) View.GONE else View.VISIBLE
+        banner.setImages(imageUrls)
         banner.start()
 
         banner.setOnBannerListener {
-            (activity as? AppCompatActivity)?.startActivityByKeyCode(urls?.get(it)?.url ?: "", null, urls?.get(it)?.urlType?.toString(), true)
+            (activity as? AppCompatActivity)?.startActivityByKeyCode(pageBanners?.get(it)?.url ?: "", null, pageBanners?.get(it)?.urlType?.toString(), true)
         }
         banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -96,14 +96,14 @@ class YBListenBookFragment : YBBaseFragment() {
             override fun onPageSelected(position: Int) {
                 // Each banner page recolours the header with its own topColor, using the same
                 // default.
-                var uiColor: String = urls?.get(position)?.topColor ?: ""
+                var uiColor: String = pageBanners?.get(position)?.topColor ?: ""
                 if (uiColor.isEmpty()) uiColor = "#fed700"
                 ll_top.setBackgroundColor(Color.parseColor(uiColor))
                 rl_search.setBackgroundColor(Color.parseColor(uiColor))
                 c_banner.setBackgroundColor(Color.parseColor(uiColor))
             }
         })
-        Glide.with(this).asBitmap().skipMemoryCache(true).load(Api.imageUrl(strList.firstOrNull()))
+        Glide.with(this).asBitmap().skipMemoryCache(true).load(Api.imageUrl(imageUrls.firstOrNull()))
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     val bWidth = resource.width
@@ -112,17 +112,17 @@ class YBListenBookFragment : YBBaseFragment() {
                     // Keeps the first banner's aspect ratio across the screen width minus 20dp.
                     // For example, a 750x300 bitmap on a 1080px screen at density 3 gives
                     // (300/750) * (1080 - 60) = 408px.
-                    val radio: Int = ((bHeight * 1.0 / bWidth) * (screenW - requireActivity().dip(20))).toInt()
+                    val bannerHeight: Int = ((bHeight * 1.0 / bWidth) * (screenW - requireActivity().dip(20))).toInt()
                     val params = banner.layoutParams
-                    params.height = radio
+                    params.height = bannerHeight
                     banner.layoutParams = params
                 }
             })
 
-        tv_search.setOnClickListener { it ->
+        tv_search.setOnClickListener { clickedView ->
             val content = et_search.text.toString()
             val searchContent = content.trim()
-            KeyboardUtils.hideSoftInput(it)
+            KeyboardUtils.hideSoftInput(clickedView)
             // Only the selected page gets the search. If that page's fragment has not been created
             // yet, nothing happens.
             fragmentMap[currentIndex]?.searchAction(searchContent)
@@ -210,7 +210,7 @@ class YBListenBookFragment : YBBaseFragment() {
         CommonRequest.getCategories(
             null,
             object : IDataCallBack<CategoryList?> {
-                override fun onSuccess(p0: CategoryList?) {
+                override fun onSuccess(response: CategoryList?) {
                     dismissLoading()
                     categoryList.clear()
                     // Tab order follows the comma-separated names in the config remark, not the
@@ -219,7 +219,7 @@ class YBListenBookFragment : YBBaseFragment() {
                     pageConfig?.remark?.split(",")?.forEach { categoryName ->
                         if (categoryName.isEmpty()) return@forEach
 
-                        p0?.categories?.firstOrNull { it.categoryName == categoryName }?.let {
+                        response?.categories?.firstOrNull { it.categoryName == categoryName }?.let {
                             categoryList.add(it)
                         }
                     }
@@ -227,19 +227,19 @@ class YBListenBookFragment : YBBaseFragment() {
                     // The retry dialog appears only when no names match, but the adapter is
                     // notified either way, so the pager can end up with zero tabs.
                     if (categoryList.size == 0)
-                        gotoNextError()
+                        showRetryDialog()
 
                     mAdapter.notifyDataSetChanged()
                 }
 
                 override fun onError(p0: Int, p1: String?) {
                     dismissLoading()
-                    gotoNextError()
+                    showRetryDialog()
                 }
             })
     }
 
-    private fun gotoNextError() {
+    private fun showRetryDialog() {
         QMUIDialog.MessageDialogBuilder(context)
             .setMessage("链接失败，请重试")
             .setCancelable(false)
