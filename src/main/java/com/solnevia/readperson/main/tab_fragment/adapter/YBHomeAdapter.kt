@@ -71,27 +71,27 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
     override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity?) {
         when (item?.type) {
             TYPE_BANNER -> {
-                val bannerArr = item.data as? YBBannerListM
+                val bannerData = item.data as? YBBannerListM
 
                 val banner = helper.getView<Banner>(R.id.banner)
                 banner.setImageLoader(GlideImageLoader())
                 banner.isAutoPlay(true)
 
                             //设置图片集合
-                var list = mutableListOf<String>()
+                var imageUrls = mutableListOf<String>()
 
-                bannerArr?.bannerList?.forEach {
-                    list.add(Api.imageUrl(it.imageUrl))
+                bannerData?.bannerList?.forEach {
+                    imageUrls.add(Api.imageUrl(it.imageUrl))
                 }
 
-                banner.setImages(list)
+                banner.setImages(imageUrls)
 
                             banner.start();
 
                 // The click index matches bannerList because the image list was built from it in
                 // the same order.
                 banner.setOnBannerListener {
-                    bannerClickListener?.invoke(bannerArr?.bannerList?.get(it))
+                    bannerClickListener?.invoke(bannerData?.bannerList?.get(it))
                 }
             }
             TYPE_APPS, TYPE_APPS_STYLE_2 -> {
@@ -110,9 +110,9 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
 
                 // showStyle sets the grid's column count and also picks which picture field each
                 // app shows.
-                val showRow = (itemData?.showStyle?.toIntOrNull() ?: 0).coerceAtLeast(1)
+                val columnCount = (itemData?.showStyle?.toIntOrNull() ?: 0).coerceAtLeast(1)
                 rvSub.layoutManager =
-                    GridLayoutManager(rvSub.context, showRow, GridLayoutManager.VERTICAL, false).apply {
+                    GridLayoutManager(rvSub.context, columnCount, GridLayoutManager.VERTICAL, false).apply {
                         isAutoMeasureEnabled = true
                     }
 
@@ -143,7 +143,7 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
                 // Otherwise the 3dp offsets would pile up on every rebind.
                 while (rvSub.itemDecorationCount > 0)
                     rvSub.removeItemDecorationAt(0)
-                if (showRow != 2)
+                if (columnCount != 2)
                     rvSub.addItemDecoration(object : RecyclerView.ItemDecoration() {
                         override fun getItemOffsets(
                             outRect: Rect,
@@ -170,7 +170,7 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
 
                 // With no decoration the grid gets 12dp side margins. With the decoration it gets
                 // 9dp plus the 3dp item offset, also 12dp, so outer edges line up in both layouts.
-                if (showRow != 2)(rvSub.layoutParams as LinearLayout.LayoutParams).apply {
+                if (columnCount != 2)(rvSub.layoutParams as LinearLayout.LayoutParams).apply {
                     leftMargin = mContext.dip(9)
                     rightMargin = mContext.dip(9)
                     rvSub.layoutParams = this
@@ -262,9 +262,9 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
                 val showStyle =
                     dataApps.showStyle?.toIntOrNull() ?: 5
                 val moveNumber = dataApps.moveNumber
-                val screenWith = ScreenUtils.getScreenWidth()
+                val screenWidth = ScreenUtils.getScreenWidth()
                 val spacing = mContext.dip(30)
-                val imageWidth = (screenWith - spacing - mContext.dip((showStyle - 1) * 6)) / showStyle
+                val imageWidth = (screenWidth - spacing - mContext.dip((showStyle - 1) * 6)) / showStyle
                 val layoutParams = vpPager.layoutParams
                 layoutParams.height = moveNumber * imageWidth
                 vpPager.layoutParams = layoutParams
