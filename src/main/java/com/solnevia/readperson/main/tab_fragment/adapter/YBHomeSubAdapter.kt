@@ -20,41 +20,41 @@ import org.jetbrains.anko.dip
  * @className：YBHomeSubAdapter
  * @packageName：com.solnevia.readperson.main.tab_fragment.adapter
  */
-class YBHomeSubAdapter(private val app: YBHomeAppsM) : PagerAdapter() {
+class YBHomeSubAdapter(private val homeApps: YBHomeAppsM) : PagerAdapter() {
 
     /**
      * One inner list per pager page, built once in init.
      */
-    private var appsList = mutableListOf<MutableList<YBHomeAppsM.App>>()
+    private var appPages = mutableListOf<MutableList<YBHomeAppsM.App>>()
 
     var itemClickBlock: ((YBHomeAppsM.App) -> Unit)? = null
 
     init {
         // A missing or non-numeric showStyle counts as 5 columns.
-        val showStyle = app.showStyle?.toIntOrNull() ?: 5
-        val tempAppList = mutableListOf<YBHomeAppsM.App>()
-        app.appList?.let {
-            tempAppList.addAll(it)
+        val showStyle = homeApps.showStyle?.toIntOrNull() ?: 5
+        val remainingApps = mutableListOf<YBHomeAppsM.App>()
+        homeApps.appList?.let {
+            remainingApps.addAll(it)
         }
         // split the apps into pages of moveNumber rows
-        while (tempAppList.size > 0) {
+        while (remainingApps.size > 0) {
             // Each page takes up to moveNumber * showStyle items. For example, with showStyle 5,
             // moveNumber 2 and 23 apps, the pages hold 10, 10 and 3 items. The do-while always
             // takes at least one item, so the loop ends even when that product is zero or
             // negative.
-            val apps = mutableListOf<YBHomeAppsM.App>()
+            val pageApps = mutableListOf<YBHomeAppsM.App>()
             var i = 0
             do {
-                val removeFirst = tempAppList.removeFirst()
-                apps.add(removeFirst)
+                val removeFirst = remainingApps.removeFirst()
+                pageApps.add(removeFirst)
                 i++
-            } while (i < app.moveNumber * showStyle && tempAppList.size > 0)
-            appsList.add(apps)
+            } while (i < homeApps.moveNumber * showStyle && remainingApps.size > 0)
+            appPages.add(pageApps)
         }
     }
 
     override fun getCount(): Int {
-        return appsList.size
+        return appPages.size
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -66,7 +66,7 @@ class YBHomeSubAdapter(private val app: YBHomeAppsM) : PagerAdapter() {
         val view = View.inflate(container.context, R.layout.item_home_sub_page, null)
         val rcv: RecyclerView = view.findViewById(R.id.rcv_list)
         rcv.let { recyclerView ->
-            val appItems = appsList[position]
+            val appItems = appPages[position]
             val adapter = object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(
                 R.layout.item_home_sub_app_small,
                 appItems
@@ -74,7 +74,7 @@ class YBHomeSubAdapter(private val app: YBHomeAppsM) : PagerAdapter() {
                 override fun convert(helper: BaseViewHolder, item: YBHomeAppsM.App?) {
                     // Styles 4 and 5 share pic4; any other style, or a null picture, becomes an
                     // empty string.
-                    val url = when (app.showStyle) {
+                    val url = when (homeApps.showStyle) {
                         "1" -> {
                             item?.pic1
                         }
@@ -100,7 +100,7 @@ class YBHomeSubAdapter(private val app: YBHomeAppsM) : PagerAdapter() {
             }
             val manager = GridLayoutManager(
                 container.context,
-                (app.showStyle?.toIntOrNull() ?: 5).coerceAtLeast(1)
+                (homeApps.showStyle?.toIntOrNull() ?: 5).coerceAtLeast(1)
             )
             manager.isAutoMeasureEnabled = true
             recyclerView.layoutManager = manager
@@ -124,7 +124,7 @@ class YBHomeSubAdapter(private val app: YBHomeAppsM) : PagerAdapter() {
             // position is this page's index and index is the item within it, which together locate
             // the tapped app.
             adapter.setOnItemClickListener { _, _, index ->
-                this.itemClickBlock?.invoke(appsList[position][index])
+                this.itemClickBlock?.invoke(appPages[position][index])
             }
             adapter.bindToRecyclerView(recyclerView)
             container.addView(view)
