@@ -17,14 +17,14 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 
 class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gradeList: List<YBDownloadGradeM>) {
 
-    private val pop = QMUIBottomSheet(context)
-    private val itemView: View
+    private val bottomSheet = QMUIBottomSheet(context)
+    private val contentView: View
 
     init {
         // Inflated without a parent; the bottom sheet becomes its parent through addContentView.
-        itemView = LayoutInflater.from(context).inflate(R.layout.dialog_exchange_grade_select, null)
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_exchange_grade_select, null)
 
-        pop.addContentView(itemView)
+        bottomSheet.addContentView(contentView)
         setupView()
     }
 
@@ -54,16 +54,16 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
 
 
     private fun setupView() {
-        itemView.findViewById<ImageView>(R.id.iv_close).also {
+        contentView.findViewById<ImageView>(R.id.iv_close).also {
             ivClose = it
             it.setOnClickListener {
-                pop.dismiss()
+                bottomSheet.dismiss()
             }
         }
-        itemView.findViewById<QMUIRoundButton>(R.id.btn_submit).also {
+        contentView.findViewById<QMUIRoundButton>(R.id.btn_submit).also {
             btnSubmit = it
             it.setOnClickListener {
-                pop.dismiss()
+                bottomSheet.dismiss()
                 // Dismisses first, then passes the first selected grade, or null when none is
                 // selected.
                 complete?.invoke(gradeList.find { it.isSelected })
@@ -75,7 +75,7 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
                         .setTextColor(R.id.tv_title, ColorUtils.getColor(if (helper.adapterPosition == 1) R.color.text_333 else R.color.text_666))
             }
         }.also {
-            rcvTypes = itemView.findViewById(R.id.rcv_types)
+            rcvTypes = contentView.findViewById(R.id.rcv_types)
             rcvTypes.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             it.bindToRecyclerView(rcvTypes)
         }
@@ -88,7 +88,7 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
                         .setText(R.id.tv_name, item?.gradeName)
             }
         }.also {
-            rcvGrade = itemView.findViewById(R.id.rcv_grade)
+            rcvGrade = contentView.findViewById(R.id.rcv_grade)
             val manager = GridLayoutManager(context, 3)
             manager.isAutoMeasureEnabled = false
             rcvGrade.layoutManager = manager
@@ -96,10 +96,10 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
             // Keeps at most one grade selected. Tapping the selected grade returns early;
             // otherwise every flag is cleared before the tapped one is set. The flags live on the
             // YBDownloadGradeM objects passed in, so the caller's list sees the change.
-            it.setOnItemClickListener { adapter, view, i ->
-                if (gradeList[i].isSelected) return@setOnItemClickListener
+            it.setOnItemClickListener { adapter, view, position ->
+                if (gradeList[position].isSelected) return@setOnItemClickListener
                 gradeList.forEach { it.isSelected = false }
-                gradeList[i].isSelected = true
+                gradeList[position].isSelected = true
                 // A full refresh redraws both the old and new selection without tracking the
                 // previous index.
                 mGradeAdapter.notifyDataSetChanged()
@@ -114,7 +114,7 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
                         .setText(R.id.tv_name, "上学期")
             }
         }.also {
-            rcvSemester = itemView.findViewById(R.id.rcv_semester)
+            rcvSemester = contentView.findViewById(R.id.rcv_semester)
             val manager = GridLayoutManager(context, 3)
             manager.isAutoMeasureEnabled = false
             rcvSemester.layoutManager = manager
@@ -125,6 +125,6 @@ class YBExchangeGradeSelectDialog(val context: AppCompatActivity, private val gr
     }
 
     fun show() {
-        pop.show()
+        bottomSheet.show()
     }
 }
