@@ -69,37 +69,37 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
        if(!isBanner && "1" == type || isBanner && "9" == type){
            return
        }
-       var options = keyCode.trim();
+       var code = keyCode.trim();
        // A non-blank appKey replaces keyCode entirely; both are trimmed before use.
        if(appKey?.trim()?.isNotEmpty() == true){
-           options = appKey.trim();
+           code = appKey.trim();
        }
        // The prefixes are checked in this order. Anything starting with "wx" never reaches the
        // "gh_" branch or the name lookup below.
-       if(options.startsWith("http")){
+       if(code.startsWith("http")){
            startActivity<YBNormalWebActivity>(
-               YBNormalWebActivity.URL to options
+               YBNormalWebActivity.URL to code
            );
-       }else if(options.startsWith("wx")){
-           val map = mapOf(
+       }else if(code.startsWith("wx")){
+           val originalIds = mapOf(
                "wxYOUR_MINI_APP_ID_1" to "gh_YOUR_MINI_ORIGINAL_ID_1",
                "wxYOUR_MINI_APP_ID_2" to "gh_YOUR_MINI_ORIGINAL_ID_2",
                "wxYOUR_MINI_APP_ID_3" to "gh_YOUR_MINI_ORIGINAL_ID_3"
            );
-           LogUtils.e(map[options]);
+           LogUtils.e(originalIds[code]);
            // Only ids present in the map launch a mini program; any other "wx" key does nothing.
-           map[options]?.let {
+           originalIds[code]?.let {
                val wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
                val req = WXLaunchMiniProgram.Req()
                req.userName = it // 赋予小程序的原始id
                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可以在这儿根据需要选择版本
                wxapi.sendReq(req)
            }
-       }else if(options.startsWith("gh_")){
+       }else if(code.startsWith("gh_")){
            val wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
            val req = WXLaunchMiniProgram.Req()
            // A "gh_" key is already an original id, so it is sent as is.
-           req.userName = options // 赋予小程序的原始id
+           req.userName = code // 赋予小程序的原始id
            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可以在这儿根据需要选择版本
            wxapi.sendReq(req)
        }
@@ -107,20 +107,20 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
            // The text before the first "?" picks the screen, and its parameters come from
            // toKeyCodeMap. For example, "special?id=3" opens YBModuleUnitActivity with TYPE 3.
            // Names not listed here are ignored.
-           options.split("?").firstOrNull()?.let {
+           code.split("?").firstOrNull()?.let {
                 when (it) {
                     "story" -> {
                         startActivity<YBStoryHomeActivity>()
                     }
                     "module" -> {
                         startActivity<YBModuleActivity>(
-                            "TYPE" to options.toKeyCodeMap()["id"]
+                            "TYPE" to code.toKeyCodeMap()["id"]
                         )
                     }
                     "special" -> {
                         // The "special" entry passes an Int, which is null when id is missing or
                         // not numeric. The "module" entry passes the raw String.
-                        val type = options.toKeyCodeMap()["id"]?.toIntOrNull()
+                        val type = code.toKeyCodeMap()["id"]?.toIntOrNull()
                         startActivity<YBModuleUnitActivity>(
                             "TYPE" to type
                         )
@@ -151,7 +151,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                     }
                     "myActDetail" -> {
                         startActivity<YBMyActDetailActivity>(
-                            "actId" to options.toKeyCodeMap()["id"]
+                            "actId" to code.toKeyCodeMap()["id"]
                         )
                     }
                     "myWxActivity" -> {
@@ -162,18 +162,18 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                     }
                     "goodsDetail" -> {
                         startActivity<YBGoodsDetailActivity>(
-                            "ID" to options.toKeyCodeMap()["id"]?.toIntOrNull()
+                            "ID" to code.toKeyCodeMap()["id"]?.toIntOrNull()
                         )
                     }
                     "search" -> {
                         // The lists are JSON in the key code. The grade picked in the sheet goes
                         // first, which the search selects.
-                        val map = options.toKeyCodeMap()
-                        val grades = GsonUtils.fromJson<List<YBDownloadGradeM>>(map["gradeList"], GsonUtils.getListType(YBDownloadGradeM::class.java)) ?: listOf()
+                        val params = code.toKeyCodeMap()
+                        val grades = GsonUtils.fromJson<List<YBDownloadGradeM>>(params["gradeList"], GsonUtils.getListType(YBDownloadGradeM::class.java)) ?: listOf()
                         YBExchangeGradeSelectDialog(this, grades).setCallback {
                             startActivity<YBSearchActivity>(
                                 "gradeList" to GsonUtils.toJson(grades.sortedByDescending { it.isSelected }),
-                                "typeList" to map["typeList"], "semesterList" to map["semesterList"], "versionList" to map["versionList"]
+                                "typeList" to params["typeList"], "semesterList" to params["semesterList"], "versionList" to params["versionList"]
                             )
                         }.show()
                     }
@@ -185,7 +185,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                     }
                     "income" -> {
                         startActivity<IncomeRecordActivity>(
-                            "isLeft" to (options.toKeyCodeMap()["type"] != "2")
+                            "isLeft" to (code.toKeyCodeMap()["type"] != "2")
                         )
                     }
                     "inventedDetail" -> {
@@ -196,27 +196,27 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
                     }
                     "homeModule" -> {
                         startActivity<YBNormalAppsActivity>(
-                           "KEYCODE" to options.split("?").lastOrNull()
+                           "KEYCODE" to code.split("?").lastOrNull()
                         )
                     }
                     "homeMerge" -> {
                         startActivity<YBListenActivity>(
-                            "TYPE" to options.toKeyCodeMap()["type"]
+                            "TYPE" to code.toKeyCodeMap()["type"]
                         )
                     }
                     "book" -> {
                         startActivity<YBBookVersionActivity>(
-                            "ISEN" to (options.toKeyCodeMap()["type"] == "2")
+                            "ISEN" to (code.toKeyCodeMap()["type"] == "2")
                         )
                     }
                     "storyPlay" -> {
                         startActivity<YBStoryPlayActivity>(
-                            "SUID" to options.toKeyCodeMap()["id"]
+                            "SUID" to code.toKeyCodeMap()["id"]
                         )
                     }
                     "storyUnit" -> {
                         startActivity<YBStorySubActivity>(
-                            "INDEX" to options.toKeyCodeMap()["moduleId"]
+                            "INDEX" to code.toKeyCodeMap()["moduleId"]
                         )
                     }
                     "syncWords" -> {
