@@ -248,7 +248,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
            .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
            .create(false)
        dialog.show()
-       timerOptions(dialog,delay,complete);
+       dismissAfterDelay(dialog,delay,complete);
    }
 
    /**
@@ -280,7 +280,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
            .setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
            .create(false)
        dialog.show()
-       timerOptions(dialog,delay,complete)
+       dismissAfterDelay(dialog,delay,complete)
    }
 
    fun AppCompatActivity.showError(message: String?, delay: Long = 1500L, complete : (() -> Unit)? = null) {
@@ -289,7 +289,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
            .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
            .create(false)
        dialog.show()
-       timerOptions(dialog,delay,complete)
+       dismissAfterDelay(dialog,delay,complete)
    }
 
    fun AppCompatActivity.show(message: String?, delay: Long = 1500L,complete : (() -> Unit)? = null) {
@@ -298,7 +298,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
            .setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING)
            .create(false)
        dialog.show()
-       timerOptions(dialog,delay,complete)
+       dismissAfterDelay(dialog,delay,complete)
    }
 
    /**
@@ -307,7 +307,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
     * isShowing checks keep the dismiss from running twice. complete runs only when the delay
     * actually elapses. Errors are ignored.
     */
-   private fun AppCompatActivity.timerOptions(dialog: QMUITipDialog, delay: Long, complete: (() -> Unit)?) {
+   private fun AppCompatActivity.dismissAfterDelay(dialog: QMUITipDialog, delay: Long, complete: (() -> Unit)?) {
        Observable.timer(delay,TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
            .bindToLifecycle(this)
            .subscribe(
@@ -328,28 +328,28 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
    fun Fragment.showSuccess(message: String?, delay: Long = 1500L, complete : (() -> Unit)? = null) {
        val dialog = QMUITipDialog.Builder(context).setTipWord(message ?: "成功").setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).create(false);
        dialog.show()
-       timerOptions(dialog,delay,complete);
+       dismissAfterDelay(dialog,delay,complete);
    }
 
    fun Fragment.showInfo(message: String?, delay: Long = 1500L, complete: (() -> Unit)? = null) {
        val dialog = QMUITipDialog.Builder(context).setTipWord(message ?: "").setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).create(false);
        dialog.show()
-       timerOptions(dialog,delay,complete)
+       dismissAfterDelay(dialog,delay,complete)
    }
 
    fun Fragment.showError(message: String?, delay: Long = 1500L, complete: (() -> Unit)? = null) {
        val dialog = QMUITipDialog.Builder(context).setTipWord(message ?: "失败").setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).create(false);
        dialog.show()
-       timerOptions(dialog,delay,complete)
+       dismissAfterDelay(dialog,delay,complete)
    }
 
    fun Fragment.show(message: String?, delay: Long = 1500L, complete: (() -> Unit)? = null) {
        val dialog = QMUITipDialog.Builder(context).setTipWord(message ?: "").setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING).create(false);
        dialog.show()
-       timerOptions(dialog,delay,complete)
+       dismissAfterDelay(dialog,delay,complete)
    }
 
-   private fun Fragment.timerOptions(dialog: QMUITipDialog, delay: Long, complete: (() -> Unit)?) {
+   private fun Fragment.dismissAfterDelay(dialog: QMUITipDialog, delay: Long, complete: (() -> Unit)?) {
        Observable.timer(delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
            .bindToLifecycle(this)
            .subscribe(
@@ -450,14 +450,14 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
     */
    fun String.toKeyCodeMap() : Map<String,String>
    {
-       val drawer = this.trim();
-       val str = drawer.split("?").lastOrNull();
-       val strs = str?.split("&") ?: listOf();
+       val trimmed = this.trim();
+       val query = trimmed.split("?").lastOrNull();
+       val pairs = query?.split("&") ?: listOf();
        return mutableMapOf<String,String>().apply {
-           strs.forEach {
-               val kt = it.split("=");
-               if(kt.size == 2){
-                   this[kt[0]] = kt[1];
+           pairs.forEach {
+               val keyValue = it.split("=");
+               if(keyValue.size == 2){
+                   this[keyValue[0]] = keyValue[1];
                }
            }
        }
@@ -509,8 +509,8 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
 
                                }
 
-                               override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                                   showError(p1?.localizedMessage ?: "")
+                               override fun onError(p0: SHARE_MEDIA?, error: Throwable?) {
+                                   showError(error?.localizedMessage ?: "")
                                }
                            })
                            .share()
@@ -528,18 +528,18 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
            // The poster is 750x1334. The background is stretched over the whole canvas.
            // The 200x200 QR code sits at x=275, which centres it (275+200+275=750), and
            // spans y 1028 to 1228, leaving 106 px below it.
-           val composeBitmap = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888)
-           val canvas = Canvas(composeBitmap)
+           val poster = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888)
+           val canvas = Canvas(poster)
            canvas.drawBitmap(image, null, Rect(0, 0, 750, 1334), null)
            canvas.drawBitmap(qrBitmap, 275f, 1028f, null)
-           composeBitmap
+           poster
        }
     }
 
    fun AppCompatActivity.shareQrCode(id: Int, codeStr: String, type: Int) {
         // The drawable becomes the poster background, not the QR code.
-        val qrBitmap = ImageUtils.drawable2Bitmap(this.getDrawable(id));
-        shareQrCode(qrBitmap,codeStr,type);
+        val background = ImageUtils.drawable2Bitmap(this.getDrawable(id));
+        shareQrCode(background,codeStr,type);
     }
 
    /**
@@ -554,21 +554,20 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
        }
    }
 
-   fun String?.defaultValue(v : String?) : String?
+   fun String?.defaultValue(fallback : String?) : String?
    {
-       // Only null or "" fall back to v; a blank string like " " is kept.
-       return if(this.isNullOrEmpty()) v else this;
+       // Only null or "" give fallback; a blank string like " " is kept.
+       return if(this.isNullOrEmpty()) fallback else this;
    }
 
    fun Context.isServiceExisted(className: String): Boolean {
        val activityManager = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
        val serviceList = activityManager.getRunningServices(Integer.MAX_VALUE)
-       // Despite the name, this holds the app's uid from Process.myUid(). A service matches only
-       // when its uid equals this and its class name matches exactly.
-       val myPid = Process.myUid()
+       // A service matches only when its uid is the app's and its class name matches exactly.
+       val myUid = Process.myUid()
        for (serviceInfo in serviceList) {
-           if (serviceInfo.uid == myPid) {
+           if (serviceInfo.uid == myUid) {
                if (serviceInfo.service.className == className) {
                    return true
                }
