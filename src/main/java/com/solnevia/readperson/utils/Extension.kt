@@ -548,7 +548,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String,appKey: String?, ty
    fun ImageView.loadImageUrl(url: String?,@DrawableRes placeholder: Int? = R.drawable.icon_placeholder)
    {
        if(placeholder != null) {
-            Glide.with(this).load(url).error(placeholder!!).placeholder(placeholder!!).into(this)
+            Glide.with(this).load(url).error(placeholder).placeholder(placeholder).into(this)
        }else{
             Glide.with(this).load(url).into(this)
        }
