@@ -8,7 +8,7 @@ import android.content.res.Configuration
 object AutoLayoutUtils {
     //        非匹配缩放密度
     private var sNoncompatDensity = 0f
-    private var sNoncompatScaleDesity = 0f
+    private var sNoncompatScaledDensity = 0f
 
     fun setCustomDensity(activity: Activity, application: Application) {
         val appDisplayMetrics = application.resources.displayMetrics
@@ -16,13 +16,13 @@ object AutoLayoutUtils {
         // registration below run only on the first call; the scaling runs for every activity.
         if (this.sNoncompatDensity == 0f) {
             this.sNoncompatDensity = appDisplayMetrics.density
-            this.sNoncompatScaleDesity = appDisplayMetrics.scaledDensity
+            this.sNoncompatScaledDensity = appDisplayMetrics.scaledDensity
             application.registerComponentCallbacks(object : ComponentCallbacks {
                 override fun onConfigurationChanged(newConfig: Configuration) {
                     // Keeps the stored font density in step when the user changes the system font
                     // size.
                     if (newConfig.fontScale > 0) {
-                        sNoncompatScaleDesity = application.resources.displayMetrics.scaledDensity
+                        sNoncompatScaledDensity = application.resources.displayMetrics.scaledDensity
                     }
                 }
 
@@ -35,7 +35,7 @@ object AutoLayoutUtils {
         val targetDensity = appDisplayMetrics.widthPixels / 375f
         // Keeps the user's font scale: with density 3 and scaledDensity 3.3, a 1080 px wide
         // screen gives 2.88 × 1.1 = 3.168.
-        val targetScaleDensity = targetDensity * (sNoncompatScaleDesity / sNoncompatDensity)
+        val targetScaleDensity = targetDensity * (sNoncompatScaledDensity / sNoncompatDensity)
         // Truncates: 160 × 2.88 = 460.8 becomes 460.
         val targetDensityDpi = (160 * targetDensity).toInt()
 
