@@ -29,24 +29,24 @@ object Network {
      * Form-encoded POST whose response must pass the checkResult test.
      */
     fun <T> post(url: String, param: Map<String, Any?>? = null, clazz: Class<T>): Single<NetResult<T>> {
-        return __request(url, param, METHOD_POST, clazz)
+        return sendRequest(url, param, METHOD_POST, clazz)
     }
 
     fun <T> get(url: String, param: Map<String, Any?>? = null, clazz: Class<T>): Single<NetResult<T>> {
-        return __request(url, param, METHOD_GET, clazz)
+        return sendRequest(url, param, METHOD_GET, clazz)
     }
 
     /**
      * Returns the parsed body as T without the NetResult checkResult test.
      */
     fun <T> getNormal(url: String, param: Map<String, Any?>? = null, clazz: Class<T>): Single<T> {
-        return __requestNormal(url, param, METHOD_GET, clazz)
+        return sendNormalRequest(url, param, METHOD_GET, clazz)
     }
 
-    private fun <T> __requestNormal(url: String,
-                                    params: Map<String, Any?>? = null,
-                                    method: Int,
-                                    clazz: Class<T>): Single<T> {
+    private fun <T> sendNormalRequest(url: String,
+                                      params: Map<String, Any?>? = null,
+                                      method: Int,
+                                      clazz: Class<T>): Single<T> {
         val realParams = HashMap<String, String>()
         if (params != null) {
             for (key in params.keys) {
@@ -82,29 +82,29 @@ object Network {
     fun <T> postJson(url: String,
                            param: Map<String, Any?>? = null,
                            clazz: Class<T>): Single<NetResult<T>> {
-        return __request(url, param, METHOD_POST_JSONSTRING, clazz)
+        return sendRequest(url, param, METHOD_POST_JSONSTRING, clazz)
     }
 
     fun <T> postList(url: String,
                      param: Map<String, Any?>? = null,
                      clazz: Class<T>): Single<NetListResult<T>> {
-        return __requestList(url, param, METHOD_POST, clazz)
+        return sendListRequest(url, param, METHOD_POST, clazz)
     }
 
     fun <T> getList(url: String,
                     param: Map<String, Any?>,
                     clazz: Class<T>): Single<NetListResult<T>> {
-        return __requestList(url, param, METHOD_GET, clazz)
+        return sendListRequest(url, param, METHOD_GET, clazz)
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <T> postJsonList(url: String,
                      param: Map<String, Any?>? = null,
                      clazz: Class<T>): Single<NetListResult<T>> {
-        return __requestList(url, param, METHOD_POST_JSONSTRING, clazz)
+        return sendListRequest(url, param, METHOD_POST_JSONSTRING, clazz)
     }
 
-    private fun <T> __request(url: String, params: Map<String, Any?>? = null, method: Int, clazz: Class<T>): Single<NetResult<T>> {
+    private fun <T> sendRequest(url: String, params: Map<String, Any?>? = null, method: Int, clazz: Class<T>): Single<NetResult<T>> {
         // Null values are dropped and the rest are stringified, so {page=2, q=null, on=true} is
         // sent as page=2, on=true.
         val realParams = HashMap<String, String>()
@@ -166,10 +166,10 @@ object Network {
         }
     }
 
-    private fun <T> __requestList(url: String,
-                                  params: Map<String, Any?>? = null,
-                                  method: Int,
-                                  clazz: Class<T>): Single<NetListResult<T>> {
+    private fun <T> sendListRequest(url: String,
+                                    params: Map<String, Any?>? = null,
+                                    method: Int,
+                                    clazz: Class<T>): Single<NetListResult<T>> {
         val realParams = HashMap<String, String>()
         if (params != null) {
             for (key in params.keys) {
