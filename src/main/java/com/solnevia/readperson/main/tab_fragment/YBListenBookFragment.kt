@@ -120,8 +120,7 @@ class YBListenBookFragment : YBBaseFragment() {
             })
 
         tv_search.setOnClickListener { clickedView ->
-            val content = et_search.text.toString()
-            val searchContent = content.trim()
+            val searchContent = et_search.text.toString().trim()
             KeyboardUtils.hideSoftInput(clickedView)
             // Only the selected page gets the search. If that page's fragment has not been created
             // yet, nothing happens.

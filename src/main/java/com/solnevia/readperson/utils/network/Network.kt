@@ -17,8 +17,7 @@ import java.util.HashMap
 
 object Network {
     private fun getHeaders(): HttpHeaders {
-        val header = HttpHeaders()
-        return header
+        return HttpHeaders()
     }
 
     var METHOD_POST = 0

@@ -45,8 +45,7 @@ class YBHomeSubAdapter(private val homeApps: YBHomeAppsM) : PagerAdapter() {
             val pageApps = mutableListOf<YBHomeAppsM.App>()
             var i = 0
             do {
-                val removeFirst = remainingApps.removeFirst()
-                pageApps.add(removeFirst)
+                pageApps.add(remainingApps.removeFirst())
                 i++
             } while (i < homeApps.moveNumber * showStyle && remainingApps.size > 0)
             appPages.add(pageApps)
