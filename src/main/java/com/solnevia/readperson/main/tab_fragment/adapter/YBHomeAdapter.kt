@@ -122,8 +122,7 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
                     itemData?.appList
                 ) {
                     override fun convert(helper: BaseViewHolder, item: YBHomeAppsM.App?) {
-                        var url: String? = ""
-                        url = when (itemData?.showStyle) {
+                        val url: String? = when (itemData?.showStyle) {
                             "1" -> item?.pic1
                             "2" -> item?.pic2
                             "3" -> item?.pic3
