@@ -152,9 +152,6 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
                         ) {
                             super.getItemOffsets(outRect, view, parent, state)
 
-                            //获取view 在adapter中的位置。
-                            val itemPosition = parent.getChildPosition(view)
-
                             //底部
                             outRect.bottom = parent.context.dip(3)
                             //顶部
