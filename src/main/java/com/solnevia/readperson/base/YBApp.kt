@@ -102,7 +102,7 @@ class YBApp : MultiDexApplication() {
             commonRequest.setPackid("com.solnevia.readperson")
             commonRequest.init(this, "YOUR_XIMALAYA_APP_SECRET") //appSecret
 
-            var notificationCreator: XmNotificationCreater = XmNotificationCreater.getInstanse(this)
+            val notificationCreator: XmNotificationCreater = XmNotificationCreater.getInstanse(this)
             notificationCreator.setNextPendingIntent(null);
             notificationCreator.setPrePendingIntent(null);
             // Both broadcasts target MyPlayerReceiver with request code 0. Their different actions

@@ -78,7 +78,7 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) :
                 banner.isAutoPlay(true)
 
                             //设置图片集合
-                var imageUrls = mutableListOf<String>()
+                val imageUrls = mutableListOf<String>()
 
                 bannerData?.bannerList?.forEach {
                     imageUrls.add(Api.imageUrl(it.imageUrl))
