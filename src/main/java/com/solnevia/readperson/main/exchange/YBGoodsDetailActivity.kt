@@ -41,11 +41,11 @@ class YBGoodsDetailActivity : YBBaseActivity() {
 
         requestForDetail()
 
-        var w: WebSettings = wb_page.settings
-        w.defaultTextEncodingName = "utf-8"//设置文本编码
-        w.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
-        w.useWideViewPort = true
-        w.loadWithOverviewMode = true
+        var webSettings: WebSettings = wb_page.settings
+        webSettings.defaultTextEncodingName = "utf-8"//设置文本编码
+        webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
+        webSettings.useWideViewPort = true
+        webSettings.loadWithOverviewMode = true
         tv_price.paint.flags = tv_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
 
@@ -70,19 +70,19 @@ class YBGoodsDetailActivity : YBBaseActivity() {
 
             view.findViewById<TextView>(R.id.tv_sub).setOnClickListener {
                 // Unparsable text counts as 0, and taps never take the quantity below 1.
-                var c = countTv.text?.toString()?.toIntOrNull() ?: 0
-                if (c < 2) {
+                var quantity = countTv.text?.toString()?.toIntOrNull() ?: 0
+                if (quantity < 2) {
                     return@setOnClickListener
                 }
-                --c
-                countTv.text = "$c"
+                --quantity
+                countTv.text = "$quantity"
             }
 
             view.findViewById<TextView>(R.id.tv_plus).setOnClickListener {
                 // There is no upper limit here; the coin check on submit bounds the quantity.
-                var c = countTv.text?.toString()?.toIntOrNull() ?: 0
-                ++c
-                countTv.text = "$c"
+                var quantity = countTv.text?.toString()?.toIntOrNull() ?: 0
+                ++quantity
+                countTv.text = "$quantity"
             }
 
             view.findViewById<TextView>(R.id.tv_submit).setOnClickListener {
@@ -170,8 +170,8 @@ class YBGoodsDetailActivity : YBBaseActivity() {
             dismissLoading()
             // Anything that does not start with "{" is replaced by an empty object, so only a JSON
             // object reaches the parser.
-            val s = it.checkResult?.resultObject ?: "{}"
-            detail = GsonUtils.fromJson(if (s.startsWith("{")) s else "{}", YBGoodsDetailM::class.java)
+            val json = it.checkResult?.resultObject ?: "{}"
+            detail = GsonUtils.fromJson(if (json.startsWith("{")) json else "{}", YBGoodsDetailM::class.java)
             refreshView()
         }, {
             dismissLoading()
