@@ -153,25 +153,25 @@ class YBDownloadActivity: YBBaseActivity() {
         }
         mAdapter = object : BaseQuickAdapter<YBScaleImageM, BaseViewHolder>(R.layout.item_info_image, imageList) {
             override fun convert(helper: BaseViewHolder, item: YBScaleImageM?) {
-                val iv = helper.getView<ImageView>(R.id.fivImage)
+                val ivImage = helper.getView<ImageView>(R.id.fivImage)
 
-                Glide.with(iv).asBitmap().load(Api.imageUrl(item?.image)).skipMemoryCache(true)
+                Glide.with(ivImage).asBitmap().load(Api.imageUrl(item?.image)).skipMemoryCache(true)
                     .into(object : SimpleTarget<Bitmap?>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                             if (item?.width == 0 || item?.height == 0) {
                                 // 如果宽高等于0
                                 val width = resource.width
                                 val height = resource.height
-                                val iv_params = iv.layoutParams
+                                val params = ivImage.layoutParams
                                 // Height follows the bitmap's aspect ratio at the view's current
                                 // width. For example, a width of 1080 and an 800x1200 bitmap give
                                 // 1080*1200/800 = 1620.
-                                iv_params.height = (iv.width * height * 1.0 / width).toInt()
-                                iv.layoutParams = iv_params
+                                params.height = (ivImage.width * height * 1.0 / width).toInt()
+                                ivImage.layoutParams = params
                             }
                             // The Glide bitmap above is used only for its size. The view itself is
                             // filled by a second load.
-                            iv.loadImageUrl(Api.imageUrl(item?.image))
+                            ivImage.loadImageUrl(Api.imageUrl(item?.image))
                         }
                     })
             }
@@ -185,9 +185,9 @@ class YBDownloadActivity: YBBaseActivity() {
             // The preview list is rebuilt from imageList on every click, so position matches the
             // adapter order.
             imageList.forEach {
-                val item = Api.imageUrl(it.image)
+                val url = Api.imageUrl(it.image)
                 selectList.add(LocalMedia().apply {
-                    path = item
+                    path = url
                 })
             }
             // 预览图片
@@ -208,8 +208,8 @@ class YBDownloadActivity: YBBaseActivity() {
                         "commodityId" to id
                 ),
                 String::class.java
-        ).flatMap{ it ->
-            val json = it.checkResult?.resultObject
+        ).flatMap{ result ->
+            val json = result.checkResult?.resultObject
             // A missing, empty or non-object payload parses as "{}". After success info is never
             // null, though all of its fields may be.
             info = GsonUtils.fromJson(if (json.isNullOrEmpty() || !json.startsWith("{")) "{}" else json, YBInfoDetailM::class.java)
