@@ -79,11 +79,11 @@ class YBDownloadActivity: YBBaseActivity() {
             // clipboard first so it can be pasted in the opened page.
             if (info?.url?.startsWith("http") == true) {
                 val clipboard: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val clip: ClipData = ClipData.newPlainText("Label", "${info?.urlCode ?: ""}")
+                val clip: ClipData = ClipData.newPlainText("Label", info?.urlCode ?: "")
                 clipboard.setPrimaryClip(clip);
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                intent.data = Uri.parse("${info?.url ?: ""}")
+                intent.data = Uri.parse(info?.url ?: "")
                 showLoading()
                 // The browser opens only after the record call finishes. complete runs on both
                 // success and failure, so a failed record still sets hasDownload and opens the
@@ -102,14 +102,14 @@ class YBDownloadActivity: YBBaseActivity() {
         // 第一步：复制提取码
         findViewById<TextView>(R.id.tv_code).setOnClickListener {
             val clipboard: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip: ClipData = ClipData.newPlainText("Label", "${info?.urlCode ?: ""}")
+            val clip: ClipData = ClipData.newPlainText("Label", info?.urlCode ?: "")
             clipboard.setPrimaryClip(clip)
             showInfo("复制成功")
         }
         // 提取码
         findViewById<QMUIRoundButton>(R.id.tv_copy).setOnClickListener {
             val clipboard: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip: ClipData = ClipData.newPlainText("Label", "${info?.urlCode ?: ""}")
+            val clip: ClipData = ClipData.newPlainText("Label", info?.urlCode ?: "")
             clipboard.setPrimaryClip(clip);
             showInfo("复制成功")
         }
