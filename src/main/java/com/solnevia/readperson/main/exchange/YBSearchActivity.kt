@@ -132,13 +132,13 @@ class YBSearchActivity : YBBaseActivity() {
                 requestForList(false)
             }
         }
-        mAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, i ->
+        mAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.btn_download, R.id.tv_title -> {
-                    val obj = (mResultList[i].data as? YBDownloadInfoListM)
-                    startActivityForResult<YBDownloadActivity>(10001, "ID" to "${obj?.id}")
+                    val news = (mResultList[position].data as? YBDownloadInfoListM)
+                    startActivityForResult<YBDownloadActivity>(10001, "ID" to "${news?.id}")
                     // The browse count is bumped locally at once; a null count becomes 1.
-                    obj?.browseCount = obj?.browseCount?.plus(1) ?: 1
+                    news?.browseCount = news?.browseCount?.plus(1) ?: 1
                     mAdapter.notifyDataSetChanged()
                 }
             }
@@ -146,9 +146,9 @@ class YBSearchActivity : YBBaseActivity() {
         // Focus picks what the list shows. With focus it shows history and paging is off. Without
         // focus it shows newsList and paging is on. Callers clear focus before requestForList, so
         // the list switches to results before the response arrives.
-        et_search.setOnFocusChangeListener { _, b ->
+        et_search.setOnFocusChangeListener { _, hasFocus ->
             mResultList.clear()
-            if (b) {
+            if (hasFocus) {
                 mResultList.addAll(historyList.map {
                     YBHomeAdapterEntity(0, it)
                 })
@@ -326,12 +326,12 @@ class YBSearchActivity : YBBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             10001 -> {
-                val ID = data?.getStringExtra("ID")
+                val newsId = data?.getStringExtra("ID")
                 // YBDownloadActivity returns the ID as a string. For example, "42" raises
                 // downloadCount on the newsList item with id 42, where a null count becomes 1.
                 if (data?.getBooleanExtra("hasDownload", false) == true) {
                     newsList.firstOrNull {
-                        it.id == ID?.toIntOrNull()
+                        it.id == newsId?.toIntOrNull()
                     }?.apply {
                         downloadCount = downloadCount?.plus(1) ?: 1
                     }
@@ -366,10 +366,10 @@ class YBSearchActivity : YBBaseActivity() {
                 "dataLevel" to semesterList.firstOrNull { it.isSelected }?.name,
                 "version" to versionList.firstOrNull { it.isSelected }?.name
         ), String::class.java).bindToLifecycle(this).subscribe(object : Consumer<NetResult<String>> {
-            override fun accept(t: NetResult<String>) {
+            override fun accept(response: NetResult<String>) {
                 mResultList.clear()
                 val result =
-                        GsonUtils.fromJson(t.checkResult?.resultObject?.takeIf { it.startsWith("[") }
+                        GsonUtils.fromJson(response.checkResult?.resultObject?.takeIf { it.startsWith("[") }
                                 ?: "[]", GsonUtils.getListType(YBDownloadInfoListM::class.java))
                                 ?: listOf<YBDownloadInfoListM>()
 
@@ -398,9 +398,9 @@ class YBSearchActivity : YBBaseActivity() {
         }, object : Consumer<Throwable> {
             // Both the refresh and load-more indicators are finished here, so neither spinner
             // keeps running after a failure.
-            override fun accept(t: Throwable) {
+            override fun accept(error: Throwable) {
                 dismissLoading()
-                showError(t.localizedMessage)
+                showError(error.localizedMessage)
                 refresh_layout.finishLoadMore()
                 refresh_layout.finishRefresh()
             }
