@@ -98,12 +98,10 @@ class YBSearchActivity : YBBaseActivity() {
                 // These must match the addItemType keys below.
                 when (item?.type) {
                     0 -> {
-                        val data = item.data
-                        helper.setText(R.id.tv_value, data as String)
+                        helper.setText(R.id.tv_value, item.data as String)
                     }
                     1 -> {
-                        val data = item.data
-                        val model = data as? YBDownloadInfoListM
+                        val model = item.data as? YBDownloadInfoListM
 
                         helper.addOnClickListener(R.id.btn_download, R.id.tv_title)
                                 .setText(R.id.tv_title, model?.title)
