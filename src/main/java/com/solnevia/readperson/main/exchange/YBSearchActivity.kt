@@ -234,7 +234,7 @@ class YBSearchActivity : YBBaseActivity() {
                 .setScrollingEnabled(true)
                 .setGravityResolver { Gravity.START }
                 .setOrientation(ChipsLayoutManager.HORIZONTAL)
-                .setRowStrategy(1)
+                .setRowStrategy(ChipsLayoutManager.STRATEGY_FILL_VIEW)
                 .withLastRow(true)
                 .build()
         mLeftAdapter.bindToRecyclerView(rcv_search)
