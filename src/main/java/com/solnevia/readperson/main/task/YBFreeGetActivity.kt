@@ -61,16 +61,16 @@ class YBFreeGetActivity : YBBaseActivity() {
 
     // 昵称|头像资源id
     private val userList = mutableListOf(
-        "书友01|2131165523", "书友02|2131165534",
-        "书友03|2131165542", "书友04|2131165543",
-        "书友05|2131165544", "书友06|2131165545", "书友07|2131165546",
-        "书友08|2131165547", "书友09|2131165548", "书友10|2131165524",
-        "书友11|2131165525", "书友12|2131165526", "书友13|2131165527",
-        "书友14|2131165528", "书友15|2131165529",
-        "书友16|2131165530", "书友17|2131165531",
-        "书友18|2131165532", "书友19|2131165533", "书友20|2131165535",
-        "书友21|2131165536", "书友22|2131165537", "书友23|2131165538",
-        "书友24|2131165539"
+        "书友01|${R.drawable.icon_reader_01}", "书友02|${R.drawable.icon_reader_02}",
+        "书友03|${R.drawable.icon_reader_03}", "书友04|${R.drawable.icon_reader_04}",
+        "书友05|${R.drawable.icon_reader_05}", "书友06|${R.drawable.icon_reader_06}", "书友07|${R.drawable.icon_reader_07}",
+        "书友08|${R.drawable.icon_reader_08}", "书友09|${R.drawable.icon_reader_09}", "书友10|${R.drawable.icon_reader_10}",
+        "书友11|${R.drawable.icon_reader_11}", "书友12|${R.drawable.icon_reader_12}", "书友13|${R.drawable.icon_reader_13}",
+        "书友14|${R.drawable.icon_reader_14}", "书友15|${R.drawable.icon_reader_15}",
+        "书友16|${R.drawable.icon_reader_16}", "书友17|${R.drawable.icon_reader_17}",
+        "书友18|${R.drawable.icon_reader_18}", "书友19|${R.drawable.icon_reader_19}", "书友20|${R.drawable.icon_reader_20}",
+        "书友21|${R.drawable.icon_reader_21}", "书友22|${R.drawable.icon_reader_22}", "书友23|${R.drawable.icon_reader_23}",
+        "书友24|${R.drawable.icon_reader_24}"
     )
 
     internal var finishDialog: QMUIDialog? = null
