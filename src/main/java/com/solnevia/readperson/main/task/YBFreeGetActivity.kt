@@ -50,13 +50,13 @@ class YBFreeGetActivity : YBBaseActivity() {
     /**
      * Looked up on first use, which comes after the layout is set.
      */
-    private val tvPosition by lazy {
+    private val tabViews by lazy {
         listOf(R.id.tv_rule, R.id.tv_detail, R.id.tv_comment, R.id.tv_problem).map {
             findViewById<TextView>(it)
         }
     }
 
-    private var id_2: String = ""
+    private var activityId: String = ""
     private var type = 1
 
     // 昵称|头像资源id
@@ -85,9 +85,9 @@ class YBFreeGetActivity : YBBaseActivity() {
         super.initView()
 
         // An empty ID is used when the extra is absent. TYPE defaults to 1.
-        id_2 = intent.getStringExtra("ID") ?: ""
+        activityId = intent.getStringExtra("ID") ?: ""
         type = intent.getIntExtra("TYPE", 1)
-        // Six entries of types 0 to 5. Positions 2 to 5 map to the four tabs in tvPosition.
+        // Six entries of types 0 to 5. Positions 2 to 5 map to the four tabs in tabViews.
         mList += YBHomeAdapterEntity(0)
         mList += YBHomeAdapterEntity(1)
         mList += YBHomeAdapterEntity(2)
@@ -100,17 +100,17 @@ class YBFreeGetActivity : YBBaseActivity() {
         }
 
         // 随机打乱用户顺序
-        val list = mutableListOf<String>()
+        val shuffled = mutableListOf<String>()
         // The range is fixed at its start, so the loop still runs once per original entry while
-        // userList shrinks. Each pass moves one random entry into list, which gives a shuffled
+        // userList shrinks. Each pass moves one random entry into shuffled, which gives a random
         // order.
         for (i in 0 until userList.size) {
-            val s = userList.random()
-            userList.remove(s)
-            list.add(s)
+            val user = userList.random()
+            userList.remove(user)
+            shuffled.add(user)
         }
         userList.clear()
-        userList.addAll(list)
+        userList.addAll(shuffled)
 
         usersAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_scroll_user, userList) {
             override fun convert(helper: BaseViewHolder, item: String?) {
@@ -129,19 +129,19 @@ class YBFreeGetActivity : YBBaseActivity() {
                 .subscribe {
                     // These are the adapter positions of the first and last attached children,
                     // which together give the visible range.
-                    val firstP = rcv_users.getChildLayoutPosition(rcv_users.getChildAt(0))
-                    val lastP = rcv_users.getChildLayoutPosition(rcv_users.getChildAt(rcv_users.childCount - 1))
+                    val firstPosition = rcv_users.getChildLayoutPosition(rcv_users.getChildAt(0))
+                    val lastPosition = rcv_users.getChildLayoutPosition(rcv_users.getChildAt(rcv_users.childCount - 1))
 
 
                     // When the target is above the visible range or below it,
                     // smoothScrollToPosition brings it on screen. When it is already visible, it
                     // is scrolled by its top offset so it lands at the top.
-                    if (currentUserPosition < firstP) {
+                    if (currentUserPosition < firstPosition) {
                         rcv_users.smoothScrollToPosition(currentUserPosition)
-                    } else if (currentUserPosition <= lastP) {
+                    } else if (currentUserPosition <= lastPosition) {
 
                         //当要置顶的项已经在屏幕上显示时，计算它离屏幕原点的距离
-                        val movePosition = currentUserPosition - firstP
+                        val movePosition = currentUserPosition - firstPosition
                         // movePosition indexes the attached children, so it must stay within 0
                         // until childCount.
                         if (movePosition >= 0 && movePosition < rcv_users.childCount) {
@@ -221,13 +221,13 @@ class YBFreeGetActivity : YBBaseActivity() {
             }
             //获取当前用户的winState
 
-            val detailInfo = info?.activityDetailList?.firstOrNull {
+            val winState = info?.activityDetailList?.firstOrNull {
                 it.userId == YBStorage.userId
             }?.winState
 
             // The label is replaced only when the user won and the status is 2. Gift type 1 leads
             // to the address path.
-            if (detailInfo == 2) {//根据winState判断
+            if (winState == 2) {//根据winState判断
                 if (info?.status == 2) {
                     btn_activity.text = if (info?.activity?.giftType == 1) {
                         "立即填写收货地址"
@@ -240,7 +240,7 @@ class YBFreeGetActivity : YBBaseActivity() {
             /*根据winState判断是否显示领取按钮*/
             btn_get.visibility = View.GONE
             if (info?.status == 2) {
-                if (detailInfo == 2) {
+                if (winState == 2) {
                     btn_get.visibility = View.VISIBLE
                     // Opens the claim dialog on every refresh that meets these conditions, not
                     // just on a tap.
@@ -272,8 +272,8 @@ class YBFreeGetActivity : YBBaseActivity() {
         ivClose?.setOnClickListener { finishDialog?.dismiss() }
         val tvDes = finishDialog?.findViewById<TextView>(R.id.tv_des)
         tvDes?.isVisible = (info?.activity?.giftType == 1)
-        val btnBind = finishDialog?.findViewById<QMUIRoundButton>(R.id.btn_get)
-        btnBind?.let {
+        val btnGet = finishDialog?.findViewById<QMUIRoundButton>(R.id.btn_get)
+        btnGet?.let {
             it.text = if (info?.activity?.giftType == 1) "立即填写收货地址" else "前往查看"
             it.setOnClickListener(FreeGetDialogClickListener(this))
         }
@@ -310,13 +310,13 @@ class YBFreeGetActivity : YBBaseActivity() {
             .bindToLifecycle(this)
             .subscribe({
                 dismissLoading()
-                val picPath = if (info?.activity?.giftType == 1) {
+                val message = if (info?.activity?.giftType == 1) {
                     "恭喜获得${info?.commodity?.title ?: info?.dataManagerment?.title ?: ""},我们将会在7个工作日内发出,请耐心等待,"
                 } else {
                     "恭喜获得${info?.commodity?.title ?: info?.dataManagerment?.title ?: ""},请重新登录微信账号,进入[我的]- [福利礼品]中查看领取"
                 }
                 // complete runs only through the share dialog's callback.
-                YBNewShareDialog(this).show(picPath) {
+                YBNewShareDialog(this).show(message) {
                     complete.invoke()
                 }
             }, {
@@ -363,7 +363,7 @@ class YBFreeGetActivity : YBBaseActivity() {
                 // Positions 0 and 1 have no tab. Position p highlights tab p - 2 and resets the
                 // others.
                 if (position >= 2) {
-                    tvPosition.forEachIndexed { index: Int, textView: TextView ->
+                    tabViews.forEachIndexed { index: Int, textView: TextView ->
                         if (position - 2 == index) {
                             textView.textColorResource = R.color.nav_blue
                         } else {
@@ -373,7 +373,7 @@ class YBFreeGetActivity : YBBaseActivity() {
                 }
             }
         })
-        tvPosition.forEachIndexed { index: Int, textView: TextView ->
+        tabViews.forEachIndexed { index: Int, textView: TextView ->
             textView.setOnClickListener(TabClickListener(index, this))
         }
     }
@@ -407,7 +407,7 @@ class YBFreeGetActivity : YBBaseActivity() {
 
     private fun requestForDetail() {
         Network.get(Api.getActivityDetail, mapOf(
-            "id" to id_2
+            "id" to activityId
         ), YBActivityDetailM::class.java)
             .bindToLifecycle(this)
             .subscribe({
@@ -440,7 +440,7 @@ class YBFreeGetActivity : YBBaseActivity() {
     private fun requestForCheckActivity() {
         showLoading()
         Network.get(Api.myActivityList, mapOf(
-            "userId" to YBStorage.userId, "actiId" to id_2, "type" to type
+            "userId" to YBStorage.userId, "actiId" to activityId, "type" to type
         ), YBMyActivityM::class.java)
             .bindToLifecycle(this)
             .subscribe({
