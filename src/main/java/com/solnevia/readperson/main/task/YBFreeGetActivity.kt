@@ -447,8 +447,7 @@ class YBFreeGetActivity : YBBaseActivity() {
                 // Picks the first activity whose first detail entry has isPromoter 1. If none
                 // matches, the user counts as not joined.
                 info = it.checkResult?.resultObject?.myActivity?.firstOrNull {
-                    val detailList = it.activityDetailList?.firstOrNull()
-                    detailList?.isPromoter == 1
+                    it.activityDetailList?.firstOrNull()?.isPromoter == 1
                 }
                 // Loading stays visible here, and requestForDetail dismisses it.
                 if (info == null) {
