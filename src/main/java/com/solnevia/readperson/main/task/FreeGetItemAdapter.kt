@@ -33,7 +33,7 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
     override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity?) {
         when(item?.type){
             0->{
-                val iv_cover = helper.getView<ImageView>(R.id.iv_cover)
+                val ivCover = helper.getView<ImageView>(R.id.iv_cover)
                 // giftType 1 takes the cover from commodity, 2 from dataManagerment; any other
                 // value loads a null URL.
                 val cover = when(activity.info?.activity?.giftType){
@@ -41,7 +41,7 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                     2-> activity.info?.dataManagerment?.icon
                     else-> null
                 }
-                iv_cover?.loadImageUrl(Api.imageUrl(cover))
+                ivCover?.loadImageUrl(Api.imageUrl(cover))
                 val title = activity.info?.commodity?.title?:activity.info?.dataManagerment?.title
                 helper.setText(R.id.tv_title,title)
                 helper.setText(R.id.tv_remark,activity.info?.commodity?.simpleText.defaultValue(activity.info?.dataManagerment?.introduction))
@@ -57,24 +57,24 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                 val layoutManager = GridLayoutManager(activity,4)
                 layoutManager.isAutoMeasureEnabled = true
                 recyclerView?.layoutManager = layoutManager
-                val data = ArrayList<YBHomeAdapterEntity>()
+                val members = ArrayList<YBHomeAdapterEntity>()
                 // Only the first user gets entry type 0; the rest get type 1.
                 activity.info?.activityDetailList?.forEachIndexed { index, user ->
                     if (index == 0){
-                        data.add(YBHomeAdapterEntity(0,user))
+                        members.add(YBHomeAdapterEntity(0,user))
                     }else{
-                        data.add(YBHomeAdapterEntity(1,user))
+                        members.add(YBHomeAdapterEntity(1,user))
                     }
                 }
                 // With no invited users, the logged-in user fills the first slot.
-                if (data.size == 0) data.add(YBHomeAdapterEntity(0, YBStorage.loginUser))
+                if (members.size == 0) members.add(YBHomeAdapterEntity(0, YBStorage.loginUser))
                 // pad the grid to at least four slots
-                while (data.size < 4) {
+                while (members.size < 4) {
                     // Padding entries carry a null user.
-                    data.add(YBHomeAdapterEntity(if(data.size == 0) 0 else 1, null))
-                    if (data.size >= 4) break
+                    members.add(YBHomeAdapterEntity(if(members.size == 0) 0 else 1, null))
+                    if (members.size >= 4) break
                 }
-                UserListAdapter(activity, data, data).bindToRecyclerView(recyclerView)
+                UserListAdapter(activity, members, members).bindToRecyclerView(recyclerView)
                 // The row is rebound on every refresh, so old decorations are removed first to
                 // keep them from stacking.
                 while (recyclerView?.itemDecorationCount?:0 > 0) {
@@ -83,46 +83,46 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                 recyclerView?.addItemDecoration(UserItemDecoration(activity))
             }
             2->{
-                val iv_rule = helper.getView<ImageView>(R.id.iv_rule)
-                iv_rule?.loadImageUrl(Api.imageUrl(activity.info?.activity?.rule))
+                val ivRule = helper.getView<ImageView>(R.id.iv_rule)
+                ivRule?.loadImageUrl(Api.imageUrl(activity.info?.activity?.rule))
                 // ruleWidth holds "width,height", e.g. "750,1500".
-                var ruleWidth = activity.info?.activity?.ruleWidth?.split(",")
-                val width = ruleWidth?.firstOrNull()?.toIntOrNull()?:0
-                val height = ruleWidth?.lastOrNull()?.toIntOrNull()?:0
+                var ruleSize = activity.info?.activity?.ruleWidth?.split(",")
+                val width = ruleSize?.firstOrNull()?.toIntOrNull()?:0
+                val height = ruleSize?.lastOrNull()?.toIntOrNull()?:0
                 // Resizing is skipped when either number is missing or zero, which also avoids
                 // dividing by zero.
                 if (width != 0 && height != 0){
-                    val params = iv_rule?.layoutParams
+                    val params = ivRule?.layoutParams
                     params?.width = ScreenUtils.getScreenWidth() - activity.dip(40)
                     // Keeps the aspect ratio: with "750,1500" the height is twice the width.
                     params?.height = (params!!.width * (height / width.toFloat())).toInt()
-                    iv_rule?.layoutParams = params
+                    ivRule?.layoutParams = params
                 }
                 helper.addOnClickListener(R.id.ll_rule)
             }
             3,4,5->{
-                val iv = helper.getView<ImageView>(R.id.iv_cover)
+                val ivImage = helper.getView<ImageView>(R.id.iv_cover)
 
                 val url = when(item?.type){
                     3-> activity.info?.activity?.detail
                     4-> activity.info?.activity?.comment
                     else->activity.info?.activity?.commonProblem
                 }
-                iv?.loadImageUrl(Api.imageUrl(url))
-                val width = when(item?.type){
+                ivImage?.loadImageUrl(Api.imageUrl(url))
+                val size = when(item?.type){
                     3-> activity.info?.activity?.detailWidth
                     4-> activity.info?.activity?.commentWidth
                     else->activity.info?.activity?.commonProblemWidth
                 } ?: "0,0"
-                val width1 = width.split(",").firstOrNull()?.toIntOrNull()?:0
-                val height = width.split(",").lastOrNull()?.toIntOrNull()?:0
-                if (width1 != 0 && height != 0){
-                    val params = iv?.layoutParams
+                val width = size.split(",").firstOrNull()?.toIntOrNull()?:0
+                val height = size.split(",").lastOrNull()?.toIntOrNull()?:0
+                if (width != 0 && height != 0){
+                    val params = ivImage?.layoutParams
                     params?.width = ScreenUtils.getScreenWidth()
                     // Full screen width scaled by the aspect ratio: "750,375" on a 1080 px screen
                     // gives 540 px.
-                    params?.height = (params!!.width * (height.toFloat() / width1)).toInt()
-                    iv?.layoutParams = params
+                    params?.height = (params!!.width * (height.toFloat() / width)).toInt()
+                    ivImage?.layoutParams = params
                 }
             }
         }
