@@ -51,8 +51,7 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                 helper.setText(R.id.tv_count,"邀请${activity.info?.activity?.userCount ?: 0}位好友")
             }
             1->{
-                val count = activity.info?.activity?.userCount
-                helper.setText(R.id.tv_count,count?.toString())
+                helper.setText(R.id.tv_count,activity.info?.activity?.userCount?.toString())
                 val recyclerView = helper.getView<RecyclerView>(R.id.rcv_user)
                 val layoutManager = GridLayoutManager(activity,4)
                 layoutManager.isAutoMeasureEnabled = true
