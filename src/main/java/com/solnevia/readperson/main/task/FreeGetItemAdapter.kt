@@ -71,7 +71,6 @@ class FreeGetItemAdapter(private val activity: YBFreeGetActivity, data: MutableL
                 while (members.size < 4) {
                     // Padding entries carry a null user.
                     members.add(YBHomeAdapterEntity(if(members.size == 0) 0 else 1, null))
-                    if (members.size >= 4) break
                 }
                 UserListAdapter(activity, members, members).bindToRecyclerView(recyclerView)
                 // The row is rebound on every refresh, so old decorations are removed first to
