@@ -68,12 +68,12 @@ class YBFreeListActivity : YBBaseActivity() {
             }
 
         }
-        mAdapter.setOnItemChildClickListener { _, view, i ->
+        mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.btn_click, R.id.btn_click_unStart -> {
                     // The position indexes mList directly, since the adapter is built on mList
                     // with no header. Both buttons open the same screen with the activity id.
-                    startActivity<YBFreeGetActivity>("ID" to (mList[i].data as? YBActivityListM.Activity)?.id?.toString())
+                    startActivity<YBFreeGetActivity>("ID" to (mList[position].data as? YBActivityListM.Activity)?.id?.toString())
                 }
             }
         }
