@@ -24,8 +24,8 @@ class ActivityButtonClickListener(private val activity: YBFreeGetActivity) : Vie
     }
 
     private fun share(url: String) {
-        activity.info?.let { pop ->
-            YBActivityShareDialog(activity, pop, "$url?uid=${YBStorage.userId}&uaid=${pop.id ?: 0}").show()
+        activity.info?.let { info ->
+            YBActivityShareDialog(activity, info, "$url?uid=${YBStorage.userId}&uaid=${info.id ?: 0}").show()
         }
     }
 }
