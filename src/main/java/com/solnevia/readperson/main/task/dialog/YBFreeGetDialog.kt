@@ -34,9 +34,9 @@ class YBFreeGetDialog(private val activity: AppCompatActivity) {
 
     private fun initView() {
         rcvList = dialog.findViewById(R.id.rcv_list)
-        val mLayoutManager = StaggeredGridLayoutManager(3, RecyclerView.VERTICAL)
-        mLayoutManager.isAutoMeasureEnabled = true
-        rcvList.layoutManager = mLayoutManager
+        val layoutManager = StaggeredGridLayoutManager(3, RecyclerView.VERTICAL)
+        layoutManager.isAutoMeasureEnabled = true
+        rcvList.layoutManager = layoutManager
         mAdapter = object : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_dialog_fee_get, mList) {
             override fun convert(helper: BaseViewHolder, item: Any?) {
                 // The selected item gets red text and shows iv_get in place of rl_normal; every
