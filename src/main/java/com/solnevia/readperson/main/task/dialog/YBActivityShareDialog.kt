@@ -53,8 +53,7 @@ class YBActivityShareDialog(val context: AppCompatActivity, val info: Any?, val 
         ivHead.loadImageUrl(Api.imageUrl(YBStorage.loginUser?.imageUrl))
         tvName.text = YBStorage.loginUser?.name
         // Encodes qrCodeStr as a 400x400 pixel QR bitmap with no centre logo.
-        val bitmap = CodeUtils.createImage(qrCodeStr, 400, 400, null)
-        ivQrCode.imageBitmap = bitmap
+        ivQrCode.imageBitmap = CodeUtils.createImage(qrCodeStr, 400, 400, null)
         // Each button captures rl_content as currently drawn, so the shared image holds whatever
         // preview, avatar and QR code are shown at tap time. Only success closes the sheet; cancel
         // and error keep it open so the user can try again.

@@ -35,8 +35,7 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bgUrl: String, val
         ivPreview.loadImageUrl(bgUrl)
         ivQrCode = itemView.findViewById<ImageView>(R.id.iv_qrcode)
         // Encodes qrCodeStr as a 400×400 px bitmap with no logo in the centre.
-        val bitmap = CodeUtils.createImage(qrCodeStr, 400, 400, null)
-        ivQrCode.setImageBitmap(bitmap)
+        ivQrCode.setImageBitmap(CodeUtils.createImage(qrCodeStr, 400, 400, null))
         // Each button captures rl_content exactly as it is drawn at tap time, so the shared image
         // holds only what the preview and QR code show by then. Only a successful share closes the
         // sheet; after a cancel or an error it stays open so the user can try again.
