@@ -66,9 +66,9 @@ class YBAudioSelectDialog(
                     }else{
                         "视频"
                     })
-                    .setText(2131297278, item?.title)
+                    .setText(R.id.tv_title_selected, item?.title)
                     .setTextColor(
-                        2131297278,
+                        R.id.tv_title_selected,
                         if (item?.suId?.toString() == suid) {
                             ColorUtils.getColor(R.color.qmui_config_color_red)
                         } else {

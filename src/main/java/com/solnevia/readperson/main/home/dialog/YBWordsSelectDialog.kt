@@ -91,7 +91,7 @@ class YBWordsSelectDialog(val context: AppCompatActivity, val dataList: MutableL
                         R.drawable.icon_home_select
                     }
                 )
-                    .setText(2131297278, item?.words)
+                    .setText(R.id.tv_title_selected, item?.words)
             }
         }
         mAdapter.bindToRecyclerView(rcvWords)
