@@ -182,7 +182,7 @@ class YBPinyinActivity : YBBaseActivity() {
         findViewById<QMUITabSegment>(R.id.ts_title).setHasIndicator(true);
         findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorPosition(false);
         findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorWidthAdjustContent(true);
-        findViewById<QMUITabSegment>(R.id.ts_title).mode = 1;
+        findViewById<QMUITabSegment>(R.id.ts_title).mode = QMUITabSegment.MODE_FIXED;
         findViewById<QMUITabSegment>(R.id.ts_title).setOnTabClickListener { index -> mMediaPlayer.pause() }
     }
 
