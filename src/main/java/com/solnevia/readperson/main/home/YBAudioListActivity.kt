@@ -32,7 +32,7 @@ class YBAudioListActivity : YBBaseActivity() {
 
     private val dataList = mutableListOf<YBAudioClassM.Unit>()
     private lateinit var mAdapter: BaseQuickAdapter<YBAudioClassM.Unit, BaseViewHolder>
-    private var isOne = true
+    private var isSingleLesson = true
     private val selectedIndexSet = mutableSetOf<Int>()
 
     override fun getLayoutId(): Int {
@@ -89,23 +89,23 @@ class YBAudioListActivity : YBBaseActivity() {
             R.layout.item_audio_list,
             dataList
         ) {
-            // Every row reads isOne and selectedIndexSet, so any change to either needs a full
-            // notifyDataSetChanged.
+            // Every row reads isSingleLesson and selectedIndexSet, so any change to either needs a
+            // full notifyDataSetChanged.
             override fun convert(helper: BaseViewHolder, item: YBAudioClassM.Unit?) {
                 LogUtils.e(item?.unitName)
                 helper.setText(R.id.tv_title, item?.unitName)
                     .setText(R.id.tv_subtitle, "共" + item?.wordsLibraryList?.size + "个")
                     .setVisible(R.id.btn_total, helper.adapterPosition == 0)
-                    .setText(R.id.btn_total, if (isOne) "多课听写" else "单课听写")
+                    .setText(R.id.btn_total, if (isSingleLesson) "多课听写" else "单课听写")
                     .setImageResource(
                         R.id.iv_status,
-                        if (isOne) R.drawable.icon_home_audio else if (selectedIndexSet.contains(helper.adapterPosition)) R.drawable.icon_home_select2 else R.drawable.icon_home_select
+                        if (isSingleLesson) R.drawable.icon_home_audio else if (selectedIndexSet.contains(helper.adapterPosition)) R.drawable.icon_home_select2 else R.drawable.icon_home_select
                     )
                     .addOnClickListener(R.id.btn_total, R.id.iv_status)
                 val rcvUnit = helper.getView<RecyclerView>(R.id.rcv_unit)
                 // A new chip layout is built on every bind. Scrolling is off and auto-measure is
                 // on so the inner list expands to its full height inside the outer row.
-                val layoutManager2 = ChipsLayoutManager.newBuilder(this@YBAudioListActivity)
+                val chipsLayoutManager = ChipsLayoutManager.newBuilder(this@YBAudioListActivity)
                     .setChildGravity(Gravity.LEFT)
                     .setScrollingEnabled(false)
                     .setGravityResolver(object : IChildGravityResolver {
@@ -117,8 +117,8 @@ class YBAudioListActivity : YBBaseActivity() {
                     .setRowStrategy(ChipsLayoutManager.STRATEGY_FILL_VIEW)
                     .withLastRow(true)
                     .build()
-                layoutManager2.setAutoMeasureEnabled(true)
-                rcvUnit.layoutManager = layoutManager2
+                chipsLayoutManager.setAutoMeasureEnabled(true)
+                rcvUnit.layoutManager = chipsLayoutManager
                 object : BaseQuickAdapter<YBAudioClassM.WordsLibrary, BaseViewHolder>(
                     R.layout.item_audio_unit,
                     item?.wordsLibraryList
@@ -134,15 +134,15 @@ class YBAudioListActivity : YBBaseActivity() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.btn_total -> {
-                    // isOne true means single-lesson mode: tapping a row's icon opens the player
-                    // for that unit. False means multi mode: taps toggle selection and tv_next
-                    // submits.
-                    isOne = !isOne
+                    // isSingleLesson true means single-lesson mode: tapping a row's icon opens the
+                    // player for that unit. False means multi mode: taps toggle selection and
+                    // tv_next submits.
+                    isSingleLesson = !isSingleLesson
                     mAdapter.notifyDataSetChanged()
-                    tv_next.visibility = if (isOne) View.GONE else View.VISIBLE
+                    tv_next.visibility = if (isSingleLesson) View.GONE else View.VISIBLE
                 }
                 R.id.iv_status -> {
-                    if (isOne) {
+                    if (isSingleLesson) {
                         startActivity<YBAudioPlayerActivity>(
                             "AUDIO_LIST" to GsonUtils.toJson(dataList[position].wordsLibraryList)
                         )
@@ -185,7 +185,7 @@ class YBAudioListActivity : YBBaseActivity() {
         )
             .bindToLifecycle(this)
             .subscribe(object : Consumer<NetResult<YBAudioClassM>> {
-                override fun accept(r: NetResult<YBAudioClassM>) {
+                override fun accept(result: NetResult<YBAudioClassM>) {
 
                     dismissLoading()
 
@@ -193,7 +193,7 @@ class YBAudioListActivity : YBBaseActivity() {
                     // instance. A missing unitList leaves it empty.
                     dataList.clear()
 
-                    dataList.addAll(r.checkResult?.resultObject?.unitList ?: listOf())
+                    dataList.addAll(result.checkResult?.resultObject?.unitList ?: listOf())
 
                     mAdapter.notifyDataSetChanged()
                 }
