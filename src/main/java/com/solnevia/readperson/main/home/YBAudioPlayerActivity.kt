@@ -19,13 +19,13 @@ import org.jetbrains.anko.dip
 class YBAudioPlayerActivity : YBBaseActivity() {
 
     var dataList: List<YBAudioClassM.WordsLibrary>? = null
-    var isPlayer = false
+    var isPlaying = false
     private var isRandom = false
-    var beginList = mutableListOf<YBAudioClassM.WordsLibrary>()//原顺序
+    var orderedList = mutableListOf<YBAudioClassM.WordsLibrary>()//原顺序
     var initList = mutableListOf<YBAudioClassM.WordsLibrary>()//原顺序
     var currentIndex: Int = 1
-    var currentTime = 2
-    var readTime = 2
+    var intervalSeconds = 2
+    var playsPerItem = 2
     private var isShowWords = true
 
     private val mMediaPlayer: MediaPlayer by lazy { MediaPlayer() }
@@ -38,7 +38,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
                 intent.getStringExtra("AUDIO_LIST"),
                 GsonUtils.getListType(YBAudioClassM.WordsLibrary::class.java)
             ) as List<YBAudioClassM.WordsLibrary>?
-            beginList.addAll(dataList ?: listOf())
+            orderedList.addAll(dataList ?: listOf())
             initList.addAll(dataList ?: listOf())
         }
         iv_nav_back.setOnClickListener {
@@ -51,14 +51,14 @@ class YBAudioPlayerActivity : YBBaseActivity() {
     }
 
     private fun setupPlayer() {
-        // After a clip ends, wait currentTime seconds, then replay it until it has played readTime
-        // times before moving on. With readTime 2, the first completion raises the count to 2 and
-        // replays; the second raises it to 3 and advances.
+        // After a clip ends, wait intervalSeconds seconds, then replay it until it has played
+        // playsPerItem times before moving on. With playsPerItem 2, the first completion raises the
+        // count to 2 and replays; the second raises it to 3 and advances.
         mMediaPlayer.setOnCompletionListener { player ->
             LogUtils.e("播放完成")
             //延时指定时间后，准备播放下一条
             timer = Observable.timer(
-                (currentTime * 1000).toLong(),
+                (intervalSeconds * 1000).toLong(),
                 TimeUnit.MILLISECONDS,
                 AndroidSchedulers.mainThread()
             )
@@ -66,11 +66,11 @@ class YBAudioPlayerActivity : YBBaseActivity() {
                 .subscribe {
                     // Playback may have been stopped during the delay; in that case neither replay
                     // nor advance.
-                    if (!isPlayer) {
+                    if (!isPlaying) {
                         return@subscribe
                     }
                     currentPlayCount++
-                    if (readTime < currentPlayCount) {
+                    if (playsPerItem < currentPlayCount) {
                         currentIndex++
                         startToPlay()
                     } else {
@@ -85,7 +85,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
         mMediaPlayer.setOnErrorListener { mp, what, extra ->
             stopToPlay()
             // Returning false makes MediaPlayer also call the completion listener, which then
-            // returns early because stopToPlay cleared isPlayer.
+            // returns early because stopToPlay cleared isPlaying.
             return@setOnErrorListener false
         }
         mMediaPlayer.setOnTimedTextListener { mp, data ->
@@ -142,30 +142,30 @@ class YBAudioPlayerActivity : YBBaseActivity() {
             isRandom = !isRandom
             tv_random.text = if (isRandom) "随机" else "顺序"
             iv_random.setImageResource(if (isRandom) R.drawable.icon_audio_random else R.drawable.icon_audio_normal)
-            // Sequential mode shares beginList itself rather than a copy.
-            dataList = if (isRandom) randomList(beginList) else beginList
+            // Sequential mode shares orderedList itself rather than a copy.
+            dataList = if (isRandom) randomList(orderedList) else orderedList
             currentIndex = 0
             startToPlay()
         }
         rl_time.setOnClickListener {
             // Cycles the delay 2 → 5 → 8 → 2 seconds.
-            when (currentTime) {
-                2 -> currentTime = 5
-                5 -> currentTime = 8
-                8 -> currentTime = 2
+            when (intervalSeconds) {
+                2 -> intervalSeconds = 5
+                5 -> intervalSeconds = 8
+                8 -> intervalSeconds = 2
             }
-            tv_time.text = "间隔${currentTime}秒"
+            tv_time.text = "间隔${intervalSeconds}秒"
 
         }
         rl_count.setOnClickListener {
             // Toggles between one and two plays per item.
-            when (readTime) {
+            when (playsPerItem) {
                 1 -> {
-                    readTime = 2
+                    playsPerItem = 2
                     tv_count.text = "读两次"
                 }
                 2 -> {
-                    readTime = 1
+                    playsPerItem = 1
                     tv_count.text = "读一次"
                 }
 
@@ -189,8 +189,8 @@ class YBAudioPlayerActivity : YBBaseActivity() {
                 complete = { selectList ->
                     LogUtils.e(selectList)
                     //选中的领出来
-                    beginList.clear()
-                    beginList.addAll(selectList)
+                    orderedList.clear()
+                    orderedList.addAll(selectList)
                     this@YBAudioPlayerActivity.dataList = selectList
                     stopToPlay()
                     currentIndex = 0
@@ -199,8 +199,8 @@ class YBAudioPlayerActivity : YBBaseActivity() {
             }.show()
         }
         iv_play.setOnClickListener {
-            isPlayer = !isPlayer
-            if (isPlayer) {
+            isPlaying = !isPlaying
+            if (isPlaying) {
                 startToPlay()
             } else {
                 stopToPlay()
@@ -210,22 +210,22 @@ class YBAudioPlayerActivity : YBBaseActivity() {
     }
 
     internal fun stopToPlay() {
-        isPlayer = false
+        isPlaying = false
         mMediaPlayer.stop()
         // Reset returns the player to Idle so the next startToPlay can set a new source.
         mMediaPlayer.reset()
-        iv_play.setImageResource(if (isPlayer) R.drawable.icon_pause else R.drawable.icon_play)
+        iv_play.setImageResource(if (isPlaying) R.drawable.icon_pause else R.drawable.icon_play)
 
     }
 
 
     internal fun startToPlay() {
-        isPlayer = true
+        isPlaying = true
         // A delay still pending from the last clip would replay or advance this item.
         timer?.dispose()
         // Count starts at 1 for every item played, because its first play is now under way.
         currentPlayCount = 1
-        iv_play.setImageResource(if (isPlayer) R.drawable.icon_pause else R.drawable.icon_play)
+        iv_play.setImageResource(if (isPlaying) R.drawable.icon_pause else R.drawable.icon_play)
         // Stepping past the last item ends the session and leaves the index on the last item, so
         // the end is reached after the final clip.
         if (currentIndex == dataList?.size ?: 0) {
@@ -252,27 +252,27 @@ class YBAudioPlayerActivity : YBBaseActivity() {
     //进度
     internal fun progressRefresh() {
         LogUtils.e(1)
-        val all = dataList?.size ?: 0
+        val total = dataList?.size ?: 0
         // Out-of-range index or empty list leaves the current display unchanged.
         if (currentIndex < 0) {
             return
         }
-        if (all <= 0) {
+        if (total <= 0) {
             return
         }
-        if (currentIndex >= all) {
+        if (currentIndex >= total) {
             return
         }
         LogUtils.e(2, (currentIndex + 1).toString(), dataList?.get(currentIndex)?.words)
         tv_current.text = "${currentIndex + 1}"
-        tv_total.text = "/${all}"
+        tv_total.text = "/${total}"
         if (isShowWords) {
             tv_words.text = dataList?.get(currentIndex)?.words
         }
         val layoutParams = rl_progress.layoutParams
         // Bar grows from 30dp to 300dp in proportion to position. Item 5 of 10 gives 30 + 270 * 5
         // / 10 = 165dp.
-        layoutParams.width = dip(30) + dip(270f * (currentIndex + 1) / all)
+        layoutParams.width = dip(30) + dip(270f * (currentIndex + 1) / total)
         rl_progress.layoutParams = layoutParams
     }
 
@@ -287,22 +287,22 @@ class YBAudioPlayerActivity : YBBaseActivity() {
         // Draws from a copy so the source list keeps its order; each pick is removed, so the
         // result has the same elements and size.
         repeat(copyList.size) {
-            val tempList = copyList.random()
-            copyList.remove(tempList)
-            resultList.add(tempList)
+            val item = copyList.random()
+            copyList.remove(item)
+            resultList.add(item)
         }
         return resultList
     }
 
-    private fun stringToUrl(string: String, version: String): String {
+    private fun stringToUrl(audioName: String, version: String): String {
         // Audio names may come with or without the mp3 extension; one is appended only when
         // missing.
-        val audio = if (string.endsWith("mp3")) string else "$string.mp3"
+        val audio = if (audioName.endsWith("mp3")) audioName else "$audioName.mp3"
         val host = when {
             audio.startsWith("/data") -> "https://www.wordaudio.example/DCM$audio"
             else -> {
                 // Versions not listed fall back to the "other" folder.
-                val url = when (version) {
+                val folder = when (version) {
                     "湘少版三起点" -> "xs3"
                     "广州版三起点" -> "gz"
                     "闽教版三起点" -> "mj3"
@@ -323,7 +323,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
                     "人教版PEP三起点" -> "rjpep"
                     else -> "other"
                 }
-                "https://www.wordaudio.example/DCM/H5/video/$url/$audio"
+                "https://www.wordaudio.example/DCM/H5/video/$folder/$audio"
             }
         }
 
