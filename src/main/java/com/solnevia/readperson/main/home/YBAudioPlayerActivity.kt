@@ -37,7 +37,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
             dataList = GsonUtils.fromJson(
                 intent.getStringExtra("AUDIO_LIST"),
                 GsonUtils.getListType(YBAudioClassM.WordsLibrary::class.java)
-            ) as List<YBAudioClassM.WordsLibrary>?
+            )
             orderedList.addAll(dataList ?: listOf())
             initList.addAll(dataList ?: listOf())
         }
