@@ -298,7 +298,7 @@ class YBAudioPlayerActivity : YBBaseActivity() {
         // Audio names may come with or without the mp3 extension; one is appended only when
         // missing.
         val audio = if (audioName.endsWith("mp3")) audioName else "$audioName.mp3"
-        val host = when {
+        return when {
             audio.startsWith("/data") -> "https://www.wordaudio.example/DCM$audio"
             else -> {
                 // Versions not listed fall back to the "other" folder.
@@ -326,8 +326,6 @@ class YBAudioPlayerActivity : YBBaseActivity() {
                 "https://www.wordaudio.example/DCM/H5/video/$folder/$audio"
             }
         }
-
-        return host
     }
 
 }
