@@ -55,11 +55,11 @@ class YBBookGradeActivity : YBBaseActivity() {
         // The grade is passed on as a String, or null when absent, together with the row's own
         // version and unitLevel rather than the screen's version.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            val v = dataList[position]
+            val versionInfo = dataList[position]
             startActivity<YBBookPlayActivity>(
-                "GRADE" to v.grade?.toString(),
-                "VERSION" to v.version,
-                "LEVEL" to v.unitLevel
+                "GRADE" to versionInfo.grade?.toString(),
+                "VERSION" to versionInfo.version,
+                "LEVEL" to versionInfo.unitLevel
             )
         }
     }
@@ -75,7 +75,7 @@ class YBBookGradeActivity : YBBaseActivity() {
         )
             .bindToLifecycle(this)
             .subscribe(object : Consumer<NetResult<YBBookGradeM>>{
-                override fun accept(r: NetResult<YBBookGradeM>) {
+                override fun accept(result: NetResult<YBBookGradeM>) {
 
                     dismissLoading()
 
@@ -83,7 +83,7 @@ class YBBookGradeActivity : YBBaseActivity() {
                     // instance. A missing versionInfoList leaves the grid empty.
                     dataList.clear()
 
-                    dataList.addAll(r.checkResult?.resultObject?.versionInfoList ?: listOf())
+                    dataList.addAll(result.checkResult?.resultObject?.versionInfoList ?: listOf())
 
                     mAdapter.notifyDataSetChanged()
                 }
