@@ -35,15 +35,15 @@ import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 
 class YBBookPlayActivity : YBBaseActivity() {
 
-    private var mCollection: ServiceConnection = object : ServiceConnection {
+    private var mConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(p0: ComponentName?) {
             hasBind = false
         }
 
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
+        override fun onServiceConnected(p0: ComponentName?, service: IBinder?) {
             // A binder of any other type leaves audioPlayer null, while hasBind is still set.
             // Every control calls through ?., so taps before binding do nothing.
-            audioPlayer = (p1 as? YBAudioService.AudioBinder)?.playerService()
+            audioPlayer = (service as? YBAudioService.AudioBinder)?.playerService()
             hasBind = true
             // Binding completes asynchronously, so callbacks are only attached once the service is
             // connected.
@@ -64,7 +64,7 @@ class YBBookPlayActivity : YBBaseActivity() {
     private var grade = ""
     private var level = ""
 
-    private var isOne = false
+    private var isRepeatOne = false
     private var isTouch = false
 
     private val moduleList = arrayListOf<YBHomeAdapterEntity>()
@@ -76,8 +76,8 @@ class YBBookPlayActivity : YBBaseActivity() {
     override fun initView() {
         super.initView()
 
-        val service = Intent(this, YBAudioService::class.java)
-        bindService(service, mCollection, Context.BIND_AUTO_CREATE)
+        val serviceIntent = Intent(this, YBAudioService::class.java)
+        bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE)
 
         version = intent.getStringExtra("VERSION") ?: ""
         grade = intent.getStringExtra("GRADE") ?: ""
@@ -86,8 +86,8 @@ class YBBookPlayActivity : YBBaseActivity() {
         val cover: ImageView = findViewById(R.id.iv_cover)
         cover.setImageResource(if (version.isEmpty()) R.drawable.icon_audio_cover_cn else R.drawable.icon_audio_cover_en)
 
-        val rround: QMUIRadiusImageView = findViewById(R.id.iv_round)
-        rround.setImageResource(if (version.isEmpty()) R.drawable.icon_audio_circle_cn else R.drawable.icon_audio_circle_en)
+        val round: QMUIRadiusImageView = findViewById(R.id.iv_round)
+        round.setImageResource(if (version.isEmpty()) R.drawable.icon_audio_circle_cn else R.drawable.icon_audio_circle_en)
 
         val title: TextView = findViewById(R.id.tv_nav_title)
         title.text = grade.toGrade() + level
@@ -108,9 +108,9 @@ class YBBookPlayActivity : YBBaseActivity() {
         circle.setOnClickListener {
             // Each tap flips between 1 and 0, sends that value to playTime, and swaps the icon
             // to match.
-            isOne = !isOne
-            circle.setImageResource(if (isOne) R.drawable.icon_audio_4 else R.drawable.icon_audio_5)
-            audioPlayer?.playTime = if (isOne) 1 else 0
+            isRepeatOne = !isRepeatOne
+            circle.setImageResource(if (isRepeatOne) R.drawable.icon_audio_4 else R.drawable.icon_audio_5)
+            audioPlayer?.playTime = if (isRepeatOne) 1 else 0
         }
 
         val play: ImageView = findViewById(R.id.iv_play)
@@ -137,9 +137,9 @@ class YBBookPlayActivity : YBBaseActivity() {
                 isTouch = true
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // A null bar seeks to 0.
-                audioPlayer?.seekTo(p0?.progress ?: 0)
+                audioPlayer?.seekTo(seekBar?.progress ?: 0)
                 isTouch = false
             }
         })
@@ -156,8 +156,8 @@ class YBBookPlayActivity : YBBaseActivity() {
                     //滚动到当前位置
                     val rcv: RecyclerView = findViewById(R.id.rcv_lessons)
                     // currentLesson came from moduleList just above, so this index is never -1.
-                    var postion = moduleList.indexOfFirst { it.data == currentLesson }
-                    rcv.scrollToPosition(postion)
+                    val position = moduleList.indexOfFirst { it.data == currentLesson }
+                    rcv.scrollToPosition(position)
                 }
             }
 
@@ -165,10 +165,10 @@ class YBBookPlayActivity : YBBaseActivity() {
             override fun progressChange(duration: Int, maxDuration: Int) {
                 if (audioPlayer?.isPlaying() == true) {
                     // Seconds left = (maxDuration - duration) / 1000, shown as hh:mm:ss. For
-                    // example, duration 0 and maxDuration 3725000 give s = 3725, which shows as
-                    // 01:02:05.
-                    val s = (maxDuration - duration) / 1000
-                    val hms = "%02d:%02d:%02d".format(s / 3600, s % 3600 / 60, s % 60)
+                    // example, duration 0 and maxDuration 3725000 give secondsLeft = 3725, which
+                    // shows as 01:02:05.
+                    val secondsLeft = (maxDuration - duration) / 1000
+                    val hms = "%02d:%02d:%02d".format(secondsLeft / 3600, secondsLeft % 3600 / 60, secondsLeft % 60)
                     val time: TextView = findViewById(R.id.tv_time)
                     time.text = hms
                     // While the user drags the bar, playback updates leave the thumb alone, so the
@@ -202,7 +202,7 @@ class YBBookPlayActivity : YBBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the binding made in initView.
-        unbindService(mCollection)
+        unbindService(mConnection)
     }
 
     private fun setupAdapter() {
@@ -268,14 +268,14 @@ class YBBookPlayActivity : YBBaseActivity() {
 
             override fun convert(helper: BaseViewHolder?, item: YBHomeAdapterEntity?) {
                 if (item?.type == 0) {
-                    val item = item?.data as YBBookDetailM.Modules
-                    helper?.setText(R.id.tv_name, item?.unitName)
+                    val module = item?.data as YBBookDetailM.Modules
+                    helper?.setText(R.id.tv_name, module?.unitName)
                 } else {
-                    val item = item?.data as YBBookDetailM.Words
-                    helper?.setText(R.id.tv_name, item?.title)
-                            ?.setImageResource(R.id.iv_status, if (item?.wordsId == currentLesson?.wordsId) R.drawable.icon_audio_2 else R.drawable.icon_audio_3)
+                    val lesson = item?.data as YBBookDetailM.Words
+                    helper?.setText(R.id.tv_name, lesson?.title)
+                            ?.setImageResource(R.id.iv_status, if (lesson?.wordsId == currentLesson?.wordsId) R.drawable.icon_audio_2 else R.drawable.icon_audio_3)
                             ?.setTextColor(R.id.tv_name,
-                                    ColorUtils.getColor(if (item?.wordsId == currentLesson?.wordsId) R.color.qmui_btn_blue_text else R.color.text_666))
+                                    ColorUtils.getColor(if (lesson?.wordsId == currentLesson?.wordsId) R.color.qmui_btn_blue_text else R.color.text_666))
                 }
             }
         }
@@ -308,24 +308,24 @@ class YBBookPlayActivity : YBBaseActivity() {
                 ),
                 YBBookDetailM::class.java
         )
-                .flatMap {
+                .flatMap { detail ->
                     // Both lists are rebuilt from scratch so a repeated response does not add
                     // duplicates. moduleList is the lesson adapter's backing list.
                     moduleList.clear()
                     trackList.clear()
 
-                    it.checkResult?.resultObject?.moduleList?.forEach {
+                    detail.checkResult?.resultObject?.moduleList?.forEach { module ->
                         // Only the Chinese list gets unit header rows. The English list holds
                         // lesson rows only.
                         if (version.isEmpty()) {
-                            moduleList.add(YBHomeAdapterEntity(0, it))
+                            moduleList.add(YBHomeAdapterEntity(0, module))
                         }
-                        it.wordsList?.forEach {
-                            moduleList.add(YBHomeAdapterEntity(1, it))
+                        module.wordsList?.forEach { lesson ->
+                            moduleList.add(YBHomeAdapterEntity(1, lesson))
 
                             // A missing audio value becomes ".mp3". Any name not ending in ".mp3"
                             // gets that suffix.
-                            var url = it?.audio ?: ""
+                            var url = lesson?.audio ?: ""
                             if (!url.endsWith(".mp3")) {
                                 url += ".mp3"
                             }
@@ -344,9 +344,9 @@ class YBBookPlayActivity : YBBaseActivity() {
                             }
                             val audio = YBAudioService.AudioM()
                             audio.url = url
-                            audio.id = it?.wordsId
-                            audio.title = it?.title
-                            audio.parentTitle = it?.moduleName
+                            audio.id = lesson?.wordsId
+                            audio.title = lesson?.title
+                            audio.parentTitle = lesson?.moduleName
                             trackList.add(audio)
                         }
                     }
@@ -369,10 +369,10 @@ class YBBookPlayActivity : YBBaseActivity() {
                 .subscribe(
                         {
                             appList.clear()
-                            it.checkResult?.resultObject?.forEach {
+                            it.checkResult?.resultObject?.forEach { app ->
                                 // Only apps flagged "Y" are listed.
-                                if (it.isShow == "Y") {
-                                    appList.add(it)
+                                if (app.isShow == "Y") {
+                                    appList.add(app)
                                 }
                             }
                             dismissLoading()
