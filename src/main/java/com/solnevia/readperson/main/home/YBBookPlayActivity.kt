@@ -269,13 +269,13 @@ class YBBookPlayActivity : YBBaseActivity() {
             override fun convert(helper: BaseViewHolder?, item: YBHomeAdapterEntity?) {
                 if (item?.type == 0) {
                     val module = item?.data as YBBookDetailM.Modules
-                    helper?.setText(R.id.tv_name, module?.unitName)
+                    helper?.setText(R.id.tv_name, module.unitName)
                 } else {
                     val lesson = item?.data as YBBookDetailM.Words
-                    helper?.setText(R.id.tv_name, lesson?.title)
-                            ?.setImageResource(R.id.iv_status, if (lesson?.wordsId == currentLesson?.wordsId) R.drawable.icon_audio_2 else R.drawable.icon_audio_3)
+                    helper?.setText(R.id.tv_name, lesson.title)
+                            ?.setImageResource(R.id.iv_status, if (lesson.wordsId == currentLesson?.wordsId) R.drawable.icon_audio_2 else R.drawable.icon_audio_3)
                             ?.setTextColor(R.id.tv_name,
-                                    ColorUtils.getColor(if (lesson?.wordsId == currentLesson?.wordsId) R.color.qmui_btn_blue_text else R.color.text_666))
+                                    ColorUtils.getColor(if (lesson.wordsId == currentLesson?.wordsId) R.color.qmui_btn_blue_text else R.color.text_666))
                 }
             }
         }
