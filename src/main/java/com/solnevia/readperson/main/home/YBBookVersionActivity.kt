@@ -59,13 +59,13 @@ class YBBookVersionActivity : YBBaseActivity() {
         val location = if (isEn) 2 else 1
         // If no banners are stored, this adds an empty list and the banner is hidden further down.
         banners.addAll(YBStorage.banners?.bannerList?.filter { it.configAdvertLocation == location } ?: listOf())
-        val list = banners.map { Api.imageUrl(it.imageUrl) }
-        findViewById<Banner>(R.id.banner).setImages(list)
+        val imageUrls = banners.map { Api.imageUrl(it.imageUrl) }
+        findViewById<Banner>(R.id.banner).setImages(imageUrls)
         findViewById<Banner>(R.id.banner).start()
-        findViewById<Banner>(R.id.banner).setOnBannerListener(OnBannerListener {
-            val url = banners[it].url ?: ""
-            val value = banners[it].url ?: ""
-            val type = banners[it].urlType?.toString()
+        findViewById<Banner>(R.id.banner).setOnBannerListener(OnBannerListener { position ->
+            val url = banners[position].url ?: ""
+            val value = banners[position].url ?: ""
+            val type = banners[position].urlType?.toString()
             // 处理点击事件
             startActivityByKeyCode(url, value, type, true)
         })
