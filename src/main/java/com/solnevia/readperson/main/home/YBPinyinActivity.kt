@@ -120,20 +120,20 @@ class YBPinyinActivity : YBBaseActivity() {
             override fun getItem(position: Int): Fragment {
                 // Fragments are cached by position so that refreshData() and the callbacks reach
                 // the same instance the pager shows.
-                var f: YBPinyinFragment? = fragmentMap[position]
-                if (f == null) {
-                    f = YBPinyinFragment()
-                    f.audioCallback = { index, it ->
+                var fragment: YBPinyinFragment? = fragmentMap[position]
+                if (fragment == null) {
+                    fragment = YBPinyinFragment()
+                    fragment.audioCallback = { index, list ->
                         currentIndex = index
                         audioList.clear()
-                        audioList.addAll(it)
+                        audioList.addAll(list)
                         startToPlay(0)
                     }
-                    f.inlineCallback = { isInline = it }
-                    f.data = pinyinM?.wordsSpellList?.get(position)
-                    fragmentMap[position] = f
+                    fragment.inlineCallback = { isInline = it }
+                    fragment.data = pinyinM?.wordsSpellList?.get(position)
+                    fragmentMap[position] = fragment
                 }
-                return f!!
+                return fragment!!
             }
 
             override fun getCount(): Int {
