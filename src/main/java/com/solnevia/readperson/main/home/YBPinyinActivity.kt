@@ -133,7 +133,7 @@ class YBPinyinActivity : YBBaseActivity() {
                     fragment.data = pinyinM?.wordsSpellList?.get(position)
                     fragmentMap[position] = fragment
                 }
-                return fragment!!
+                return fragment
             }
 
             override fun getCount(): Int {
