@@ -30,8 +30,8 @@ class YBStoryPlayActivity : YBBaseActivity() {
     private val mMediaPlayer: MediaPlayer by lazy {
         MediaPlayer()
     }
-    private var isOne = false
-    private var isPlayer = false
+    private var isRepeatOne = false
+    private var isPlaying = false
     private var isTouch = false
     private var currentLesson: YBStoryDetailM.ColumnUnit? = null
     private var info: YBStoryDetailM.SpecialColumn? = null
@@ -58,40 +58,40 @@ class YBStoryPlayActivity : YBBaseActivity() {
         }
 
         iv_circle.setOnClickListener {
-            isOne = !isOne
-            iv_circle.imageResource = if (isOne) R.drawable.icon_danqu else R.drawable.icon_xunhuan
+            isRepeatOne = !isRepeatOne
+            iv_circle.imageResource = if (isRepeatOne) R.drawable.icon_danqu else R.drawable.icon_xunhuan
         }
 
         iv_play.setOnClickListener {
             if (mMediaPlayer.isPlaying) {
-                isPlayer = false
+                isPlaying = false
                 mMediaPlayer.pause()
                 iv_play.imageResource = R.drawable.icon_play
             } else {
                 mMediaPlayer.start()
-                isPlayer = true
+                isPlaying = true
                 iv_play.imageResource = R.drawable.icon_pause
             }
         }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                val m = (p0?.progress ?: 0) / 1000
-                val t = (p0?.max ?: 0) / 1000
+            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {
+                val currentSeconds = (seekBar?.progress ?: 0) / 1000
+                val totalSeconds = (seekBar?.max ?: 0) / 1000
                 // max and progress are in milliseconds (duration and currentPosition), so both are
                 // first cut to whole seconds. For example, 3725000 ms becomes 3725 s and shows as
                 // 01:02:05.
-                tv_time_total.text = String.format("%02d:%02d:%02d",t / 3600,(t % 3600) / 60,(t % 60))
-                tv_time_current.text = String.format("%02d:%02d:%02d",m / 3600,(m % 3600) / 60,(m % 60))
+                tv_time_total.text = String.format("%02d:%02d:%02d",totalSeconds / 3600,(totalSeconds % 3600) / 60,(totalSeconds % 60))
+                tv_time_current.text = String.format("%02d:%02d:%02d",currentSeconds / 3600,(currentSeconds % 3600) / 60,(currentSeconds % 60))
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {
                 isTouch = true
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The seek is applied only on release; during the drag only the time labels
                 // change.
-                mMediaPlayer.seekTo(p0?.progress ?: 0)
+                mMediaPlayer.seekTo(seekBar?.progress ?: 0)
 
                 isTouch = false
             }
@@ -101,12 +101,12 @@ class YBStoryPlayActivity : YBBaseActivity() {
     private fun setupPlayer() {
         mMediaPlayer.setOnPreparedListener {
             // A track paused, or left with the screen, while it was preparing stays paused.
-            if (isPlayer) it.start()
+            if (isPlaying) it.start()
         }
         mMediaPlayer.setOnCompletionListener {
             // In single-track mode a step of 0 replays the same lesson; otherwise playback moves
             // to the next one.
-            startToPlay(if (!isOne) 1 else 0)
+            startToPlay(if (!isRepeatOne) 1 else 0)
         }
 
         // Ticks once a second on the main thread and stops with the lifecycle. Progress is skipped
@@ -123,10 +123,10 @@ class YBStoryPlayActivity : YBBaseActivity() {
     }
 
     private fun stopToPlay() {
-        isPlayer = false
+        isPlaying = false
         mMediaPlayer.stop()
         mMediaPlayer.reset()
-        iv_play.imageResource = if (isPlayer) R.drawable.icon_pause else R.drawable.icon_play
+        iv_play.imageResource = if (isPlaying) R.drawable.icon_pause else R.drawable.icon_play
     }
 
     /**
@@ -134,72 +134,73 @@ class YBStoryPlayActivity : YBBaseActivity() {
      * list.
      */
     private fun getCurrentIndex(): Int {
-        var c = -1
+        var currentIndex = -1
 
-        var t = 0
-        for (d in moduleList) {
-            if (currentLesson == d.data) {
-                c = t
+        var position = 0
+        for (entry in moduleList) {
+            if (currentLesson == entry.data) {
+                currentIndex = position
                 break
             }
-            t++
+            position++
         }
 
-        return c
+        return currentIndex
     }
 
     /**
-     * index is a step from the current lesson: 1 next, -1 previous, 0 replay. Running past either
-     * end wraps to the first or last entry of type 1. If the current lesson is not in the list, c
-     * starts at -1, so a step of 0 lands in the c < 0 branch and picks the last lesson.
+     * step moves from the current lesson: 1 next, -1 previous, 0 replay. Running past either
+     * end wraps to the first or last entry of type 1. If the current lesson is not in the list,
+     * position starts at -1, so a step of 0 lands in the position < 0 branch and picks the last
+     * lesson.
      */
-    private fun startToPlay(index: Int) {
+    private fun startToPlay(step: Int) {
 
-        isPlayer = true
+        isPlaying = true
 
-        iv_play.imageResource = if (isPlayer) R.drawable.icon_pause else R.drawable.icon_play
+        iv_play.imageResource = if (isPlaying) R.drawable.icon_pause else R.drawable.icon_play
 
-        var c = getCurrentIndex()
-        LogUtils.e("c = $c")
-        c += index
-        LogUtils.e("c = $c")
-        if (c == moduleList.size) {
+        var position = getCurrentIndex()
+        LogUtils.e("position = $position")
+        position += step
+        LogUtils.e("position = $position")
+        if (position == moduleList.size) {
             LogUtils.e("==>1")
-            c = -1
-            val m = moduleList.firstOrNull { it.type == 1 }
-            currentLesson = m?.data as? YBStoryDetailM.ColumnUnit
+            position = -1
+            val firstEntry = moduleList.firstOrNull { it.type == 1 }
+            currentLesson = firstEntry?.data as? YBStoryDetailM.ColumnUnit
             for (index in 0 until moduleList.size) {
                 if (moduleList[index].data == currentLesson) {
-                    c = index
+                    position = index
                     break
                 }
             }
-        } else if (c < 0) {
+        } else if (position < 0) {
             LogUtils.e("==>2")
-            c = -1
-            val m = moduleList.lastOrNull { it.type == 1 }
-            currentLesson = m?.data as? YBStoryDetailM.ColumnUnit
+            position = -1
+            val lastEntry = moduleList.lastOrNull { it.type == 1 }
+            currentLesson = lastEntry?.data as? YBStoryDetailM.ColumnUnit
             for (index in 0 until moduleList.size) {
                 if (moduleList[index].data == currentLesson) {
-                    c = index
+                    position = index
                     break
                 }
             }
         } else {
-            if (moduleList[c].type == 1) {
-                currentLesson = moduleList[c].data as? YBStoryDetailM.ColumnUnit
+            if (moduleList[position].type == 1) {
+                currentLesson = moduleList[position].data as? YBStoryDetailM.ColumnUnit
             } else {
                 LogUtils.e("==>3")
                 // step past non-lesson entries, wrapping around the list
                 do {
-                    c += index
-                    if (c < 0) {
-                        c = moduleList.size-1
-                    } else if (c >= moduleList.size) {
-                        c = 0
+                    position += step
+                    if (position < 0) {
+                        position = moduleList.size-1
+                    } else if (position >= moduleList.size) {
+                        position = 0
                     }
-                } while (moduleList[c].type != 1)
-                currentLesson = moduleList[c].data as? YBStoryDetailM.ColumnUnit
+                } while (moduleList[position].type != 1)
+                currentLesson = moduleList[position].data as? YBStoryDetailM.ColumnUnit
             }
         }
 
@@ -223,7 +224,7 @@ class YBStoryPlayActivity : YBBaseActivity() {
         mMediaPlayer.prepareAsync()
         // Redraws the list so the highlight follows the new currentLesson.
         mStoryAdapter.notifyDataSetChanged()
-        rcv_lessons.scrollToPosition(c)
+        rcv_lessons.scrollToPosition(position)
 
     }
 
@@ -238,7 +239,7 @@ class YBStoryPlayActivity : YBBaseActivity() {
         // Leaving the screen pauses playback and resets the play icon; playing again needs a tap
         // on iv_play.
         mMediaPlayer.pause()
-        isPlayer = false
+        isPlaying = false
         iv_play.imageResource = R.drawable.icon_play
     }
 
@@ -253,13 +254,13 @@ class YBStoryPlayActivity : YBBaseActivity() {
 
             override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity?) {
                 if (item?.type == 0) {
-                    val d = item.data as YBStoryDetailM.SpecialColumn
-                    helper.setText(R.id.tv_name, d.specialColumnName)
+                    val column = item.data as YBStoryDetailM.SpecialColumn
+                    helper.setText(R.id.tv_name, column.specialColumnName)
                 } else {
-                    val d = item?.data as YBStoryDetailM.ColumnUnit
-                    helper.setText(R.id.tv_name, d.title)
-                        .setTextColor(R.id.tv_name, ColorUtils.getColor(if (d == currentLesson) R.color.qmui_btn_blue_text else R.color.text_666))
-                        .setImageResource(R.id.iv_status, if (d == currentLesson) R.drawable.icon_audio_2 else R.drawable.icon_audio_3)
+                    val lesson = item?.data as YBStoryDetailM.ColumnUnit
+                    helper.setText(R.id.tv_name, lesson.title)
+                        .setTextColor(R.id.tv_name, ColorUtils.getColor(if (lesson == currentLesson) R.color.qmui_btn_blue_text else R.color.text_666))
+                        .setImageResource(R.id.iv_status, if (lesson == currentLesson) R.drawable.icon_audio_2 else R.drawable.icon_audio_3)
                 }
             }
 
@@ -290,17 +291,17 @@ class YBStoryPlayActivity : YBBaseActivity() {
 
                 // Entries are appended, not replacing earlier ones. Every entry added here is type
                 // 1, and the first one becomes the current lesson.
-                it.checkResult?.resultObject?.columnUnitList?.forEach { d ->
+                it.checkResult?.resultObject?.columnUnitList?.forEach { columnUnit ->
                     moduleList.add(
                         YBHomeAdapterEntity(
                             1,
-                            d
+                            columnUnit
                         )
                     )
                 }
 
-                val d = moduleList.firstOrNull { it.type == 1 }
-                currentLesson = d?.data as? YBStoryDetailM.ColumnUnit
+                val firstEntry = moduleList.firstOrNull { it.type == 1 }
+                currentLesson = firstEntry?.data as? YBStoryDetailM.ColumnUnit
 
                 startToPlay(0)
                 mStoryAdapter.notifyDataSetChanged()
