@@ -79,11 +79,11 @@ class YBAudioSelectDialog(
         }
         mAdapter.bindToRecyclerView(rcvWords)
         mAdapter.onItemClickListener =
-            BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
-                suid = dataList[i].suId?.toString()
+            BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                suid = dataList[position].suId?.toString()
                 mAdapter.notifyDataSetChanged()
                 pop.dismiss()
-                complete?.invoke(dataList[i])
+                complete?.invoke(dataList[position])
             }
     }
 

@@ -96,11 +96,11 @@ class YBWordsSelectDialog(val context: AppCompatActivity, val dataList: MutableL
         }
         mAdapter.bindToRecyclerView(rcvWords)
         mAdapter.onItemClickListener =
-            BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
-                if (indexSet.contains(i)) {
-                    indexSet.remove(i)
+            BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                if (indexSet.contains(position)) {
+                    indexSet.remove(position)
                 } else {
-                    indexSet.add(i)
+                    indexSet.add(position)
                 }
                 LogUtils.e(indexSet)
                 mAdapter.notifyDataSetChanged()

@@ -91,11 +91,11 @@ class YBTrackSelectDialog (
 
         // The highlight moves before the sheet is dismissed. complete runs last, after the sheet
         // is already closed.
-        mAdapter.setOnItemClickListener { adapter, view, i ->
-            currentIndex = i
+        mAdapter.setOnItemClickListener { adapter, view, position ->
+            currentIndex = position
             mAdapter.notifyDataSetChanged()
             pop.dismiss()
-            complete?.invoke(i)
+            complete?.invoke(position)
         }
 
         refreshLayout.setOnRefreshListener {
