@@ -44,7 +44,7 @@ class YBListenSubFragment : YBBaseFragment() {
     override fun initData() {
         super.initData()
 
-        requestForChineseInfo()
+        requestForVersionList()
 
         setupVersionAdapter()
         setupSubVersionAdapter()
@@ -133,7 +133,7 @@ class YBListenSubFragment : YBBaseFragment() {
 
     }
 
-    private fun requestForChineseInfo() {
+    private fun requestForVersionList() {
         showLoading()
 
         Network.get(if (tabBarType == "1") Api.getChineseVersion else Api.getEnVersion, null, YBListenM::class.java).flatMap {
