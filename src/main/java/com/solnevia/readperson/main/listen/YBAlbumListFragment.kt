@@ -36,7 +36,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
     /**
      * Page size. The load-more checks below use the literal 20, so the two values must stay equal.
      */
-    private val count = 20
+    private val pageSize = 20
 
     override fun initView() {
         super.initView()
@@ -66,8 +66,8 @@ class YBAlbumListFragment : YBBasePageFragment() {
         mAdapter.setEmptyView(R.layout.item_no_data, rcv_album)
 
         // The album is handed to the player as JSON under the "ALBUM" key.
-        mAdapter.setOnItemClickListener { adapter, view,i ->
-            requireActivity().startActivity<YBAlbumPlayActivity>(Pair("ALBUM", GsonUtils.toJson(dataList[i])))
+        mAdapter.setOnItemClickListener { adapter, view,position ->
+            requireActivity().startActivity<YBAlbumPlayActivity>(Pair("ALBUM", GsonUtils.toJson(dataList[position])))
         }
 
         rcv_album.addItemDecoration(
@@ -92,24 +92,24 @@ class YBAlbumListFragment : YBBasePageFragment() {
         requestForAlbumList(true)
     }
 
-    private fun requestForAlbumList(isShow: Boolean) {
-        if (isShow) showLoading()
-        val map = mutableMapOf<String, String?>()
+    private fun requestForAlbumList(showsLoading: Boolean) {
+        if (showsLoading) showLoading()
+        val params = mutableMapOf<String, String?>()
         // the next page follows from how many albums are already loaded
-        val page = dataList.size/count
-        map["category_id"] = categoryId
-        map["calc_dimension"] = "3"
+        val page = dataList.size/pageSize
+        params["category_id"] = categoryId
+        params["calc_dimension"] = "3"
         // Pages are 1-based: with 40 albums loaded, page is 2 and page 3 is requested.
-        map["page"] = "${page + 1}"
-        map["count"] = "$count"
+        params["page"] = "${page + 1}"
+        params["count"] = "$pageSize"
 
         // Non-empty search text switches to the search endpoint with q. The category id is still
         // sent.
         if (searchText.isNotEmpty()) {
-            map["q"] = searchText
-            CommonRequest.getSearchedAlbums(map, object : IDataCallBack<SearchAlbumList> {
+            params["q"] = searchText
+            CommonRequest.getSearchedAlbums(params, object : IDataCallBack<SearchAlbumList> {
                 override fun onError(code: Int, message: String?) {
-                    if (isShow) dismissLoading()
+                    if (showsLoading) dismissLoading()
                     showError(message)
                     refresh_layout.finishRefresh()
                     // Passing false reports the load-more as failed.
@@ -120,13 +120,13 @@ class YBAlbumListFragment : YBBasePageFragment() {
                 }
 
                 override fun onSuccess(albumList: SearchAlbumList?) {
-                    if (isShow) dismissLoading()
-                    val data = albumList?.albums ?: listOf()
-                    dataList.addAll(data)
+                    if (showsLoading) dismissLoading()
+                    val albums = albumList?.albums ?: listOf()
+                    dataList.addAll(albums)
                     refresh_layout.finishRefresh()
                     // A total that is a multiple of 20 counts as a full page, so more may remain.
                     // For example, 45 albums stops load-more. An empty page also stops it.
-                    if (dataList.size % 20 == 0 && data.isNotEmpty()) {
+                    if (dataList.size % 20 == 0 && albums.isNotEmpty()) {
                         refresh_layout.finishLoadMore()
                     }else {
                         refresh_layout.finishLoadMoreWithNoMoreData()
@@ -137,9 +137,9 @@ class YBAlbumListFragment : YBBasePageFragment() {
             return
         }
 
-        CommonRequest.getAlbumList(map, object : IDataCallBack<AlbumList> {
+        CommonRequest.getAlbumList(params, object : IDataCallBack<AlbumList> {
             override fun onError(code: Int, message: String?) {
-                if (isShow) dismissLoading()
+                if (showsLoading) dismissLoading()
                 showError(message)
                 refresh_layout.finishRefresh()
                 refresh_layout.finishLoadMore(false)
@@ -147,11 +147,11 @@ class YBAlbumListFragment : YBBasePageFragment() {
             }
 
             override fun onSuccess(albumList: AlbumList?) {
-                if (isShow) dismissLoading()
-                val data = albumList?.albums ?: listOf()
-                dataList.addAll(data)
+                if (showsLoading) dismissLoading()
+                val albums = albumList?.albums ?: listOf()
+                dataList.addAll(albums)
                 refresh_layout.finishRefresh()
-                if (dataList.size % 20 == 0 && data.isNotEmpty()) {
+                if (dataList.size % 20 == 0 && albums.isNotEmpty()) {
                     refresh_layout.finishLoadMore()
                 }else {
                     refresh_layout.finishLoadMoreWithNoMoreData()
