@@ -34,7 +34,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
     var categoryId: String? = null
     private var searchText = ""
     /**
-     * Page size. The load-more checks below use the literal 20, so the two values must stay equal.
+     * Page size, also used by the load-more checks below.
      */
     private val pageSize = 20
 
@@ -126,7 +126,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
                     refresh_layout.finishRefresh()
                     // A total that is a multiple of 20 counts as a full page, so more may remain.
                     // For example, 45 albums stops load-more. An empty page also stops it.
-                    if (dataList.size % 20 == 0 && albums.isNotEmpty()) {
+                    if (dataList.size % pageSize == 0 && albums.isNotEmpty()) {
                         refresh_layout.finishLoadMore()
                     }else {
                         refresh_layout.finishLoadMoreWithNoMoreData()
@@ -151,7 +151,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
                 val albums = albumList?.albums ?: listOf()
                 dataList.addAll(albums)
                 refresh_layout.finishRefresh()
-                if (dataList.size % 20 == 0 && albums.isNotEmpty()) {
+                if (dataList.size % pageSize == 0 && albums.isNotEmpty()) {
                     refresh_layout.finishLoadMore()
                 }else {
                     refresh_layout.finishLoadMoreWithNoMoreData()
