@@ -34,14 +34,14 @@ import org.jetbrains.anko.imageResource
 
 class YBAlbumPlayActivity : YBBaseActivity() {
 
-    private var info: Album? = null
-    private var isPlayer: Boolean = false
+    private var album: Album? = null
+    private var isPlaying: Boolean = false
     private var isTouch: Boolean = false
     private lateinit var mMediaPlayer: XmPlayerManager
     val trackList = mutableListOf<Track>()
-    var hasCollect = false
+    var hasLoadedTracks = false
     var currentIndex = 0
-    private var isOne = false
+    private var isRepeatOne = false
     var dialog: YBTrackSelectDialog? = null
 
     override fun getLayoutId(): Int {
@@ -51,9 +51,9 @@ class YBAlbumPlayActivity : YBBaseActivity() {
     override fun initView() {
         super.initView()
         // With no "ALBUM" extra, this parses "{}", leaving the album id and title null.
-        info = GsonUtils.fromJson(intent.getStringExtra("ALBUM") ?: "{}", Album::class.java)
+        album = GsonUtils.fromJson(intent.getStringExtra("ALBUM") ?: "{}", Album::class.java)
         findViewById<TextView>(R.id.tv_nav_title).text = ""
-        findViewById<TextView>(R.id.tv_title).text = info?.albumTitle
+        findViewById<TextView>(R.id.tv_title).text = album?.albumTitle
         setupPlayer()
         findViewById<ImageView>(R.id.iv_nav_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_next).setOnClickListener {
@@ -63,23 +63,23 @@ class YBAlbumPlayActivity : YBBaseActivity() {
             startToPlay(-1)
         }
         findViewById<ImageView>(R.id.iv_circle).setOnClickListener {
-            isOne = !isOne
+            isRepeatOne = !isRepeatOne
             findViewById<ImageView>(R.id.iv_circle).imageResource =
-                if (!isOne) R.drawable.icon_album_xunhuan else R.drawable.icon_album_danqu
-            mMediaPlayer.setPlayMode(if (isOne) PlayMode.PLAY_MODEL_SINGLE_LOOP else PlayMode.PLAY_MODEL_LIST_LOOP)
+                if (!isRepeatOne) R.drawable.icon_album_xunhuan else R.drawable.icon_album_danqu
+            mMediaPlayer.setPlayMode(if (isRepeatOne) PlayMode.PLAY_MODEL_SINGLE_LOOP else PlayMode.PLAY_MODEL_LIST_LOOP)
         }
         findViewById<ImageView>(R.id.iv_play).setOnClickListener {
-            // The toggle follows the player's own playing state, not isPlayer.
+            // The toggle follows the player's own playing state, not the isPlaying field.
             if (mMediaPlayer.isPlaying) {
-                isPlayer = false
+                isPlaying = false
                 mMediaPlayer.pause()
                 findViewById<ImageView>(R.id.iv_play).imageResource =
-                    if (isPlayer) R.drawable.icon_album_pause else R.drawable.icon_album_play
+                    if (isPlaying) R.drawable.icon_album_pause else R.drawable.icon_album_play
             } else {
                 mMediaPlayer.play()
-                isPlayer = true
+                isPlaying = true
                 findViewById<ImageView>(R.id.iv_play).imageResource =
-                    if (isPlayer) R.drawable.icon_album_pause else R.drawable.icon_album_play
+                    if (isPlaying) R.drawable.icon_album_pause else R.drawable.icon_album_play
             }
         }
         findViewById<SeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object :
@@ -92,10 +92,10 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 // Shows the time remaining, treating max and progress as milliseconds and
                 // truncating each to whole seconds. For example, max 3725000 with progress 0 gives
                 // 3725 s, shown as 01:02:05.
-                val timer = (seekBar?.progress ?: 0) / 1000
-                val s = (seekBar?.max ?: 0) / 1000 - timer
+                val elapsedSeconds = (seekBar?.progress ?: 0) / 1000
+                val remainingSeconds = (seekBar?.max ?: 0) / 1000 - elapsedSeconds
                 findViewById<TextView>(R.id.tv_time).text =
-                    String.format("%02d:%02d:%02d", s / 3600, s % 3600 / 60, s % 60)
+                    String.format("%02d:%02d:%02d", remainingSeconds / 3600, remainingSeconds % 3600 / 60, remainingSeconds % 60)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -149,15 +149,15 @@ class YBAlbumPlayActivity : YBBaseActivity() {
             requestForList()
         } else {
             // The weak reference keeps the connect listener from holding this screen alive.
-            val wf = WeakReference<YBAlbumPlayActivity>(this)
+            val weakActivity = WeakReference<YBAlbumPlayActivity>(this)
             mMediaPlayer.addOnConnectedListerner(object : XmPlayerManager.IConnectListener {
                 override fun onConnected() {
                     LogUtils.e("====>xxxxx")
                     // Holds the listener itself so it can unregister after the first connect and
                     // run only once.
-                    val ttt = this
-                    wf.get()?.runOnUiThread {
-                        ttt.let { mMediaPlayer.removeOnConnectedListerner(it) }
+                    val listener = this
+                    weakActivity.get()?.runOnUiThread {
+                        listener.let { mMediaPlayer.removeOnConnectedListerner(it) }
                         // Once connected, playback starts in plain list order. The loop button
                         // switches between single-track loop and list loop.
                         mMediaPlayer.playMode = PlayMode.PLAY_MODEL_LIST
@@ -167,11 +167,11 @@ class YBAlbumPlayActivity : YBBaseActivity() {
             })
         }
         // If no track list has loaded within 10 seconds of setup, the screen reports the failure
-        // and closes. Success sets hasCollect to true and an error sets it back to false.
+        // and closes. Success sets hasLoadedTracks to true and an error sets it back to false.
         Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
             .subscribe {
-                if (!hasCollect) {
+                if (!hasLoadedTracks) {
                     dismissLoading()
                     showInfo("连接失败，请重试") {
                         finish()
@@ -194,15 +194,15 @@ class YBAlbumPlayActivity : YBBaseActivity() {
             }
         mMediaPlayer.addPlayerStatusListener(object : IXmPlayerStatusListener {
             override fun onPlayPause() {
-                isPlayer = false
+                isPlaying = false
                 findViewById<ImageView>(R.id.iv_play).imageResource =
-                    if (isPlayer) R.drawable.icon_album_pause else R.drawable.icon_album_play
+                    if (isPlaying) R.drawable.icon_album_pause else R.drawable.icon_album_play
             }
 
             override fun onPlayStart() {
-                isPlayer = true
+                isPlaying = true
                 findViewById<ImageView>(R.id.iv_play).imageResource =
-                    if (isPlayer) R.drawable.icon_album_pause else R.drawable.icon_album_play
+                    if (isPlaying) R.drawable.icon_album_pause else R.drawable.icon_album_play
                 // The player may advance on its own, so the screen index is re-read from it before
                 // the cover and title are drawn. The catch keeps an index outside trackList from
                 // crashing the callback.
@@ -258,19 +258,19 @@ class YBAlbumPlayActivity : YBBaseActivity() {
     }
 
     private fun stopToPlay() {
-        isPlayer = false
+        isPlaying = false
         mMediaPlayer.stop()
         findViewById<ImageView>(R.id.iv_play).imageResource =
-            if (isPlayer) R.drawable.icon_album_pause else R.drawable.icon_album_play
+            if (isPlaying) R.drawable.icon_album_pause else R.drawable.icon_album_play
     }
 
-    fun startToPlay(next: Int) {
-        isPlayer = true
+    fun startToPlay(step: Int) {
+        isPlaying = true
         findViewById<ImageView>(R.id.iv_play).imageResource =
-            if (isPlayer) R.drawable.icon_album_pause else R.drawable.icon_album_play
+            if (isPlaying) R.drawable.icon_album_pause else R.drawable.icon_album_play
         // Stepping past either end wraps to the other end. This handles steps of -1, 0 or +1 on a
         // non-empty list.
-        currentIndex += next
+        currentIndex += step
         if (currentIndex < 0) {
             currentIndex = trackList.size - 1
         }
@@ -288,20 +288,20 @@ class YBAlbumPlayActivity : YBBaseActivity() {
 
     fun requestForList(refreshLayout: SmartRefreshLayout? = null) {
         CommonRequest.getTracks(mapOf(
-            "album_id" to (info?.id?.toString()),
+            "album_id" to (album?.id?.toString()),
             "page" to (1 + (trackList.size) / 20).toString(),
             "sort" to "desc",
             "count" to "20"
         ), object : IDataCallBack<TrackList?> {
-            override fun onSuccess(t: TrackList?) {
+            override fun onSuccess(result: TrackList?) {
                 dismissLoading()
                 // A null track list is treated as an empty page.
-                trackList.addAll(t?.tracks ?: listOf())
+                trackList.addAll(result?.tracks ?: listOf())
                 refreshLayout?.finishRefresh()
                 // A full page count (20, 40, …) is taken to mean more pages may follow. Any other
                 // size, such as 37, or an empty page means the last page arrived, and no further
                 // loads are offered.
-                if (trackList.size % 20 == 0 && t?.tracks?.isNotEmpty() == true) {
+                if (trackList.size % 20 == 0 && result?.tracks?.isNotEmpty() == true) {
                     refreshLayout?.finishLoadMore()
                 } else {
                     refreshLayout?.finishLoadMoreWithNoMoreData()
@@ -312,7 +312,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 // Only the first load starts playback; a refresh or load-more from the sheet
                 // leaves the playing track alone.
                 if (refreshLayout == null) startToPlay(0)
-                hasCollect = true
+                hasLoadedTracks = true
 
                 // Start playback once more after a short delay
                 if (refreshLayout == null) this@YBAlbumPlayActivity.async {
@@ -333,7 +333,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 refreshLayout?.finishLoadMore(false)
                 refreshLayout?.finishRefresh(false)
                 dialog?.reloadData()
-                hasCollect = false
+                hasLoadedTracks = false
             }
 
         })
