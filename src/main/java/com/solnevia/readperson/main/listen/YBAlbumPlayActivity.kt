@@ -157,7 +157,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                     // run only once.
                     val listener = this
                     weakActivity.get()?.runOnUiThread {
-                        listener.let { mMediaPlayer.removeOnConnectedListerner(it) }
+                        mMediaPlayer.removeOnConnectedListerner(listener)
                         // Once connected, playback starts in plain list order. The loop button
                         // switches between single-track loop and list loop.
                         mMediaPlayer.playMode = PlayMode.PLAY_MODEL_LIST
