@@ -91,16 +91,16 @@ class YBWordsSelectDialog(val context: AppCompatActivity, val dataList: MutableL
                         R.drawable.icon_home_select
                     }
                 )
-                    .setText(2131297278, item?.words)
+                    .setText(R.id.tv_title_selected, item?.words)
             }
         }
         mAdapter.bindToRecyclerView(rcvWords)
         mAdapter.onItemClickListener =
-            BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
-                if (indexSet.contains(i)) {
-                    indexSet.remove(i)
+            BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                if (indexSet.contains(position)) {
+                    indexSet.remove(position)
                 } else {
-                    indexSet.add(i)
+                    indexSet.add(position)
                 }
                 LogUtils.e(indexSet)
                 mAdapter.notifyDataSetChanged()
