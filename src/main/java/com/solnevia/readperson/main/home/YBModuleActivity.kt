@@ -62,21 +62,21 @@ class YBModuleActivity : YBBaseActivity() {
                         layoutManager = GridLayoutManager(this@YBModuleActivity, 4)
                         object : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_module_top, list) {
                             override fun convert(helper: BaseViewHolder, item: Any?) {
-                                val moduleInfo = item as? YBModuleInfoM.ChildModuleInfo
-                                helper.setText(R.id.tv_name, moduleInfo?.moduleName)
+                                val child = item as? YBModuleInfoM.ChildModuleInfo
+                                helper.setText(R.id.tv_name, child?.moduleName)
                                 val appImg = helper.getView<ImageView>(R.id.iv_head)
                                 // Paths starting with "/" go through the API image host, others are file names in the column image folder
-                                if (moduleInfo == null || moduleInfo.moduleIcon?.startsWith("/") != true) {
-                                    appImg.loadImageUrl("https://assets.example/DCM/H5/img/word/zl/${moduleInfo?.moduleIcon}")
+                                if (child == null || child.moduleIcon?.startsWith("/") != true) {
+                                    appImg.loadImageUrl("https://assets.example/DCM/H5/img/word/zl/${child?.moduleIcon}")
                                 } else {
-                                    appImg.loadImageUrl(Api.imageUrl(moduleInfo.moduleIcon))
+                                    appImg.loadImageUrl(Api.imageUrl(child.moduleIcon))
                                 }
                             }
                         }.apply {
                             // A child module opens another instance of this screen, keyed by its id
                             // as a string.
-                            setOnItemClickListener { _, _, i ->
-                                val child = list?.get(i) as? YBModuleInfoM.ChildModuleInfo
+                            setOnItemClickListener { _, _, position ->
+                                val child = list?.get(position) as? YBModuleInfoM.ChildModuleInfo
                                 this@YBModuleActivity.startActivity<YBModuleActivity>("TYPE" to child?.moduleId?.toString())
                             }
                         }.bindToRecyclerView(this)
@@ -91,17 +91,17 @@ class YBModuleActivity : YBBaseActivity() {
                     Unit
                 }
                 2 -> {
-                    val model = item.data as? YBModuleInfoM.SpecialColumn
+                    val column = item.data as? YBModuleInfoM.SpecialColumn
                     val appImg = helper.getView<ImageView>(R.id.iv_head)
                     // Same rule as the grid cells: only paths starting with "/" go through the API
                     // image host.
-                    if (model?.covername?.startsWith("/") != true) {
-                        appImg.loadImageUrl("https://assets.example/DCM/H5/img/word/zl/${model?.covername}")
+                    if (column?.covername?.startsWith("/") != true) {
+                        appImg.loadImageUrl("https://assets.example/DCM/H5/img/word/zl/${column?.covername}")
                     } else {
-                        appImg.loadImageUrl(Api.imageUrl(model.covername))
+                        appImg.loadImageUrl(Api.imageUrl(column.covername))
                     }
-                    helper.setText(R.id.tv_name, model?.specialColumnName)
-                            .setText(R.id.tv_desc, model?.introduction)
+                    helper.setText(R.id.tv_name, column?.specialColumnName)
+                            .setText(R.id.tv_desc, column?.introduction)
                     Unit
                 }
                 else -> Unit
@@ -113,9 +113,9 @@ class YBModuleActivity : YBBaseActivity() {
         mAdapter.setOnItemClickListener { _, _, position ->
             when (mDataList[position].type) {
                 2 -> {
-                    val moduleInfo = mDataList[position].data as? YBModuleInfoM.SpecialColumn
-                    LogUtils.e(moduleInfo)
-                    startActivity<YBModuleUnitActivity>("TYPE" to moduleInfo?.sId)
+                    val column = mDataList[position].data as? YBModuleInfoM.SpecialColumn
+                    LogUtils.e(column)
+                    startActivity<YBModuleUnitActivity>("TYPE" to column?.sId)
                 }
                 else -> Unit
             }
