@@ -71,9 +71,9 @@ class YBModuleUnitActivity : YBBaseActivity() {
             override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity?) {
                 when (item?.type) {
                     -1 -> {
-                        val imageView = helper.getView<WebView>(R.id.web_content)
+                        val webView = helper.getView<WebView>(R.id.web_content)
 
-                        val setting = imageView.settings
+                        val setting = webView.settings
                         setting.defaultTextEncodingName = "utf-8"
                         setting.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
                         setting.useWideViewPort = true
@@ -81,7 +81,7 @@ class YBModuleUnitActivity : YBBaseActivity() {
 
                         // Missing details load as an empty page.
                         val html = info?.specialColumn?.details ?: ""
-                        imageView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
+                        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
 
                     }
                     -2 -> {
@@ -134,10 +134,10 @@ class YBModuleUnitActivity : YBBaseActivity() {
                                 .setText(R.id.tv_sort, "倒序")
                     }
                     1 -> {
-                        val string = item.data as? String
+                        val record = item.data as? String
 
                         var history: String? = null
-                        string?.also {
+                        record?.also {
                             // Only the name part of the stored record is shown.
                             history = it.split("||||").first()
                         }
@@ -182,10 +182,10 @@ class YBModuleUnitActivity : YBBaseActivity() {
             }
         }
 
-        mAdapter.setOnItemClickListener { _, _, i ->
-            when (dataList[i].type) {
+        mAdapter.setOnItemClickListener { _, _, position ->
+            when (dataList[position].type) {
                 2 -> {
-                    val unit = dataList[i].data as? YBModuleUnitInfoM.ColumnUnit
+                    val unit = dataList[position].data as? YBModuleUnitInfoM.ColumnUnit
 
                     // unitType 1 is audio and anything else is video, matching the "音频"/"视频" tag
                     // set in convert.
@@ -196,15 +196,15 @@ class YBModuleUnitActivity : YBBaseActivity() {
                     }
                 }
                 1 -> {
-                    val string = dataList[i].data as? String ?: ""
-                    val resultList = string.split("||||")  // 0 name   1 id   2 audio flag
+                    val record = dataList[position].data as? String ?: ""
+                    val fields = record.split("||||")  // 0 name   1 id   2 audio flag
 
                     // The history record is "name||||id||||flag". A flag of "1" opens the audio
                     // detail screen; anything else opens the video detail screen.
-                    if (resultList[2] == "1") {
-                        startActivity<YBModuleUnitDetailAudioActivity>("TYPE" to resultList[1])
+                    if (fields[2] == "1") {
+                        startActivity<YBModuleUnitDetailAudioActivity>("TYPE" to fields[1])
                     } else {
-                        startActivity<YBModuleUnitDetailActivity>("TYPE" to resultList[1])
+                        startActivity<YBModuleUnitDetailActivity>("TYPE" to fields[1])
                     }
                 }
             }
