@@ -136,11 +136,8 @@ class YBModuleUnitActivity : YBBaseActivity() {
                     1 -> {
                         val record = item.data as? String
 
-                        var history: String? = null
-                        record?.also {
-                            // Only the name part of the stored record is shown.
-                            history = it.split("||||").first()
-                        }
+                        // Only the name part of the stored record is shown.
+                        val history = record?.split("||||")?.first()
 
                         helper.setText(R.id.tv_title, "继续学习：" + history)
                     }
