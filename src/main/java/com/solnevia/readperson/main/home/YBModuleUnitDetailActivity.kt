@@ -147,13 +147,13 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
 
     private fun refreshView() {
         // Edits a copy and assigns it back, so the YBStorage setter is what stores the change.
-        val audioArray = LinkedHashMap<String, String>(YBStorage.audioHistory)
+        val history = LinkedHashMap<String, String>(YBStorage.audioHistory)
         // The history value is title, suId and the literal 2 joined by "||||", e.g. "Unit
         // 3||||15||||2"; a null title is written as "null". Entries are keyed by column sId, so
         // each column keeps only its latest unit.
-        audioArray[(info?.specialColumn?.sId?.toString() ?: "")] =
+        history[(info?.specialColumn?.sId?.toString() ?: "")] =
             info?.columnUnit?.title + "||||" + suId + "||||" + 2
-        YBStorage.audioHistory = audioArray
+        YBStorage.audioHistory = history
 
         //加载背景
 
@@ -178,11 +178,11 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
         wb_page.loadDataWithBaseURL(null, info?.columnUnit?.unitDetails ?: "", "text/html", "utf-8", null)
 
         // Rebuilds the player options every time the detail loads.
-        resetAudio()
+        resetPlayer()
 
     }
 
-    private fun resetAudio() {
+    private fun resetPlayer() {
 
         val imageView = ImageView(this)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -224,11 +224,11 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
                     orientationUtils?.isEnable = true
                     isPlay = true
 
-                    val gsyVideoPlayer = player.gsyVideoManager.player
+                    val playerManager = player.gsyVideoManager.player
                     // Only the Exo player takes seek parameters; NEXT_SYNC moves seeks to the next
                     // sync frame.
-                    if (gsyVideoPlayer is Exo2PlayerManager) {
-                        gsyVideoPlayer.setSeekParameter(SeekParameters.NEXT_SYNC)
+                    if (playerManager is Exo2PlayerManager) {
+                        playerManager.setSeekParameter(SeekParameters.NEXT_SYNC)
                     }
                 }
 
