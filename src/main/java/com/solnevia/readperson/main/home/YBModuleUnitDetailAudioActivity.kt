@@ -157,11 +157,11 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
         YBStorage.audioHistory = history
 
         // 文章封面
-        val single = info?.specialColumn?.covername
+        val covername = info?.specialColumn?.covername
         // A leading "/" marks a path on the Api host; anything else is a file name under the fixed
         // asset folder.
-        if (single?.startsWith("/") == true) iv_preview.loadImageUrl(Api.imageUrl(single))
-        else iv_preview.loadImageUrl("https://assets.example/app/H5/img/word/zl/$single")
+        if (covername?.startsWith("/") == true) iv_preview.loadImageUrl(Api.imageUrl(covername))
+        else iv_preview.loadImageUrl("https://assets.example/app/H5/img/word/zl/$covername")
 
 
         // 基础信息
@@ -180,12 +180,12 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
 
     private fun resetAudio() {
 
-        val utl = info?.columnUnit?.unitCovername
-        if (utl?.startsWith("/") == true) player.loadCoverImage(Api.imageUrl(utl ?: ""), 0)
+        val unitCovername = info?.columnUnit?.unitCovername
+        if (unitCovername?.startsWith("/") == true) player.loadCoverImage(Api.imageUrl(unitCovername ?: ""), 0)
         else player.loadCoverImage("https://assets.example/app/H5/img/word/zl/${info?.columnUnit?.unitCovername}", 0)
 
 
-        val map = hashMapOf(
+        val headers = hashMapOf(
                 "ee" to "33",
                 "allowCrossProtocolRedirects" to "true"
         )
@@ -200,7 +200,7 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
                 .setUrl(if (fullUrl.startsWith("/")) Api.imageUrl(fullUrl) else "https://assets.example/app/H5/video/zl/${fullUrl}")
-                .setMapHeadData(map)
+                .setMapHeadData(headers)
                 .setCacheWithPlay(true)
                 .setVideoAllCallBack(object : GSYSampleCallBack() {
                     override fun onPrepared(url: String, vararg objects: Any) {
@@ -208,12 +208,12 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
                         //开始播放了才能旋转和全屏
                         orientationUtils?.isEnable = true
                         isPlay = true
-                        val mGSYVideoPlayer = player.gsyVideoManager.player
+                        val playerManager = player.gsyVideoManager.player
                         // The seek parameter is only set when the underlying engine is the Exo2
                         // manager; NEXT_SYNC makes seeks snap to the next sync frame instead of
                         // decoding up to the exact position.
-                        if (mGSYVideoPlayer is Exo2PlayerManager) {
-                            mGSYVideoPlayer.setSeekParameter(SeekParameters.NEXT_SYNC)
+                        if (playerManager is Exo2PlayerManager) {
+                            playerManager.setSeekParameter(SeekParameters.NEXT_SYNC)
                         }
                     }
 
