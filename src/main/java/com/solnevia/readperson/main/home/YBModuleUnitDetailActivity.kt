@@ -246,16 +246,12 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
 
                 override fun onQuitFullscreen(url: String, vararg objects: Any) {
                     super.onQuitFullscreen(url, *objects)
-                    if (orientationUtils != null) {
-                        orientationUtils?.backToProtVideo()
-                    }
+                    orientationUtils?.backToProtVideo()
                 }
             }).setLockClickListener { view, lock ->
-                if (orientationUtils != null) {
-                    // While the screen is locked, rotation is off, and onConfigurationChanged is
-                    // ignored.
-                    orientationUtils?.isEnable = !lock //配合下方的onConfigurationChanged
-                }
+                // While the screen is locked, rotation is off, and onConfigurationChanged is
+                // ignored.
+                orientationUtils?.isEnable = !lock //配合下方的onConfigurationChanged
             }
             .setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
             }
@@ -277,9 +273,7 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
      * press and the screen stays open.
      */
     override fun onBackPressed() {
-        if (orientationUtils != null) {
-            orientationUtils?.backToProtVideo()
-        }
+        orientationUtils?.backToProtVideo()
         if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
@@ -303,7 +297,7 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
         super.onDestroy()
         // Released even while it is still preparing, before onPrepared.
         getCurPlay().release()
-        if (orientationUtils != null) orientationUtils?.releaseListener()
+        orientationUtils?.releaseListener()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -324,9 +318,6 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
      * While full screen is active, the full-window player is the one playing.
      */
     private fun getCurPlay(): GSYVideoPlayer {
-        return if (player.fullWindowPlayer != null) {
-            player.fullWindowPlayer
-        } else player
-
+        return player.fullWindowPlayer ?: player
     }
 }

@@ -181,7 +181,7 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
     private fun resetAudio() {
 
         val unitCovername = info?.columnUnit?.unitCovername
-        if (unitCovername?.startsWith("/") == true) player.loadCoverImage(Api.imageUrl(unitCovername ?: ""), 0)
+        if (unitCovername?.startsWith("/") == true) player.loadCoverImage(Api.imageUrl(unitCovername), 0)
         else player.loadCoverImage("https://assets.example/app/H5/img/word/zl/${info?.columnUnit?.unitCovername}", 0)
 
 
@@ -282,7 +282,7 @@ class YBModuleUnitDetailAudioActivity : YBBaseActivity() {
         if (isPlay) {
             getCurPlay().release()
         }
-        if (orientationUtils != null) orientationUtils!!.releaseListener()
+        orientationUtils?.releaseListener()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
