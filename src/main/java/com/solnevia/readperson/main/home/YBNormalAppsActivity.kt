@@ -55,8 +55,8 @@ class YBNormalAppsActivity : YBBaseActivity() {
             ""
         // subKeyCode must be read from the raw KEYCODE before the next line overwrites keyCode
         // with its "lm" value; swapping the two lines would parse the "lm" value instead.
-        subKeyCode = keyCode.toKeyCodeMap()["type"] as String? ?: ""
-        keyCode = keyCode.toKeyCodeMap()["lm"] as String? ?: ""
+        subKeyCode = keyCode.toKeyCodeMap()["type"] ?: ""
+        keyCode = keyCode.toKeyCodeMap()["lm"] ?: ""
         iv_nav_back.setOnClickListener { finish() }
         setupAppAdapter()
         setupTagAdapter()
@@ -170,7 +170,7 @@ class YBNormalAppsActivity : YBBaseActivity() {
                 )
             }
             .flatMap { result ->
-                val tagsList: List<String> = result.checkResult?.resultObject?.tweetsTypeList?.split(",")?.toList() ?: emptyList()
+                val tagsList: List<String> = result.checkResult?.resultObject?.tweetsTypeList?.split(",") ?: emptyList()
                 // let runs even when no column is marked "Y". The tag list is still cleared and
                 // the content title is set to null in that case.
                 result.checkResult?.resultObject?.tweetsColumnList?.find {
