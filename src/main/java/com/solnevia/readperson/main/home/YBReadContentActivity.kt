@@ -62,14 +62,14 @@ class YBReadContentActivity : YBBaseActivity() {
 
                         val subTitle = helper?.getView<TextView>(R.id.tv_subtitle)
                         val spanUtils = SpanUtils.with(subTitle)
-                        detailM?.qContent?.split("%7C")?.forEachIndexed { index, s ->
-                            val sub = s.replace("<br>", "").replace("--", "").replace("-", "")
+                        detailM?.qContent?.split("%7C")?.forEachIndexed { index, part ->
+                            val text = part.replace("<br>", "").replace("--", "").replace("-", "")
                             when(index) {
-                                0 -> spanUtils.appendLine(sub).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(15, true).setBold().setForegroundColor(ColorUtils.getColor(R.color.text_333))
-                                1 -> spanUtils.appendLine(sub).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
+                                0 -> spanUtils.appendLine(text).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(15, true).setBold().setForegroundColor(ColorUtils.getColor(R.color.text_333))
+                                1 -> spanUtils.appendLine(text).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
                                 else -> {
                                     spanUtils.append("占位").setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.clear))
-                                    spanUtils.append(sub).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333)).setSubscript()
+                                    spanUtils.append(text).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333)).setSubscript()
                                 }
                             }
                             spanUtils.appendLine().setFontSize(14, true)
@@ -79,24 +79,24 @@ class YBReadContentActivity : YBBaseActivity() {
                     1 -> {
                         val question = item.data as? YBReadDetailM.Question
                         val rcvSub = helper?.getView<RecyclerView>(R.id.rcv_sub)
-                        val dataList = question?.selection?.split("%7C")
-                        val subAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_read_question_sub, dataList) {
-                            override fun convert(_helper: BaseViewHolder?, item: String?) {
-                                _helper?.setText(R.id.tv_sub_title, item)
+                        val options = question?.selection?.split("%7C")
+                        val subAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_read_question_sub, options) {
+                            override fun convert(optionHelper: BaseViewHolder?, option: String?) {
+                                optionHelper?.setText(R.id.tv_sub_title, option)
                                 if (question?.qType == "单选题") {
-                                    _helper?.setImageResource(R.id.iv_status, if (question?.uAnswer?.contains(item ?: "") == true) R.drawable.icon_info_yes else R.drawable.icon_info_no)
+                                    optionHelper?.setImageResource(R.id.iv_status, if (question?.uAnswer?.contains(option ?: "") == true) R.drawable.icon_info_yes else R.drawable.icon_info_no)
                                 } else {
-                                    _helper?.setImageResource(R.id.iv_status, if (question?.uAnswer?.contains(item ?: "") == true) R.drawable.icon_multi_yes else R.drawable.icon_multi_no)
+                                    optionHelper?.setImageResource(R.id.iv_status, if (question?.uAnswer?.contains(option ?: "") == true) R.drawable.icon_multi_yes else R.drawable.icon_multi_no)
                                 }
                             }
                         }
 
-                        val linerLayoutManager = LinearLayoutManager(this@YBReadContentActivity, LinearLayout.VERTICAL, false)
-                        linerLayoutManager.isAutoMeasureEnabled = true
-                        rcvSub?.layoutManager = linerLayoutManager
+                        val linearLayoutManager = LinearLayoutManager(this@YBReadContentActivity, LinearLayout.VERTICAL, false)
+                        linearLayoutManager.isAutoMeasureEnabled = true
+                        rcvSub?.layoutManager = linearLayoutManager
                         subAdapter.bindToRecyclerView(rcvSub)
                         subAdapter.setOnItemClickListener { adapter, _, position ->
-                            val value = dataList?.get(position).orEmpty()
+                            val value = options?.get(position).orEmpty()
                             if (question?.qType == "多选题") {
                                 var oldList = question?.uAnswer?.split("|")?.toMutableList() ?: mutableListOf()
                                 oldList.removeAll { it.isEmpty() }
