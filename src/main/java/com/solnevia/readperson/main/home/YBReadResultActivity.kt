@@ -92,13 +92,13 @@ class YBReadResultActivity : YBBaseActivity() {
                         helper.setText(R.id.tv_title, detailM?.title).setText(R.id.tv_ranking, answer?.ranking?.toString())
                             .setText(R.id.tv_ranking_memo, "您战胜了$rate%的人，继续努力吧").setText(R.id.tv_point_count, "打卡人数：$count")
                         var score = 0
-                        var id = 0
+                        var rightCount = 0
                         var total = 0
                         detailM?.questionList?.forEach {
                             // Only correct answers add to the score and to the right-answer count.
                             // Every question adds to the total, and a null score counts as 0.
                             if (it.answer == it.uAnswer) {
-                                id += 1
+                                rightCount += 1
                                 score += it.score ?: 0
                             }
                             total += it.score ?: 0
@@ -111,32 +111,32 @@ class YBReadResultActivity : YBBaseActivity() {
                             .setForegroundColor(ColorUtils.getColor(R.color.text_999))
                             .setFontSize(20, true).create()
                         SpanUtils.with(helper.getView<TextView>(R.id.tv_right_count))
-                            .append(id.toString())
+                            .append(rightCount.toString())
                             .setForegroundColor(ColorUtils.getColor(R.color.nav_blue))
                             .setFontSize(20, true)
                             .append("/${detailM?.questionList?.size ?: 0}").setForegroundColor(ColorUtils.getColor(R.color.text_999))
                             .setFontSize(20, true).create()
                     }
                     1 -> {
-                        val tvQuestion = helper.getView<TextView>(R.id.first_words_tv)
-                        SpanUtils.with(tvQuestion).apply {
+                        val tvWords = helper.getView<TextView>(R.id.first_words_tv)
+                        SpanUtils.with(tvWords).apply {
                             detailM?.qContent?.let { content ->
                                 // Parts are separated by a URL-encoded '|'
-                                content.split("%7C").forEachIndexed { index, s ->
-                                    val subS = s.replace("<br>", "").replace("--", "").replace("-", "")
+                                content.split("%7C").forEachIndexed { index, part ->
+                                    val text = part.replace("<br>", "").replace("--", "").replace("-", "")
                                     // Part 0 is a centred bold heading and part 1 a centred line.
                                     // Later parts get the placeholder text in the clear colour in
                                     // front as an indent.
                                     when(index) {
                                         0 -> {
-                                            appendLine(subS).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(15, true).setBold().setForegroundColor(ColorUtils.getColor(R.color.text_333))
+                                            appendLine(text).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(15, true).setBold().setForegroundColor(ColorUtils.getColor(R.color.text_333))
                                         }
                                         1 -> {
-                                            appendLine(subS).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
+                                            appendLine(text).setHorizontalAlign(Layout.Alignment.ALIGN_CENTER).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
                                         }
                                         else -> {
                                             append("占位").setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.clear))
-                                            append(subS).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333)).setSubscript()
+                                            append(text).setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333)).setSubscript()
                                         }
                                     }
                                     // Every part, including the first two, ends with a line break.
