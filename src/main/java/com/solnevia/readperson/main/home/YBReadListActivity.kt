@@ -28,13 +28,13 @@ class YBReadListActivity: YBBaseActivity() {
     private var series: String? = null
 
     private val pageSize = 20
-    private var gradle:Int? = null
+    private var grade:Int? = null
 
     override fun getLayoutId() = R.layout.activity_read_list
 
     override fun initView() {
         super.initView()
-        gradle = intent.getIntExtra("gradle",0)
+        grade = intent.getIntExtra("gradle",0)
         series = intent.getStringExtra("type")
         tv_nav_title.text = "阅读打卡"
         iv_nav_back.setOnClickListener {
@@ -86,8 +86,8 @@ class YBReadListActivity: YBBaseActivity() {
         }
         rcv_list.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mAdapter.bindToRecyclerView(rcv_list)
-        mAdapter.setOnItemClickListener { adapter, view, i ->
-            val item = mDataMap[currentPage]?.get(i)
+        mAdapter.setOnItemClickListener { adapter, view, position ->
+            val item = mDataMap[currentPage]?.get(position)
             startActivity<YBReadContentActivity>("qid" to item?.qId)
         }
 
@@ -98,10 +98,10 @@ class YBReadListActivity: YBBaseActivity() {
                 builder.addItem(i.toString())
             }
             builder.setTitle("请选择")
-            builder.setOnSheetItemClickListener{p0, p1, p2, p3 ->
-                p0.dismiss()
+            builder.setOnSheetItemClickListener{dialog, _, position, _ ->
+                dialog.dismiss()
                 // The sheet index is zero-based, so item 0 is page 1.
-                currentPage = p2 + 1
+                currentPage = position + 1
                 val list = mDataMap[currentPage]
                 if (list != null && list.isNotEmpty()) {
                     tv_current.text = "${currentPage} "
@@ -147,7 +147,7 @@ class YBReadListActivity: YBBaseActivity() {
 
     fun requestForList(complete:(() -> Unit)? = null){
         showLoading()
-        Network.get(Api.readList, mapOf("series" to series, "grade" to gradle,"pageNo" to currentPage,"pageSize" to pageSize), YBReadListM::class.java)
+        Network.get(Api.readList, mapOf("series" to series, "grade" to grade,"pageNo" to currentPage,"pageSize" to pageSize), YBReadListM::class.java)
                 .bindToLifecycle(this)
                 .subscribe(Consumer {
                     dismissLoading()
