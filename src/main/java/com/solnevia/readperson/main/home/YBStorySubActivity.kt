@@ -29,7 +29,7 @@ class YBStorySubActivity : YBBaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_story_sub
 
 
-    private var id = ""
+    private var selectedModuleId = ""
     private val mTitles: MutableList<YBStoryMenuM.ModuleInfo> = mutableListOf()
     private lateinit var mTitleAdapter: BaseQuickAdapter<YBStoryMenuM.ModuleInfo, BaseViewHolder>
 
@@ -39,8 +39,8 @@ class YBStorySubActivity : YBBaseActivity() {
     override fun initView() {
         super.initView()
 
-        // An empty id makes requestForData fall back to the first module.
-        id = intent.getStringExtra("INDEX") ?: ""
+        // An empty selectedModuleId makes requestForData fall back to the first module.
+        selectedModuleId = intent.getStringExtra("INDEX") ?: ""
 
         iv_nav_back.setOnClickListener {
             finish()
@@ -56,20 +56,20 @@ class YBStorySubActivity : YBBaseActivity() {
     private fun setupAdapter() {
         mTitleAdapter = object : BaseQuickAdapter<YBStoryMenuM.ModuleInfo, BaseViewHolder>(R.layout.item_story_menu, mTitles) {
             override fun convert(helper: BaseViewHolder, item: YBStoryMenuM.ModuleInfo?) {
-                // The line is gone only on the title whose moduleId equals id. A null moduleId
-                // never matches.
-                helper.setGone(R.id.line, item?.moduleId?.toString() == id)
+                // The line is gone only on the title whose moduleId equals selectedModuleId. A null
+                // moduleId never matches.
+                helper.setGone(R.id.line, item?.moduleId?.toString() == selectedModuleId)
                         .setText(R.id.tv_name, item?.moduleName)
             }
         }
         rcv_titles.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mTitleAdapter.bindToRecyclerView(rcv_titles)
         mTitleAdapter.setOnItemClickListener { adapter, view, position ->
-            id = mTitles[position].moduleId?.toString() ?: ""
+            selectedModuleId = mTitles[position].moduleId?.toString() ?: ""
             // Rebinds the titles right away so the line moves before the stories load.
             mTitleAdapter.notifyDataSetChanged()
             showLoading()
-            Network.get(Api.getStoryDetail, mapOf("moduleId" to id), clazz = YBStoryListM::class.java)
+            Network.get(Api.getStoryDetail, mapOf("moduleId" to selectedModuleId), clazz = YBStoryListM::class.java)
                     .bindToLifecycle(this@YBStorySubActivity)
                     .subscribe({
                         dismissLoading()
@@ -124,9 +124,9 @@ class YBStorySubActivity : YBBaseActivity() {
                 .flatMap {
                     mTitles.clear()
                     // mTitles is filled before the second request so that firstOrNull sees the new
-                    // menu. With an empty menu and no id, moduleId is null.
+                    // menu. With an empty menu and no selectedModuleId, moduleId is null.
                     mTitles.addAll(it.checkResult?.resultObject?.moduleInfoList ?: listOf())
-                    Network.get(Api.getStoryDetail, mapOf("moduleId" to if (id.isNotEmpty()) id else mTitles.firstOrNull()?.moduleId), clazz = YBStoryListM::class.java)
+                    Network.get(Api.getStoryDetail, mapOf("moduleId" to if (selectedModuleId.isNotEmpty()) selectedModuleId else mTitles.firstOrNull()?.moduleId), clazz = YBStoryListM::class.java)
                 }
                 .bindToLifecycle(this@YBStorySubActivity)
                 .subscribe({
