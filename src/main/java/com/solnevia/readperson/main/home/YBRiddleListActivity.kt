@@ -78,10 +78,10 @@ class YBRiddleListActivity: YBBaseActivity() {
         }
     }
 
-    private fun requestForList(isShow: Boolean){
+    private fun requestForList(withLoading: Boolean){
         // The blocking loading view is used only for the first load. Refresh and load-more have
         // their own indicators.
-        if (isShow){ showLoading() }
+        if (withLoading){ showLoading() }
         val single = if (pageType == 0){
             Network.get(Api.getRiddles, mutableMapOf<String, Any?>("commomForm.classid" to typeData?.classid)
                     .apply {
@@ -100,7 +100,7 @@ class YBRiddleListActivity: YBBaseActivity() {
 
         single.bindToLifecycle(this)
                 .subscribe ({ result ->
-                    if (isShow){ dismissLoading() }
+                    if (withLoading){ dismissLoading() }
                     this.mDataList.addAll(result.checkResult?.resultObject?.riddlesList ?: emptyList())
                     mAdapter.notifyDataSetChanged()
                     // One handler serves the first load, refresh and load-more, so both indicators
@@ -108,7 +108,7 @@ class YBRiddleListActivity: YBBaseActivity() {
                     refresh_layout.finishRefresh()
                     refresh_layout.finishLoadMore()
                 }, {
-                    if (isShow){ dismissLoading() }
+                    if (withLoading){ dismissLoading() }
                     showError(it.localizedMessage)
                     // A refresh has already emptied the list, so the rows shown must follow it.
                     mAdapter.notifyDataSetChanged()
