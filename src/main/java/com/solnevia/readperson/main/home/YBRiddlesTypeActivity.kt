@@ -53,9 +53,9 @@ class YBRiddlesTypeActivity : YBBaseActivity() {
         rcv_list.layoutManager = GridLayoutManager(this,3)
         mAdapter.bindToRecyclerView(rcv_list)
         // 单击事件
-        mAdapter.setOnItemClickListener { _, _, i ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             startActivity<YBRiddleListActivity>("pageType" to pageType,
-                    "model" to GsonUtils.toJson(mDataList[i]))
+                    "model" to GsonUtils.toJson(mDataList[position]))
         }
     }
 
