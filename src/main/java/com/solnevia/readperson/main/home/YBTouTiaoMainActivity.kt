@@ -30,7 +30,7 @@ class YBTouTiaoMainActivity : YBBaseActivity() {
     private val titleList: MutableList<String> by lazy { mutableListOf<String>() }
     private val dataList: MutableList<YBHomeAdapterEntity> by lazy { mutableListOf<YBHomeAdapterEntity>() }
     private lateinit var mAdapter: BaseMultiItemQuickAdapter<YBHomeAdapterEntity, BaseViewHolder>
-    private lateinit var mTopAdaper: BaseQuickAdapter<String, BaseViewHolder>
+    private lateinit var mTopAdapter: BaseQuickAdapter<String, BaseViewHolder>
     private var currentTitle: String = ""
 
     override fun getLayoutId(): Int = R.layout.activity_toutiao_main
@@ -82,7 +82,7 @@ class YBTouTiaoMainActivity : YBBaseActivity() {
         rcv_content.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mAdapter.bindToRecyclerView(rcv_content)
 
-        mTopAdaper = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_tweets_top, titleList) {
+        mTopAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_tweets_top, titleList) {
             override fun convert(helper: BaseViewHolder, item: String?) {
                 // The highlight is decided by exact string match with currentTitle, so duplicate
                 // tag names would both be highlighted.
@@ -95,23 +95,23 @@ class YBTouTiaoMainActivity : YBBaseActivity() {
                     )
             }
         }
-        val lm = GridLayoutManager(context, 5)
-        lm.isAutoMeasureEnabled = true
-        rcv_top.layoutManager = lm
-        mTopAdaper.bindToRecyclerView(rcv_top)
+        val gridLayoutManager = GridLayoutManager(context, 5)
+        gridLayoutManager.isAutoMeasureEnabled = true
+        rcv_top.layoutManager = gridLayoutManager
+        mTopAdapter.bindToRecyclerView(rcv_top)
 
         // 为顶部的标题添加点击事件
-        mTopAdaper.setOnItemClickListener { _, _, i ->
-            titleList[i].let {
+        mTopAdapter.setOnItemClickListener { _, _, position ->
+            titleList[position].let {
                 currentTitle = it
                 // A full refresh moves the highlight colour from the old title to the clicked one.
-                mTopAdaper.notifyDataSetChanged()
+                mTopAdapter.notifyDataSetChanged()
                 requestForListByTitle(it)
             }
         }
 
-        mAdapter.setOnItemClickListener { _, _, i ->
-            dataList[i].let { item ->
+        mAdapter.setOnItemClickListener { _, _, position ->
+            dataList[position].let { item ->
                 when (item.type) {
                     // Date headers (type 0) ignore clicks.
                     1, 2 -> {
@@ -187,7 +187,7 @@ class YBTouTiaoMainActivity : YBBaseActivity() {
                 mAdapter.notifyDataSetChanged()
                 // The top grid is refreshed here because titleList, and possibly currentTitle,
                 // were changed inside flatMap.
-                mTopAdaper.notifyDataSetChanged()
+                mTopAdapter.notifyDataSetChanged()
             }, {
                 dismissLoading()
                 showError(it.localizedMessage)
