@@ -117,7 +117,7 @@ class YBReadListActivity: YBBaseActivity() {
         Api.nextReadBlock = { qid,  callback ->
             val readModels = mDataMap[currentPage]
             if (readModels != null) {
-                val index = readModels.indexOfFirst { it -> it.qId == qid }
+                val index = readModels.indexOfFirst { it.qId == qid }
                 if (index == -1) {
                     callback(-1)
                 } else if (index < readModels.size - 1) {
