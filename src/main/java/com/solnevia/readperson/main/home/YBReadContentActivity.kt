@@ -98,7 +98,7 @@ class YBReadContentActivity : YBBaseActivity() {
                         subAdapter.setOnItemClickListener { adapter, _, position ->
                             val value = options?.get(position).orEmpty()
                             if (question?.qType == "多选题") {
-                                var oldList = question?.uAnswer?.split("|")?.toMutableList() ?: mutableListOf()
+                                val oldList = question?.uAnswer?.split("|")?.toMutableList() ?: mutableListOf()
                                 oldList.removeAll { it.isEmpty() }
                                 val oldString = question?.uAnswer.orEmpty()
                                 if (oldString.isEmpty()) {
