@@ -147,13 +147,13 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
 
     private fun refreshView() {
         // Edits a copy and assigns it back, so the YBStorage setter is what stores the change.
-        val audioArray = LinkedHashMap<String, String>(YBStorage.audioHistory)
+        val history = LinkedHashMap<String, String>(YBStorage.audioHistory)
         // The history value is title, suId and the literal 2 joined by "||||", e.g. "Unit
         // 3||||15||||2"; a null title is written as "null". Entries are keyed by column sId, so
         // each column keeps only its latest unit.
-        audioArray[(info?.specialColumn?.sId?.toString() ?: "")] =
+        history[(info?.specialColumn?.sId?.toString() ?: "")] =
             info?.columnUnit?.title + "||||" + suId + "||||" + 2
-        YBStorage.audioHistory = audioArray
+        YBStorage.audioHistory = history
 
         //加载背景
 
@@ -178,11 +178,11 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
         wb_page.loadDataWithBaseURL(null, info?.columnUnit?.unitDetails ?: "", "text/html", "utf-8", null)
 
         // Rebuilds the player options every time the detail loads.
-        resetAudio()
+        resetPlayer()
 
     }
 
-    private fun resetAudio() {
+    private fun resetPlayer() {
 
         val imageView = ImageView(this)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -224,11 +224,11 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
                     orientationUtils?.isEnable = true
                     isPlay = true
 
-                    val gsyVideoPlayer = player.gsyVideoManager.player
+                    val playerManager = player.gsyVideoManager.player
                     // Only the Exo player takes seek parameters; NEXT_SYNC moves seeks to the next
                     // sync frame.
-                    if (gsyVideoPlayer is Exo2PlayerManager) {
-                        gsyVideoPlayer.setSeekParameter(SeekParameters.NEXT_SYNC)
+                    if (playerManager is Exo2PlayerManager) {
+                        playerManager.setSeekParameter(SeekParameters.NEXT_SYNC)
                     }
                 }
 
@@ -246,16 +246,12 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
 
                 override fun onQuitFullscreen(url: String, vararg objects: Any) {
                     super.onQuitFullscreen(url, *objects)
-                    if (orientationUtils != null) {
-                        orientationUtils?.backToProtVideo()
-                    }
+                    orientationUtils?.backToProtVideo()
                 }
             }).setLockClickListener { view, lock ->
-                if (orientationUtils != null) {
-                    // While the screen is locked, rotation is off, and onConfigurationChanged is
-                    // ignored.
-                    orientationUtils?.isEnable = !lock //配合下方的onConfigurationChanged
-                }
+                // While the screen is locked, rotation is off, and onConfigurationChanged is
+                // ignored.
+                orientationUtils?.isEnable = !lock //配合下方的onConfigurationChanged
             }
             .setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
             }
@@ -277,9 +273,7 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
      * press and the screen stays open.
      */
     override fun onBackPressed() {
-        if (orientationUtils != null) {
-            orientationUtils?.backToProtVideo()
-        }
+        orientationUtils?.backToProtVideo()
         if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
@@ -303,7 +297,7 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
         super.onDestroy()
         // Released even while it is still preparing, before onPrepared.
         getCurPlay().release()
-        if (orientationUtils != null) orientationUtils?.releaseListener()
+        orientationUtils?.releaseListener()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -324,9 +318,6 @@ class YBModuleUnitDetailActivity : YBBaseActivity() {
      * While full screen is active, the full-window player is the one playing.
      */
     private fun getCurPlay(): GSYVideoPlayer {
-        return if (player.fullWindowPlayer != null) {
-            player.fullWindowPlayer
-        } else player
-
+        return player.fullWindowPlayer ?: player
     }
 }
