@@ -22,13 +22,13 @@ class YBCustomerServiceActivity : YBBaseActivity() {
 
     // Rows are built in convert; taps on ll_copy reach setOnItemChildClickListener.
     private lateinit var mAdapter: BaseQuickAdapter<YBCusServiceM.Customer, BaseViewHolder>
-    // Cleared and refilled in place by reqestForInfo. The copy handler reads it by the tapped
+    // Cleared and refilled in place by requestForInfo. The copy handler reads it by the tapped
     // position.
     private var list = mutableListOf<YBCusServiceM.Customer>()
 
     override fun initView() {
         super.initView()
-        reqestForInfo()
+        requestForInfo()
 
         iv_nav_back.setOnClickListener { finish() }
         tv_nav_title.text = "客服"
@@ -58,7 +58,7 @@ class YBCustomerServiceActivity : YBBaseActivity() {
         return R.layout.activity_customer_service
     }
 
-    private fun reqestForInfo() {
+    private fun requestForInfo() {
         // Loading is dismissed on both the success and the error path.
         showLoading()
         Network.get(Api.customerService, mapOf("partenCode" to Api.partenCode), YBCusServiceM::class.java)
