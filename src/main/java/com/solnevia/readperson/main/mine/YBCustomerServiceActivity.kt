@@ -47,9 +47,9 @@ class YBCustomerServiceActivity : YBBaseActivity() {
         mAdapter.bindToRecyclerView(rcv_list)
         // Copies the WeChat number of the tapped entry to the clipboard
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // A null wechatNum copies an empty string rather than skipping the copy.
-            cmb.primaryClip = ClipData.newPlainText("Label", list[position].wechatNum ?: "")
+            clipboard.primaryClip = ClipData.newPlainText("Label", list[position].wechatNum ?: "")
             showInfo("复制成功")
         }
     }
