@@ -39,8 +39,7 @@ class YBCustomerServiceActivity : YBBaseActivity() {
                 helper.setText(R.id.tv_title, item?.title)
                     .setText(R.id.tv_wx_number, item?.wechatNum)
                     .addOnClickListener(R.id.ll_copy)
-                val iv = helper.getView<ImageView>(R.id.iv_code)
-                iv.loadImageUrl(Api.imageUrl(item?.imgPath))
+                helper.getView<ImageView>(R.id.iv_code).loadImageUrl(Api.imageUrl(item?.imgPath))
             }
         }
         rcv_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
