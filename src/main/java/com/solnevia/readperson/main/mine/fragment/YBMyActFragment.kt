@@ -26,7 +26,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 class YBMyActFragment : YBBasePageFragment() {
     var status = ""
     private val dataList = mutableListOf<YBMyActivityM.MyActivity>()
-    private lateinit var mAdatper: BaseQuickAdapter<YBMyActivityM.MyActivity, BaseViewHolder>
+    private lateinit var mAdapter: BaseQuickAdapter<YBMyActivityM.MyActivity, BaseViewHolder>
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_my_act
@@ -34,7 +34,7 @@ class YBMyActFragment : YBBasePageFragment() {
 
     override fun initView() {
         super.initView()
-        mAdatper = object : BaseQuickAdapter<YBMyActivityM.MyActivity, BaseViewHolder>(R.layout.item_my_act, dataList){
+        mAdapter = object : BaseQuickAdapter<YBMyActivityM.MyActivity, BaseViewHolder>(R.layout.item_my_act, dataList){
             override fun convert(helper: BaseViewHolder, item: YBMyActivityM.MyActivity?) {
                 val endTime = TimeUtils.string2Date(item?.activity?.endTime ?: "", "yyyy-MM-dd HH:mm:ss")
                 // The state is computed when a row is bound, so a rebind after the end time shows
@@ -61,11 +61,11 @@ class YBMyActFragment : YBBasePageFragment() {
             }
         }
         view!!.findViewById<RecyclerView>(R.id.rcv_list).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        mAdatper.bindToRecyclerView(view!!.findViewById<RecyclerView>(R.id.rcv_list))
+        mAdapter.bindToRecyclerView(view!!.findViewById<RecyclerView>(R.id.rcv_list))
         // Taps on btn_detail and on the row itself go to the same navigation.
-        mAdatper.setOnItemChildClickListener { adapter, view, position -> startNext(position) }
-        mAdatper.setOnItemClickListener { adapter, view, position -> startNext(position) }
-        mAdatper.setEmptyView(R.layout.item_no_data, view!!.findViewById<RecyclerView>(R.id.rcv_list))
+        mAdapter.setOnItemChildClickListener { adapter, view, position -> startNext(position) }
+        mAdapter.setOnItemClickListener { adapter, view, position -> startNext(position) }
+        mAdapter.setEmptyView(R.layout.item_no_data, view!!.findViewById<RecyclerView>(R.id.rcv_list))
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             requestForList()
         }
@@ -112,7 +112,7 @@ class YBMyActFragment : YBBasePageFragment() {
                     // type 1. In convert this means btn_create is always hidden and btn_join
                     // always shown.
                     dataList.addAll(it.checkResult?.resultObject?.myActivity?.filter { it.type == 1 } ?: listOf())
-                    mAdatper.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                     // Passing true or false ends the refresh indicator and marks the result as
                     // success or failure.
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(true)
