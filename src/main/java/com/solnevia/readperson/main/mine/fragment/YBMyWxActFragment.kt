@@ -26,7 +26,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 
 class YBMyWxActFragment : YBBasePageFragment() {
-    private lateinit var mAdatper: BaseQuickAdapter<YBPopularImageM, BaseViewHolder>
+    private lateinit var mAdapter: BaseQuickAdapter<YBPopularImageM, BaseViewHolder>
     val dataList = arrayListOf<YBPopularImageM>()
     var status = ""
 
@@ -34,7 +34,7 @@ class YBMyWxActFragment : YBBasePageFragment() {
         super.initView()
         // The adapter is backed by dataList itself, so clearing or adding to dataList followed by
         // notifyDataSetChanged is how rows are updated.
-        mAdatper = object : BaseQuickAdapter<YBPopularImageM, BaseViewHolder>(R.layout.item_my_wx_act, dataList) {
+        mAdapter = object : BaseQuickAdapter<YBPopularImageM, BaseViewHolder>(R.layout.item_my_wx_act, dataList) {
             override fun convert(helper: BaseViewHolder, item: YBPopularImageM?) {
                 // A null item counts as status 0, so neither the detail nor the pick button is
                 // shown for it.
@@ -59,8 +59,8 @@ class YBMyWxActFragment : YBBasePageFragment() {
             }
         }
         rcv_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        mAdatper.bindToRecyclerView(rcv_list)
-        mAdatper.setOnItemChildClickListener { _, view, position ->
+        mAdapter.bindToRecyclerView(rcv_list)
+        mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.btn_detail -> {
                     requireActivity().startActivity<YBMaterialDetailActivity>(
@@ -89,10 +89,10 @@ class YBMyWxActFragment : YBBasePageFragment() {
                 }
             }
         }
-        mAdatper.setOnItemClickListener { _, _, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             startNext(position)
         }
-        mAdatper.setEmptyView(R.layout.item_no_data, rcv_list)
+        mAdapter.setEmptyView(R.layout.item_no_data, rcv_list)
         // The request returns the whole list in one response, so there is no next page to load.
         refresh_layout.setEnableLoadMore(false)
         refresh_layout.setOnRefreshListener {
@@ -179,7 +179,7 @@ class YBMyWxActFragment : YBBasePageFragment() {
                         val list = GsonUtils.fromJson<List<YBPopularImageM>>(jsonArray, GsonUtils.getListType(YBPopularImageM::class.java))
                         dataList.addAll(list)
                     }
-                    mAdatper.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                     refresh_layout.finishRefresh(true)
                 }, {
                     dismissLoading()
