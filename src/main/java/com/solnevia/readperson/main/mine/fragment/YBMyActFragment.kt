@@ -39,8 +39,8 @@ class YBMyActFragment : YBBasePageFragment() {
                 val endTime = TimeUtils.string2Date(item?.activity?.endTime ?: "", "yyyy-MM-dd HH:mm:ss")
                 // The state is computed when a row is bound, so a rebind after the end time shows
                 // the other state.
-                val status: String? = if ((endTime?.time ?: 0L) < System.currentTimeMillis()) "已失效" else "进行中"
-                if (status == "已失效")
+                val timeStatus: String? = if ((endTime?.time ?: 0L) < System.currentTimeMillis()) "已失效" else "进行中"
+                if (timeStatus == "已失效")
                     helper.setTextColor(R.id.tv_status, ColorUtils.getColor(R.color.text_666))
                 else
                     helper.setTextColor(R.id.tv_status, ColorUtils.getColor(R.color.nav_blue))
@@ -50,7 +50,7 @@ class YBMyActFragment : YBBasePageFragment() {
                         .setGone(R.id.btn_join, item?.type != 1)
                         .setText(R.id.tv_activity_name, item?.activity?.title)
                         .setText(R.id.tv_material_name, item?.commodity?.simpleText)
-                        .setText(R.id.tv_status, if (item?.status == 1) status else item?.activityDetailList?.firstOrNull()?.winState?.toString().toStatusName())
+                        .setText(R.id.tv_status, if (item?.status == 1) timeStatus else item?.activityDetailList?.firstOrNull()?.winState?.toString().toStatusName())
                         .setText(R.id.tv_lesson_name, item?.commodity?.title)
                         .setText(R.id.tv_lesson_num, "x1")
                 helper.getView<ImageView>(R.id.iv_image)?.let {

@@ -38,7 +38,7 @@ class YBMyWxActFragment : YBBasePageFragment() {
             override fun convert(helper: BaseViewHolder, item: YBPopularImageM?) {
                 // A null item counts as status 0, so neither the detail nor the pick button is
                 // shown for it.
-                val status = item?.status ?: 0
+                val itemStatus = item?.status ?: 0
                 helper
                         .addOnClickListener(R.id.btn_detail, R.id.btn_pick, R.id.btn_person)
                         .setText(R.id.tv_num, "已助力人数：${item?.helptotal ?: 0}")
@@ -51,8 +51,8 @@ class YBMyWxActFragment : YBBasePageFragment() {
                             else -> ""
                         })
                         .setText(R.id.tv_title, item?.title)
-                        .setGone(R.id.btn_detail, status in 2..4)
-                        .setGone(R.id.btn_pick, status == 1 && (item?.helptotal ?: 0) >= (item?.userCount ?: 0))
+                        .setGone(R.id.btn_detail, itemStatus in 2..4)
+                        .setGone(R.id.btn_pick, itemStatus == 1 && (item?.helptotal ?: 0) >= (item?.userCount ?: 0))
                 helper.getView<ImageView>(R.id.iv_image)?.apply {
                     loadImageUrl(Api.imageUrl(item?.poster))
                 }
