@@ -110,13 +110,13 @@ class YBMyWxActFragment : YBBasePageFragment() {
         if (resultCode == 10002 && requestCode == 10003) {
             // With no "ID" extra the address id falls back to 0.
             currentAddressId = data?.getIntExtra("ID", 0) ?: 0
-            requestToGiveUp()
+            requestToPickUp()
         }
     }
 
     private var currentId = 0
     private var currentAddressId = 0
-    private fun requestToGiveUp() {
+    private fun requestToPickUp() {
         showLoading()
         val params = mapOf("userId" to YBStorage.userId,
                 "uActivityId" to currentId, "addressId" to currentAddressId)
