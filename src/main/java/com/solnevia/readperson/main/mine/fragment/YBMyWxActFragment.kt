@@ -174,9 +174,9 @@ class YBMyWxActFragment : YBBasePageFragment() {
                     // Only the "myActivity" array of the first element is read; any further
                     // elements are ignored.
                     if (array.length() > 0) {
-                        val object1 = array.optJSONObject(0)
-                        val jsonArray = object1?.optJSONArray("myActivity")?.toString()
-                        val list = GsonUtils.fromJson<List<YBPopularImageM>>(jsonArray, GsonUtils.getListType(YBPopularImageM::class.java))
+                        val firstElement = array.optJSONObject(0)
+                        val myActivityJson = firstElement?.optJSONArray("myActivity")?.toString()
+                        val list = GsonUtils.fromJson<List<YBPopularImageM>>(myActivityJson, GsonUtils.getListType(YBPopularImageM::class.java))
                         dataList.addAll(list)
                     }
                     mAdapter.notifyDataSetChanged()
