@@ -26,7 +26,7 @@ class YBMyWxActFansListActivity : YBBaseActivity() {
     private lateinit var mAdapter: BaseQuickAdapter<YBMyFansTypeM.Fans, BaseViewHolder>
     private var dataList = mutableListOf<YBMyFansTypeM.Fans>()
     // getIntExtra yields 0 when "id" is absent, so the request then sends uActivityId 0.
-    private var id_2: Int? = 0
+    private var activityId: Int? = 0
 
     override fun getLayoutId(): Int {
         return R.layout.activity_my_wx_act_fans_list
@@ -38,7 +38,7 @@ class YBMyWxActFansListActivity : YBBaseActivity() {
         iv_nav_back.setOnClickListener { finish() }
         tv_nav_title.text = "粉丝详情"
 
-        id_2 = intent.getIntExtra("id", 0)
+        activityId = intent.getIntExtra("id", 0)
 
         // The list stays empty until requestForList returns.
         dataList.clear()
@@ -68,7 +68,7 @@ class YBMyWxActFansListActivity : YBBaseActivity() {
         // stop once it ends instead of touching torn-down views.
         Network.get(Api.wxActivityFansList, mapOf(
                 "userId" to YBStorage.userId,
-                "uActivityId" to id_2
+                "uActivityId" to activityId
         ), String::class.java).bindToLifecycle(this).subscribe(Consumer {
             // Both the success and error paths close the loading dialog, so it never stays up
             // after a response.
