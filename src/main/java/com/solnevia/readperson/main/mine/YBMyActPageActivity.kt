@@ -34,13 +34,13 @@ class YBMyActPageActivity : YBBaseActivity() {
         val pageAdapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 if (fragmentMap[position] == null) {
-                    val fra = YBMyActFragment()
+                    val fragment = YBMyActFragment()
                     // the first tab ("all") sends an empty status, the others their index
-                    fra.status = when (position) {
+                    fragment.status = when (position) {
                         0 -> ""
                         else -> "$position"
                     }
-                    fragmentMap[position] = fra
+                    fragmentMap[position] = fragment
                 }
 
                 return fragmentMap[position]!!
