@@ -36,14 +36,14 @@ class YBWordErrorFeedbackSheetBuilder(private val activity: AppCompatActivity, p
 
 
     private fun requestForFeedback(){
-        val des = etFeedback.text.toString().trim()
+        val description = etFeedback.text.toString().trim()
         // Blank or whitespace-only text sends nothing and shows no message, and the sheet stays
         // open.
-        if (des.isEmpty()) return
+        if (description.isEmpty()) return
         val loading = activity.showLoading()
         // The body is parsed as Any because only success or failure is used.
         Network.get(Api.wordsFeedback, mapOf("userId" to YBStorage.userId,
-                "description" to des, "dataId" to wordsId, "dataType" to "chinese_library"),
+                "description" to description, "dataId" to wordsId, "dataType" to "chinese_library"),
                 Any::class.java)
                 .subscribe ({
                     loading.dismiss()
