@@ -80,9 +80,6 @@ class YBGuidanceListActivity: YBBaseActivity() {
                 dismissLoading()
                 dataList.clear()
                 val json = it.checkResult?.resultObject
-                if (json?.startsWith("[") == true) {
-
-                }
                 val ruleList = GsonUtils.fromJson<List<YBGuidanceM>>(json, GsonUtils.getListType(YBGuidanceM::class.java))
                 // Two groups with 2 and 1 entries give rows header, entry, entry, header, entry,
                 // which is 5 rows.
