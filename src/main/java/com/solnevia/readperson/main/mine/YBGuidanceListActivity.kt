@@ -83,9 +83,9 @@ class YBGuidanceListActivity: YBBaseActivity() {
                 val ruleList = GsonUtils.fromJson<List<YBGuidanceM>>(json, GsonUtils.getListType(YBGuidanceM::class.java))
                 // Two groups with 2 and 1 entries give rows header, entry, entry, header, entry,
                 // which is 5 rows.
-                ruleList?.forEach {
-                    dataList.add(YBHomeAdapterEntity(0, it.title))
-                    dataList.addAll(it.sublist?.map { YBHomeAdapterEntity(1, it) } ?: emptyList())
+                ruleList?.forEach { rule ->
+                    dataList.add(YBHomeAdapterEntity(0, rule.title))
+                    dataList.addAll(rule.sublist?.map { YBHomeAdapterEntity(1, it) } ?: emptyList())
                 }
                 mAdapter.notifyDataSetChanged()
             }, {
