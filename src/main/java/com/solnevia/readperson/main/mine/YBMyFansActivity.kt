@@ -80,9 +80,9 @@ class YBMyFansActivity : YBBaseActivity() {
                 .bindToLifecycle(this)
                 .subscribe(Consumer<NetResult<String>> {
                     // only a JSON object is parsed; any other payload, or none, becomes an empty object
-                    val resultJson = it.checkResult?.resultObject?.let { o ->
-                        if (o.startsWith("{")) {
-                            o
+                    val resultJson = it.checkResult?.resultObject?.let { json ->
+                        if (json.startsWith("{")) {
+                            json
                         } else {
                             "{}"
                         }
