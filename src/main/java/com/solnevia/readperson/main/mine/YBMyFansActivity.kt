@@ -86,7 +86,7 @@ class YBMyFansActivity : YBBaseActivity() {
                         } else {
                             "{}"
                         }
-                    } ?: let { "{}" }
+                    } ?: "{}"
 
                     fansM = GsonUtils.fromJson(resultJson, YBMyFansM::class.java)
 
