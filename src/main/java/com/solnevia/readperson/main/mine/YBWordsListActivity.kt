@@ -31,7 +31,7 @@ class YBWordsListActivity : YBBaseActivity() {
 
     private var mDataList = mutableListOf<YBHomeAdapterEntity>()
     private lateinit var mAdapter: BaseMultiItemQuickAdapter<YBHomeAdapterEntity, BaseViewHolder>
-    private var gradeM: YBSubListenM.VersionInfo? = null
+    private var versionInfo: YBSubListenM.VersionInfo? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_words_list;
@@ -42,11 +42,11 @@ class YBWordsListActivity : YBBaseActivity() {
 
         // The "info" extra is the JSON of a VersionInfo sent by YBWordsVersionActivity, and it
         // also supplies the query parameters sent by requestForList.
-        gradeM = GsonUtils.fromJson(intent.getStringExtra("info"), YBSubListenM.VersionInfo::class.java)
+        versionInfo = GsonUtils.fromJson(intent.getStringExtra("info"), YBSubListenM.VersionInfo::class.java)
 
         // Only a present grade goes through toGrade, and unitLevel is appended as is, so the title
         // matches the row label shown on the version list.
-        tv_nav_title.text = gradeM?.grade?.toString()?.toGrade() + gradeM?.unitLevel
+        tv_nav_title.text = versionInfo?.grade?.toString()?.toGrade() + versionInfo?.unitLevel
 
         iv_nav_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -101,9 +101,9 @@ class YBWordsListActivity : YBBaseActivity() {
         showLoading()
 
         Network.get(Api.getTotalWordsList, mapOf(
-            "questionnaireForm.version" to gradeM?.version,
-            "questionnaireForm.unitLevel" to gradeM?.unitLevel,
-            "questionnaireForm.grade" to gradeM?.grade,
+            "questionnaireForm.version" to versionInfo?.version,
+            "questionnaireForm.unitLevel" to versionInfo?.unitLevel,
+            "questionnaireForm.grade" to versionInfo?.grade,
             "userId" to YBStorage.userId
         ), YBWordsListM::class.java)
                 .bindToLifecycle(this)
