@@ -115,9 +115,9 @@ class YBWordsListActivity : YBBaseActivity() {
                                    // Each unit adds one header, then its words in order; a null
                                    // word list leaves the header alone. Rows are appended, never
                                    // cleared, since this runs once from initView.
-                                   result?.checkResult?.resultObject?.unitList?.forEach {
-                                       mDataList.add(YBHomeAdapterEntity(0, it.lesson))
-                                       mDataList.addAll(it.chineseLibraryList?.map {
+                                   result?.checkResult?.resultObject?.unitList?.forEach { unit ->
+                                       mDataList.add(YBHomeAdapterEntity(0, unit.lesson))
+                                       mDataList.addAll(unit.chineseLibraryList?.map {
                                            YBHomeAdapterEntity(
                                                    1, it)
                                        } ?: listOf())
