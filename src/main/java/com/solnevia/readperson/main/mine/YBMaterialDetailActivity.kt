@@ -111,20 +111,20 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                         // and so a null order.
                         val result = it.checkResult?.resultObject?.let { obj ->
                             if (obj.startsWith("[")) obj else "[]" } ?: "[]"
-                        val ordesList: List<YBMyOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
+                        val orderList: List<YBMyOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBMyOrderM::class.java))
 
                         // Only the first entry with giftType 1 is shown. Other entries are
                         // ignored.
-                        order = ordesList.firstOrNull { it.giftType == 1 }
+                        order = orderList.firstOrNull { it.giftType == 1 }
                     } else {
                         val result = it.checkResult?.resultObject?.let { obj ->
                             if (obj.startsWith("[")) obj else "[]" } ?: "[]"
-                        val ordesList: List<YBActOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
+                        val orderList: List<YBActOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBActOrderM::class.java))
 
                         // Activity orders take the first entry whatever its type.
-                        actOrder = ordesList.firstOrNull()
+                        actOrder = orderList.firstOrNull()
                     }
                     refreshView()
                 }, {
