@@ -85,8 +85,8 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                 .subscribe({
                     dismissLoading()
                     // A missing result stays empty; anything that is not an object becomes "{}"
-                    val result = it.checkResult?.resultObject?.let { obj ->
-                        if (obj.startsWith("{")) obj else "{}" } ?: ""
+                    val result = it.checkResult?.resultObject?.let { json ->
+                        if (json.startsWith("{")) json else "{}" } ?: ""
 
                     wxActOrder = GsonUtils.fromJson(result, YBWxActOrderM::class.java)
 
@@ -109,8 +109,8 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                     if (!isAct) {
                         // A result that is not an array is parsed as "[]", giving an empty list
                         // and so a null order.
-                        val result = it.checkResult?.resultObject?.let { obj ->
-                            if (obj.startsWith("[")) obj else "[]" } ?: "[]"
+                        val result = it.checkResult?.resultObject?.let { json ->
+                            if (json.startsWith("[")) json else "[]" } ?: "[]"
                         val orderList: List<YBMyOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBMyOrderM::class.java))
 
@@ -118,8 +118,8 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                         // ignored.
                         order = orderList.firstOrNull { it.giftType == 1 }
                     } else {
-                        val result = it.checkResult?.resultObject?.let { obj ->
-                            if (obj.startsWith("[")) obj else "[]" } ?: "[]"
+                        val result = it.checkResult?.resultObject?.let { json ->
+                            if (json.startsWith("[")) json else "[]" } ?: "[]"
                         val orderList: List<YBActOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBActOrderM::class.java))
 
