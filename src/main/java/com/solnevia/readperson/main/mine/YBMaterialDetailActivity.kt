@@ -136,24 +136,24 @@ class YBMaterialDetailActivity: YBBaseActivity() {
 
     private fun refreshView() {
         if (isWxAct) {
-            var detailObj = wxActOrder?.activityDetail
+            var detail = wxActOrder?.activityDetail
 
             // The tracking row is shown only when a non-empty tracking number exists.
-            ll_post.visibility = if (!detailObj?.trackingNumber.isNullOrEmpty()) View.VISIBLE else View.GONE
-            tv_post_name.text = "${detailObj?.company}："
-            tv_post_number.text = detailObj?.trackingNumber
+            ll_post.visibility = if (!detail?.trackingNumber.isNullOrEmpty()) View.VISIBLE else View.GONE
+            tv_post_name.text = "${detail?.company}："
+            tv_post_number.text = detail?.trackingNumber
 
-            tv_user_name.text = detailObj?.userAddress?.receiver
+            tv_user_name.text = detail?.userAddress?.receiver
             // Null address parts become "", so missing pieces are simply dropped from the joined
             // address.
-            tv_user_address.text = "${detailObj?.userAddress?.province?:""}${detailObj?.userAddress?.city?:""}${detailObj?.userAddress?.area?:""}${detailObj?.userAddress?.address?:""}"
-            tv_user_mobile.text = detailObj?.phone
+            tv_user_address.text = "${detail?.userAddress?.province?:""}${detail?.userAddress?.city?:""}${detail?.userAddress?.area?:""}${detail?.userAddress?.address?:""}"
+            tv_user_mobile.text = detail?.phone
 
             // WeChat activity items always show quantity 1 and no total.
             tv_goods_count.text = "x1"
-            tv_goods_name.text = detailObj?.title
-            tv_goods_memo.text = "已助力人数：${detailObj?.helptotal?:0}"
-            iv_goods_preview.loadImageUrl(Api.imageUrl(detailObj?.poster))
+            tv_goods_name.text = detail?.title
+            tv_goods_memo.text = "已助力人数：${detail?.helptotal?:0}"
+            iv_goods_preview.loadImageUrl(Api.imageUrl(detail?.poster))
 
             tv_total.visibility = View.GONE
 
