@@ -46,7 +46,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
         ll_post.setOnClickListener {
             // With no loaded order or tracking number, an empty string is copied, though
             // refreshView hides ll_post in that case.
-            var trackingNumber = ""
+            val trackingNumber: String
             if (isAct) {
                 trackingNumber = actOrder?.trackingNumber ?: ""
             } else if (isWxAct) {
@@ -136,7 +136,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
 
     private fun refreshView() {
         if (isWxAct) {
-            var detail = wxActOrder?.activityDetail
+            val detail = wxActOrder?.activityDetail
 
             // The tracking row is shown only when a non-empty tracking number exists.
             ll_post.visibility = if (!detail?.trackingNumber.isNullOrEmpty()) View.VISIBLE else View.GONE
