@@ -29,22 +29,22 @@ class YBAdCodeSheet {
     private lateinit var rcvDist:RecyclerView
 
 
-    private var currentP:YBAdCodeM? = null
-    private var currentC:YBAdCodeM? = null
-    private var currentD:YBAdCodeM? = null
+    private var currentProvince:YBAdCodeM? = null
+    private var currentCity:YBAdCodeM? = null
+    private var currentDistrict:YBAdCodeM? = null
 
-    private lateinit var pAdapter: BaseQuickAdapter<YBAdCodeM,BaseViewHolder>
-    private lateinit var cAdapter: BaseQuickAdapter<YBAdCodeM,BaseViewHolder>
-    private lateinit var dAdapter: BaseQuickAdapter<YBAdCodeM,BaseViewHolder>
+    private lateinit var provinceAdapter: BaseQuickAdapter<YBAdCodeM,BaseViewHolder>
+    private lateinit var cityAdapter: BaseQuickAdapter<YBAdCodeM,BaseViewHolder>
+    private lateinit var districtAdapter: BaseQuickAdapter<YBAdCodeM,BaseViewHolder>
 
     private lateinit var adCodes:List<YBAdCodeM>
     /**
      * The adapters hold these lists by reference, so they are cleared and refilled in place and
      * then notified, never reassigned.
      */
-    private val pCodes = ArrayList<YBAdCodeM>()
-    private val cCodes = ArrayList<YBAdCodeM>()
-    private val dCodes = ArrayList<YBAdCodeM>()
+    private val provinceCodes = ArrayList<YBAdCodeM>()
+    private val cityCodes = ArrayList<YBAdCodeM>()
+    private val districtCodes = ArrayList<YBAdCodeM>()
 
     /**
      * Called with province, city and district after the sheet is dismissed.
@@ -76,83 +76,84 @@ class YBAdCodeSheet {
         adCodes = GsonUtils.fromJson(ConvertUtils.inputStream2String(activity.resources.openRawResource(R.raw.city),"utf8"), GsonUtils.getListType(
             YBAdCodeM::class.java))
         // The whole raw JSON list is parsed once per sheet and filtered by level.
-        pCodes.addAll(adCodes.filter { it.level==1 })
-        pAdapter = object : BaseQuickAdapter<YBAdCodeM,BaseViewHolder>(R.layout.item_adcode,pCodes){
+        provinceCodes.addAll(adCodes.filter { it.level==1 })
+        provinceAdapter = object : BaseQuickAdapter<YBAdCodeM,BaseViewHolder>(R.layout.item_adcode,provinceCodes){
             override fun convert(helper: BaseViewHolder, item: YBAdCodeM?) {
                 helper.setText(R.id.tv_name,item?.name).setTextColor(R.id.tv_name, ColorUtils.getColor(
-                    if (currentP?.id == item?.id) R.color.nav_blue else R.color.text_333))
+                    if (currentProvince?.id == item?.id) R.color.nav_blue else R.color.text_333))
             }
         }
         rcvProvince.addItemDecoration(HorizontalDividerItemDecoration.Builder(activity).size(1).colorResId(R.color.line).build())
         rcvProvince.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
-        pAdapter.bindToRecyclerView(rcvProvince)
-        // cAdapter and dAdapter are assigned later in setup, but this listener only runs after a
-        // tap, when setup has finished.
-        pAdapter.setOnItemClickListener { adapter, view, position ->
-            if (currentP?.id == pCodes[position].id){
+        provinceAdapter.bindToRecyclerView(rcvProvince)
+        // cityAdapter and districtAdapter are assigned later in setup, but this listener only runs
+        // after a tap, when setup has finished.
+        provinceAdapter.setOnItemClickListener { adapter, view, position ->
+            if (currentProvince?.id == provinceCodes[position].id){
                 return@setOnItemClickListener
             }
-            currentP = pCodes[position]
+            currentProvince = provinceCodes[position]
             // Changing province drops the old city and district, so both lower lists are emptied
             // before redrawing.
-            cCodes.clear()
+            cityCodes.clear()
             // Child rows match on the parent's code, while highlighting and repeat-tap checks
             // compare id.
-            cCodes.addAll(adCodes.filter { it.level == 2 && it.parentId== currentP?.code })
-            currentC = null
-            dCodes.clear()
-            currentD = null
-            pAdapter.notifyDataSetChanged()
-            cAdapter.notifyDataSetChanged()
-            dAdapter.notifyDataSetChanged()
+            cityCodes.addAll(adCodes.filter { it.level == 2 && it.parentId== currentProvince?.code })
+            currentCity = null
+            districtCodes.clear()
+            currentDistrict = null
+            provinceAdapter.notifyDataSetChanged()
+            cityAdapter.notifyDataSetChanged()
+            districtAdapter.notifyDataSetChanged()
         }
 
         //city
-        cAdapter = object : BaseQuickAdapter<YBAdCodeM,BaseViewHolder>(R.layout.item_adcode,cCodes){
+        cityAdapter = object : BaseQuickAdapter<YBAdCodeM,BaseViewHolder>(R.layout.item_adcode,cityCodes){
             override fun convert(helper: BaseViewHolder, item: YBAdCodeM?) {
                 helper.setText(R.id.tv_name,item?.name).setTextColor(R.id.tv_name, ColorUtils.getColor(
-                    if (currentC?.id == item?.id) R.color.nav_blue else R.color.text_333))
+                    if (currentCity?.id == item?.id) R.color.nav_blue else R.color.text_333))
             }
         }
         rcvCity.addItemDecoration(HorizontalDividerItemDecoration.Builder(activity).size(1).colorResId(R.color.line).build())
         rcvCity.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
-        cAdapter.bindToRecyclerView(rcvCity)
-        cAdapter.setOnItemClickListener { adapter, view, position ->
-            if (currentC?.id == cCodes[position].id){
+        cityAdapter.bindToRecyclerView(rcvCity)
+        cityAdapter.setOnItemClickListener { adapter, view, position ->
+            if (currentCity?.id == cityCodes[position].id){
                 return@setOnItemClickListener
             }
-            currentC = cCodes[position]
-            dCodes.clear()
-            dCodes.addAll(adCodes.filter { it.level == 3 && it.parentId== currentC?.code })
-            currentD = null
-            cAdapter.notifyDataSetChanged()
-            dAdapter.notifyDataSetChanged()
+            currentCity = cityCodes[position]
+            districtCodes.clear()
+            districtCodes.addAll(adCodes.filter { it.level == 3 && it.parentId== currentCity?.code })
+            currentDistrict = null
+            cityAdapter.notifyDataSetChanged()
+            districtAdapter.notifyDataSetChanged()
         }
 
         //dist
-        dAdapter = object : BaseQuickAdapter<YBAdCodeM,BaseViewHolder>(R.layout.item_adcode,dCodes){
+        districtAdapter = object : BaseQuickAdapter<YBAdCodeM,BaseViewHolder>(R.layout.item_adcode,districtCodes){
             override fun convert(helper: BaseViewHolder, item: YBAdCodeM?) {
                 helper.setText(R.id.tv_name,item?.name).setTextColor(R.id.tv_name, ColorUtils.getColor(
-                    if (currentD?.id == item?.id) R.color.nav_blue else R.color.text_333))
+                    if (currentDistrict?.id == item?.id) R.color.nav_blue else R.color.text_333))
             }
         }
         rcvDist.addItemDecoration(HorizontalDividerItemDecoration.Builder(activity).size(1).colorResId(R.color.line).build())
         rcvDist.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
-        dAdapter.bindToRecyclerView(rcvDist)
-        dAdapter.setOnItemClickListener { adapter, view, position ->
+        districtAdapter.bindToRecyclerView(rcvDist)
+        districtAdapter.setOnItemClickListener { adapter, view, position ->
             // tapping the already selected district confirms it again
-            if (currentD?.id == dCodes[position].id){
+            if (currentDistrict?.id == districtCodes[position].id){
                 dialog.dismiss()
-                // currentP and currentC are non-null here because dCodes only gets rows after a
-                // city tap set currentC, and cCodes only after a province tap set currentP.
-                complete?.invoke(currentP!!, currentC!!, currentD!!)
+                // currentProvince and currentCity are non-null here because districtCodes only gets
+                // rows after a city tap set currentCity, and cityCodes only after a province tap set
+                // currentProvince.
+                complete?.invoke(currentProvince!!, currentCity!!, currentDistrict!!)
                 return@setOnItemClickListener
             }
-            currentD = dCodes[position]
-            dAdapter.notifyDataSetChanged()
+            currentDistrict = districtCodes[position]
+            districtAdapter.notifyDataSetChanged()
 
             dialog.dismiss()
-            complete?.invoke(currentP!!, currentC!!, currentD!!)
+            complete?.invoke(currentProvince!!, currentCity!!, currentDistrict!!)
         }
 
     }
