@@ -39,11 +39,11 @@ class YBAddressEditActivity : YBBaseActivity() {
         YBAdCodeSheet(this).apply {
             // Fills the same three fields the save check requires, and shows their names joined
             // without separators.
-            complete = { pContent, cContent, dContent ->
-                provinceStr = pContent.name
-                cityStr = cContent.name
-                areaStr = dContent.name
-                et_user_area.setText("${pContent.name}${cContent.name}${dContent.name}")
+            complete = { province, city, district ->
+                provinceStr = province.name
+                cityStr = city.name
+                areaStr = district.name
+                et_user_area.setText("${province.name}${city.name}${district.name}")
             }
         }
     }
