@@ -35,7 +35,7 @@ class YBAddressEditActivity : YBBaseActivity() {
     private val locationClient: LocationClient by lazy {
         LocationClient(application)
     }
-    private val adDialog: YBAdCodeSheet by lazy {
+    private val adCodeSheet: YBAdCodeSheet by lazy {
         YBAdCodeSheet(this).apply {
             // Fills the same three fields the save check requires, and shows their names joined
             // without separators.
@@ -82,8 +82,8 @@ class YBAddressEditActivity : YBBaseActivity() {
                     .show()
             }
         }).request()
-        ll_dist.setOnClickListener { adDialog.show() }
-        et_user_area.setOnClickListener { adDialog.show() }
+        ll_dist.setOnClickListener { adCodeSheet.show() }
+        et_user_area.setOnClickListener { adCodeSheet.show() }
         tv_location.setOnClickListener {
             // No stored address means no usable fix yet, so another request is made instead of
             // filling the fields.
