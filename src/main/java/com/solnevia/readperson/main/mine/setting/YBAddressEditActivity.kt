@@ -145,7 +145,7 @@ class YBAddressEditActivity : YBBaseActivity() {
                     "phone" to phone,
                     "receiver" to receiver,
                     "userId" to YBStorage.userId
-                ), Any().javaClass
+                ), Any::class.java
             ).bindToLifecycle(this).subscribe({
                 dismissLoading()
                 showSuccess("添加成功") {
