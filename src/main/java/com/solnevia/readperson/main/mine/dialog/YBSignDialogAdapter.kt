@@ -115,10 +115,10 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
                 loading.dismiss()
                 // resultObject is JSON for YBSignInfoM. signSize and coinRule default to 0 and an
                 // empty list when absent.
-                val bean = GsonUtils.fromJson(it.checkResult?.resultObject, YBSignInfoM::class.java)
-                mSignCount = bean.signSize ?: 0
-                mSignValues = bean.coinRule?.split(",") ?: listOf()
-                hasSign = TimeUtils.isToday(bean.signMaxDate ?: "", SimpleDateFormat("yyyy-MM-dd"))
+                val signInfo = GsonUtils.fromJson(it.checkResult?.resultObject, YBSignInfoM::class.java)
+                mSignCount = signInfo.signSize ?: 0
+                mSignValues = signInfo.coinRule?.split(",") ?: listOf()
+                hasSign = TimeUtils.isToday(signInfo.signMaxDate ?: "", SimpleDateFormat("yyyy-MM-dd"))
                 // A count of 0 while the last sign date is today is shown as a full week: all
                 // seven days are marked signed.
                 if (mSignCount == 0 && hasSign) {
