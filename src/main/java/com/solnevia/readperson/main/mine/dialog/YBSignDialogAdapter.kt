@@ -146,7 +146,7 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
         mutableListOf(tvCoin0, tvCoin1, tvCoin2, tvCoin3, tvCoin4, tvCoin5, tvCoin6)
     }
 
-    private val mIvList by lazy {
+    private val mIvSignBgList by lazy {
         mutableListOf(ivSignBg0, ivSignBg1, ivSignBg2, ivSignBg3, ivSignBg4, ivSignBg5, ivSignBg6)
     }
 
@@ -195,9 +195,9 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
             // count of 3 marks days 1–3.
             if (index < mSignCount) {
                 mTvCoinList[index].visibility = View.GONE
-                mIvList[index].imageResource = R.drawable.icon_has_sign
+                mIvSignBgList[index].imageResource = R.drawable.icon_has_sign
             } else {
-                mIvList[index].imageResource = R.drawable.icon_task_sign_bg
+                mIvSignBgList[index].imageResource = R.drawable.icon_task_sign_bg
                 mTvCoinList[index].visibility = View.VISIBLE
             }
         }
