@@ -112,10 +112,10 @@ class YBUserInfoActivity: YBBaseActivity() {
 
     private fun showBirthdayAlert() {
         // Birthday is written as yyyy-MM-dd, and the submit handler sends this text as is.
-        val pvTime = TimePickerBuilder(this) { date, v ->//选中事件回调
+        val timePicker = TimePickerBuilder(this) { date, v ->//选中事件回调
             findViewById<EditText>(R.id.et_birthday).setText(TimeUtils.date2String(date, "yyyy-MM-dd"))
         }.build()
-        pvTime.show()
+        timePicker.show()
     }
 
     private fun showSelector() {
