@@ -160,7 +160,7 @@ class YBUserInfoActivity: YBBaseActivity() {
                 override fun onResult(result: MutableList<LocalMedia>?) {
                     // A null result or a cancel leaves the previous filePath and avatar unchanged.
                     if (result != null) {
-                        handlerPickerList(result)
+                        handlePickerList(result)
                     }
                 }
 
@@ -173,7 +173,7 @@ class YBUserInfoActivity: YBBaseActivity() {
      * With maxSelectNum(1) the list holds one item, but if it held more the last one would win.
      * The compressed copy is preferred so the smaller file is uploaded.
      */
-    private fun handlerPickerList(result: List<LocalMedia>) {
+    private fun handlePickerList(result: List<LocalMedia>) {
         var path: String = ""
         result.forEach {
             if (it.isCompressed) {
