@@ -211,21 +211,21 @@ class YBUserInfoActivity: YBBaseActivity() {
     }
 
     private fun refreshView() {
-        YBStorage.loginUser.let { it ->
+        YBStorage.loginUser.let { user ->
             findViewById<QMUIRadiusImageView>(R.id.iv_head).apply {
-                loadImageUrl(Api.imageUrl(it?.imageUrl))
+                loadImageUrl(Api.imageUrl(user?.imageUrl))
             }
             findViewById<EditText>(R.id.et_nickname).apply {
-                setText(it?.userName ?: it?.nickname.defaultValue(it?.phone))
+                setText(user?.userName ?: user?.nickname.defaultValue(user?.phone))
             }
             findViewById<EditText>(R.id.et_realname).apply {
                 // The real-name field is always cleared and is not part of the upload map.
                 setText("")}
             // Sex 2 means female and anything else, including a null user or sex, shows as male.
             // This matches the 1/2 encoding sent on submit.
-            setMale(it?.sex != 2)
+            setMale(user?.sex != 2)
             findViewById<EditText>(R.id.et_birthday).apply {
-                setText(it?.birthDay)
+                setText(user?.birthDay)
             }
 
 
