@@ -165,10 +165,10 @@ class YBWithdrawActivity : YBBaseActivity() {
 
     private fun wxLogin() {
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
-            override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
-                wxInfo = p2
+            override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
+                wxInfo = data
                 requestForCheck()
-                LogUtils.e("==>complete", p0, p1)
+                LogUtils.e("==>complete", platform, action)
             }
 
             override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
@@ -176,9 +176,9 @@ class YBWithdrawActivity : YBBaseActivity() {
                 showInfo("取消微信登录")
             }
 
-            override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                LogUtils.e("==>error", p2?.localizedMessage)
-                showError(p2?.localizedMessage)
+            override fun onError(platform: SHARE_MEDIA?, action: Int, throwable: Throwable?) {
+                LogUtils.e("==>error", throwable?.localizedMessage)
+                showError(throwable?.localizedMessage)
             }
 
             override fun onStart(p0: SHARE_MEDIA?) {
