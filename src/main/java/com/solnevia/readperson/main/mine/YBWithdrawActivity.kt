@@ -83,19 +83,19 @@ class YBWithdrawActivity : YBBaseActivity() {
                     3 -> {
                         // data: "tag hidden flag||label||amount||tag text"
                         val data = item?.data as? String ?: ""
-                        val ss = data.split("||")
-                        if (ss.size > 3) {
-                            helper.setText(R.id.btn_tag, ss[3])
+                        val fields = data.split("||")
+                        if (fields.size > 3) {
+                            helper.setText(R.id.btn_tag, fields[3])
                         }
-                        val sb = SpanUtils.with(helper.getView<TextView>(R.id.tv_withdraw_memo)).append(ss[1]).setFontSize(16, true).setForegroundColor(Color.parseColor("#333333"))
-                        if (ss[1] == "全部提现") {
+                        val sb = SpanUtils.with(helper.getView<TextView>(R.id.tv_withdraw_memo)).append(fields[1]).setFontSize(16, true).setForegroundColor(Color.parseColor("#333333"))
+                        if (fields[1] == "全部提现") {
                             sb.append("\n")
                         }
-                        sb.append("${ss[2]}元")
+                        sb.append("${fields[2]}元")
                                 .setForegroundColor(Color.parseColor("#f24c47"))
                                 .setFontSize(16, true)
                                 .create()
-                        helper.setGone(R.id.btn_tag, ss[0] == "1")
+                        helper.setGone(R.id.btn_tag, fields[0] == "1")
                     }
                 }
             }
@@ -136,9 +136,9 @@ class YBWithdrawActivity : YBBaseActivity() {
             when (item.type) {
                 3 -> {
                     val data = item.data as? String ?: ""
-                    val ss = data.split("||")
-                    if (ss.size >= 3) {
-                        val money = ss[2].toIntOrNull() ?: 0
+                    val fields = data.split("||")
+                    if (fields.size >= 3) {
+                        val money = fields[2].toIntOrNull() ?: 0
                         if (money > 0) {
                             requestToWithdraw(money)
                         }
