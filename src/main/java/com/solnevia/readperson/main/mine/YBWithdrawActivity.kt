@@ -112,9 +112,9 @@ class YBWithdrawActivity : YBBaseActivity() {
                 val item = dataList[viewPosition]
                 if (item.type == 3) {
                     // column of the amount item within its three-column grid
-                    val top = dataList.indexOfFirst { it.type == item.type }
+                    val firstAmountPosition = dataList.indexOfFirst { it.type == item.type }
 
-                    when ((viewPosition - top) % 3) {
+                    when ((viewPosition - firstAmountPosition) % 3) {
                         0 -> {
                             outRect.left = dip(16)
                         }
@@ -131,8 +131,8 @@ class YBWithdrawActivity : YBBaseActivity() {
                 }
             }
         })
-        mAdapter.setOnItemClickListener { _, _, i ->
-            val item = dataList[i]
+        mAdapter.setOnItemClickListener { _, _, position ->
+            val item = dataList[position]
             when (item.type) {
                 3 -> {
                     val data = item.data as? String ?: ""
@@ -276,8 +276,8 @@ class YBWithdrawActivity : YBBaseActivity() {
     internal fun requestForInfo() {
         showLoading()
         Network.get(Api.bottomConfig, mapOf("partenCode" to Api.partenCode), YBLaunchConfigM::class.java)
-                .flatMap { t ->
-                    YBStorage.launchConfig = t.checkResult?.resultObject ?: YBLaunchConfigM(null)
+                .flatMap { configResult ->
+                    YBStorage.launchConfig = configResult.checkResult?.resultObject ?: YBLaunchConfigM(null)
                     Network.get(Api.getUserInfo, mapOf("userId" to YBStorage.userId), YBLoginUserM::class.java)
                 }
                 .bindToLifecycle(this)
