@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.blankj.utilcode.util.LogUtils
@@ -153,7 +152,7 @@ class YBWithdrawActivity : YBBaseActivity() {
                         .bindToLifecycle(this)
                         .subscribe({
                             dismissLoading()
-                            YBRuleDialog(this as AppCompatActivity, it.checkResult?.resultObject).show()
+                            YBRuleDialog(this, it.checkResult?.resultObject).show()
 
                         }, {
                             dismissLoading()
@@ -198,7 +197,7 @@ class YBWithdrawActivity : YBBaseActivity() {
                 .subscribe({
                     dismissLoading()
                     if (it.checkResult?.resultCode == "1111") {
-                        val dialog = YBBindMobileDialog(this@YBWithdrawActivity as AppCompatActivity, wxInfo
+                        val dialog = YBBindMobileDialog(this@YBWithdrawActivity, wxInfo
                                 ?: emptyMap())
                         dialog.complete = {
 
