@@ -75,13 +75,13 @@ class YBWithdrawActivity : YBBaseActivity() {
                     2 -> {
                         setFullSpan(helper)
                         // data: "name||icon resource id"
-                        val data = (item?.data as? String ?: "")
+                        val data = (item.data as? String ?: "")
                         helper.setText(R.id.tv_type_name, data.split("||").firstOrNull())
                         helper.setImageResource(R.id.iv_type, data.split("||").lastOrNull()?.toIntOrNull() ?: 0)
                     }
                     3 -> {
                         // data: "tag hidden flag||label||amount||tag text"
-                        val data = item?.data as? String ?: ""
+                        val data = item.data as? String ?: ""
                         val fields = data.split("||")
                         if (fields.size > 3) {
                             helper.setText(R.id.btn_tag, fields[3])
