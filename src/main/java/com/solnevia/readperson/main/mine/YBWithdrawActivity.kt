@@ -262,7 +262,7 @@ class YBWithdrawActivity : YBBaseActivity() {
         dataList.add(YBHomeAdapterEntity(1, null))
         // the number is the drawable resource id of the type icon
         dataList.add(YBHomeAdapterEntity(2, "微信提现||${R.drawable.icon_withdraw_wx}"))
-        var withdrawData = YBStorage.launchConfig.appServletList?.firstOrNull()?.withdrawConfig ?: ""
+        val withdrawData = YBStorage.launchConfig.appServletList?.firstOrNull()?.withdrawConfig ?: ""
         withdrawData.split("|").forEach {
             if (it.length > 0) {
                 dataList.add(YBHomeAdapterEntity(3, "0||提现||${it}"))
