@@ -62,7 +62,7 @@ class YBPopularActivity : YBBaseActivity() {
         // The user's own list comes first. Its resultObject must be JSON array text, or JSONArray
         // throws and the error callback handles it.
         Network.get(Api.popularList, mapOf("userId" to YBStorage.userId), String::class.java).flatMap { r ->
-            val result = r.checkResult?.resultObject as String?
+            val result = r.checkResult?.resultObject
             if (result?.startsWith("[") == true) {
             }
             val array = JSONArray(result)
@@ -79,7 +79,7 @@ class YBPopularActivity : YBBaseActivity() {
                 Single.just(r)
             }
         }.flatMap { r ->
-            val result = r.checkResult?.resultObject as String?
+            val result = r.checkResult?.resultObject
             if (result?.startsWith("[") == true) {
             }
             // When the first response was passed through, imageList is already filled, so this
