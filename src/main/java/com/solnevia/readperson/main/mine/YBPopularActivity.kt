@@ -63,8 +63,6 @@ class YBPopularActivity : YBBaseActivity() {
         // throws and the error callback handles it.
         Network.get(Api.popularList, mapOf("userId" to YBStorage.userId), String::class.java).flatMap { r ->
             val result = r.checkResult?.resultObject
-            if (result?.startsWith("[") == true) {
-            }
             val array = JSONArray(result)
             if (array.length() > 0) {
                 // Only the "myActivity" array of the first element is read; other elements are
@@ -80,8 +78,6 @@ class YBPopularActivity : YBBaseActivity() {
             }
         }.flatMap { r ->
             val result = r.checkResult?.resultObject
-            if (result?.startsWith("[") == true) {
-            }
             // When the first response was passed through, imageList is already filled, so this
             // guard stops that response being parsed again as the default list.
             if (imageList.size == 0) {
