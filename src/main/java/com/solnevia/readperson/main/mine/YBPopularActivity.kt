@@ -61,8 +61,8 @@ class YBPopularActivity : YBBaseActivity() {
         showLoading()
         // The user's own list comes first. Its resultObject must be JSON array text, or JSONArray
         // throws and the error callback handles it.
-        Network.get(Api.popularList, mapOf("userId" to YBStorage.userId), String::class.java).flatMap { r ->
-            val result = r.checkResult?.resultObject
+        Network.get(Api.popularList, mapOf("userId" to YBStorage.userId), String::class.java).flatMap { response ->
+            val result = response.checkResult?.resultObject
             val array = JSONArray(result)
             if (array.length() > 0) {
                 // Only the "myActivity" array of the first element is read; other elements are
@@ -74,10 +74,10 @@ class YBPopularActivity : YBBaseActivity() {
             return@flatMap if (imageList.size == 0) {
                 Network.get(Api.defaultPopularList, mapOf("partencode"  to Api.partenCode), String::class.java)
             } else {
-                Single.just(r)
+                Single.just(response)
             }
-        }.flatMap { r ->
-            val result = r.checkResult?.resultObject
+        }.flatMap { response ->
+            val result = response.checkResult?.resultObject
             // When the first response was passed through, imageList is already filled, so this
             // guard stops that response being parsed again as the default list.
             if (imageList.size == 0) {
