@@ -114,12 +114,12 @@ class YBWordDetailActivity : YBBaseActivity() {
     }
 
     private fun setupPlayer() {
-        mMediaPlayer.setOnCompletionListener { mMediaPlayer?.stop() }
+        mMediaPlayer.setOnCompletionListener { mMediaPlayer.stop() }
         mMediaPlayer.setOnPreparedListener {
             it.start()
         }
         mMediaPlayer.setOnErrorListener { mp, what, extra ->
-            mMediaPlayer?.stop()
+            mMediaPlayer.stop()
             // Returning false means the player also calls the completion listener after an error.
             return@setOnErrorListener false
         }
@@ -128,12 +128,12 @@ class YBWordDetailActivity : YBBaseActivity() {
     override fun onStop() {
         super.onStop()
         // Stops audio when the screen is no longer visible.
-        mMediaPlayer?.stop()
+        mMediaPlayer.stop()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mMediaPlayer?.release()
+        mMediaPlayer.release()
     }
 
     private fun startToPlay() {
