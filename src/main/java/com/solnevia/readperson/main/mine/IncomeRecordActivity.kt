@@ -119,7 +119,7 @@ class IncomeRecordActivity : YBBaseActivity() {
                         // A null item or a payload of any other type leaves the row as inflated.
                         when (item?.data) {
                             is YBBalanceChangeM.Item -> {
-                                val balanceChangeM = item.data as YBBalanceChangeM.Item
+                                val balanceChangeM = item.data
                                 val beforeBalance = balanceChangeM.beforeBalance ?: 0f
                                 val afterBalance = balanceChangeM.afterBalance ?: 0f
                                 // The colour rule uses "<", so equal before and after values fall
@@ -149,7 +149,7 @@ class IncomeRecordActivity : YBBaseActivity() {
                                     )
                             }
                             is YBCoinChangeM.Item -> {
-                                val coinChangeM = item.data as YBCoinChangeM.Item
+                                val coinChangeM = item.data
                                 val beforeValue = coinChangeM.beforeValue ?: 0
                                 val afterValue = coinChangeM.afterValue ?: 0
                                 if (afterValue < beforeValue)
