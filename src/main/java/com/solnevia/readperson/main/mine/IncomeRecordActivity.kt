@@ -204,7 +204,7 @@ class IncomeRecordActivity : YBBaseActivity() {
         mAdapter.notifyDataSetChanged()
         SpanUtils.with(tv_share)
             .append("累计收益").setFontSize(12, true).setForegroundColor(Color.parseColor("#999999"))
-            .append("${String.format("%.2f元", (userInfo?.money ?: 0f) / 10000)}")
+            .append(String.format("%.2f元", (userInfo?.money ?: 0f) / 10000))
             .setForegroundColor(Color.parseColor("#f24c47")).setFontSize(12, true)
             .append(",炫耀一下").setFontSize(12, true).setForegroundColor(Color.parseColor("#999999"))
             .create()
@@ -213,7 +213,7 @@ class IncomeRecordActivity : YBBaseActivity() {
             if (this.isLeft) {
                 "${userInfo?.starCoin ?: 0}"
             } else {
-                "${String.format("%.2f元", (userInfo?.money ?: 0f) / 10000)}"
+                String.format("%.2f元", (userInfo?.money ?: 0f) / 10000)
             }
     }
 
