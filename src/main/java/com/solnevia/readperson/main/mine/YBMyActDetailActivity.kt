@@ -37,7 +37,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColorResource
 
 class YBMyActDetailActivity : YBBaseActivity() {
-    private var subTime = 0
+    private var remainingSeconds = 0
 
     private val mList: MutableList<YBHomeAdapterEntity> = mutableListOf()
     private var info: YBMyActivityM.MyActivity? = null
@@ -45,7 +45,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
     private var disposable: Disposable? = null
     private var actId: String? = null
 
-    private val tvPosition by lazy {
+    private val sectionTabs by lazy {
         listOf<TextView>(
             findViewById(R.id.tv_rule), findViewById(R.id.tv_detail), findViewById(
                 R.id.tv_comment
@@ -57,7 +57,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
         super.initView()
         actId = intent.getStringExtra("actId")
         // Row types 0 to 5 equal their adapter positions. Rows 2 to 5 (rule, detail, comment,
-        // problem) line up with tvPosition entries 0 to 3, so adding or reordering rows here
+        // problem) line up with sectionTabs entries 0 to 3, so adding or reordering rows here
         // shifts the tab mapping below.
         mList += YBHomeAdapterEntity(0)
         mList += YBHomeAdapterEntity(1)
@@ -73,10 +73,10 @@ class YBMyActDetailActivity : YBBaseActivity() {
         setupAdapter()
         findViewById<QMUIRoundButton>(R.id.btn_activity).setOnClickListener {
             // Does nothing until requestForInfo has returned an activity.
-            info?.let { pop ->
+            info?.let { myActivity ->
                 var shareUrl =
-                    "${pop.activity?.url ?: ""}?uid=${YBStorage.userId}&uaid=${pop.id ?: 0}"
-                YBActivityShareDialog(this@YBMyActDetailActivity, pop, shareUrl).show()
+                    "${myActivity.activity?.url ?: ""}?uid=${YBStorage.userId}&uaid=${myActivity.id ?: 0}"
+                YBActivityShareDialog(this@YBMyActDetailActivity, myActivity, shareUrl).show()
             }
         }
         requestForInfo()
@@ -84,46 +84,46 @@ class YBMyActDetailActivity : YBBaseActivity() {
 
     private fun refreshTime() {
         val current = System.currentTimeMillis()
-        val beginTime = TimeUtils.string2Date(info?.validTime ?: "")?.time ?: 0L
+        val endTime = TimeUtils.string2Date(info?.validTime ?: "")?.time ?: 0L
         // Remaining time in whole seconds. It is taken before the past check, and the ticker
         // counts down from it.
-        subTime = ((beginTime - current) / 1000).toInt()
-        if (beginTime < current) {
+        remainingSeconds = ((endTime - current) / 1000).toInt()
+        if (endTime < current) {
             findViewById<TextView>(R.id.tv_time_des).text = "活动已结束"
             return
         }
         // Drop any running countdown so a repeated call never drives two tickers against one
-        // subTime.
+        // remainingSeconds.
         disposable?.dispose()
         disposable = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .bindToLifecycle(this).subscribe {
                 // The decrement comes before display, so the first text shown one second in is
-                // already subTime - 1.
-                subTime--
-                if (subTime <= 0) {
+                // already remainingSeconds - 1.
+                remainingSeconds--
+                if (remainingSeconds <= 0) {
                     disposable?.dispose()
                     findViewById<TextView>(R.id.tv_time_des).text = "活动已结束"
                     return@subscribe
                 }
-                // 86400 s per day. For example, subTime 90061 shows 01天01时01分01秒. Day counts over
-                // 99 print more than two digits.
+                // 86400 s per day. For example, remainingSeconds 90061 shows 01天01时01分01秒. Day
+                // counts over 99 print more than two digits.
                 SpanUtils.with(findViewById(R.id.tv_time_des)).append("离活动结束还有")
                     .setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
-                    .append(String.format("%02d", subTime / (24 * 3600))).setFontSize(15, true)
+                    .append(String.format("%02d", remainingSeconds / (24 * 3600))).setFontSize(15, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_red))
                     .append("天").setFontSize(14, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_333))
-                    .append(String.format("%02d", subTime % (24 * 3600) / 3600))
+                    .append(String.format("%02d", remainingSeconds % (24 * 3600) / 3600))
                     .setFontSize(15, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_red))
                     .append("时").setFontSize(14, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_333))
-                    .append(String.format("%02d", subTime % 3600 / 60))
+                    .append(String.format("%02d", remainingSeconds % 3600 / 60))
                     .setFontSize(15, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_red))
                     .append("分").setFontSize(14, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_333))
-                    .append(String.format("%02d", subTime % 60)).setFontSize(15, true)
+                    .append(String.format("%02d", remainingSeconds % 60)).setFontSize(15, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_red))
                     .append("秒").setFontSize(14, true)
                     .setForegroundColor(ColorUtils.getColor(R.color.text_333))
@@ -171,18 +171,18 @@ class YBMyActDetailActivity : YBBaseActivity() {
                         // four columns wide.
                         rcv.layoutManager = GridLayoutManager(this@YBMyActDetailActivity, 4)
                         (rcv.layoutManager as GridLayoutManager).isAutoMeasureEnabled = true
-                        var mTeam = mutableListOf<YBHomeAdapterEntity>()
+                        var team = mutableListOf<YBHomeAdapterEntity>()
                         // The first member is the team creator, the rest are invited users
-                        info?.activityDetailList?.forEachIndexed { index, imageUrl ->
+                        info?.activityDetailList?.forEachIndexed { index, member ->
                             if (index == 0) {
                                 // Type 0 uses the creator layout and type 1 the invited-user
                                 // layout. The entity data carries the avatar URL string read back
                                 // in convert.
-                                mTeam += YBHomeAdapterEntity(0, imageUrl.imageUrl ?: "")
-                            } else mTeam += YBHomeAdapterEntity(1, imageUrl.imageUrl ?: "")
+                                team += YBHomeAdapterEntity(0, member.imageUrl ?: "")
+                            } else team += YBHomeAdapterEntity(1, member.imageUrl ?: "")
                         }
                         object : BaseMultiItemQuickAdapter<YBHomeAdapterEntity, BaseViewHolder>(
-                            mTeam
+                            team
                         ) {
                             init {
                                 addItemType(0, R.layout.item_team_creator)
@@ -203,31 +203,31 @@ class YBMyActDetailActivity : YBBaseActivity() {
                         helper.getView<ImageView>(R.id.iv_rule)
                             .loadImageUrl(Api.imageUrl(info?.activity?.rule))
                         // ruleWidth holds "width,height" of the image
-                        var ruleWidth = info?.activity?.ruleWidth
+                        var ruleSize = info?.activity?.ruleWidth
                         // A value with no comma gives the same number for both, which yields a
                         // square. Zero or unparseable parts leave the layout's own size.
-                        var begin = ruleWidth?.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
-                        var end = ruleWidth?.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
-                        if (begin != 0 && end != 0) {
-                            var iv = helper.getView<ImageView>(R.id.iv_rule)
-                            var params = iv.layoutParams
+                        var imageWidth = ruleSize?.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
+                        var imageHeight = ruleSize?.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
+                        if (imageWidth != 0 && imageHeight != 0) {
+                            var imageView = helper.getView<ImageView>(R.id.iv_rule)
+                            var params = imageView.layoutParams
                             // Rule image width is screen width minus 40dp, with height scaled by
                             // the ratio. For example, "750,1334" on a 1080px screen at density 3
                             // gives 960 × 1707.
                             params.width = ScreenUtils.getScreenWidth() - dip(40)
-                            params.height = (params.width * (end / begin.toFloat())).toInt()
-                            iv.layoutParams = params
+                            params.height = (params.width * (imageHeight / imageWidth.toFloat())).toInt()
+                            imageView.layoutParams = params
                         }
                         helper.addOnClickListener(R.id.ll_rule)
                     }
                     3,4,5 -> {
-                        var imageWidth = when (item?.type) {
+                        var imageSize = when (item?.type) {
                             3 -> info?.activity?.detailWidth
                             4 -> info?.activity?.commentWidth
                             else -> info?.activity?.commonProblemWidth
                         } ?: "0,0"
-                        var begin = imageWidth.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
-                        var end = imageWidth.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
+                        var imageWidth = imageSize.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
+                        var imageHeight = imageSize.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
                         when (item?.type) {
                             3 -> helper.getView<ImageView>(R.id.iv_cover)
                                 .loadImageUrl(Api.imageUrl(info?.activity?.detail))
@@ -236,14 +236,14 @@ class YBMyActDetailActivity : YBBaseActivity() {
                             else -> helper.getView<ImageView>(R.id.iv_cover)
                                 .loadImageUrl(Api.imageUrl(info?.activity?.commonProblem))
                         }
-                        if (begin != 0 && end != 0) {
-                            var iv = helper.getView<ImageView>(R.id.iv_cover)
-                            var params = iv.layoutParams
+                        if (imageWidth != 0 && imageHeight != 0) {
+                            var imageView = helper.getView<ImageView>(R.id.iv_cover)
+                            var params = imageView.layoutParams
                             // These images span the full screen width, using the same
                             // height-from-ratio rule as the rule image.
                             params.width = ScreenUtils.getScreenWidth()
-                            params.height = (params.width * (end / begin.toFloat())).toInt()
-                            iv.layoutParams = params
+                            params.height = (params.width * (imageHeight / imageWidth.toFloat())).toInt()
+                            imageView.layoutParams = params
                         }
 
                     }
@@ -282,7 +282,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
                 // Rows 0 and 1 have no tab. A row entering view highlights its tab and resets the
                 // others.
                 if (position >= 2) {
-                    tvPosition.forEachIndexed { index, textView ->
+                    sectionTabs.forEachIndexed { index, textView ->
                         if ((position - 2) == index) textView.textColorResource =
                             R.color.nav_blue else textView.textColorResource =
                             R.color.text_333
@@ -293,7 +293,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
             override fun onChildViewDetachedFromWindow(view: View) {
             }
         })
-        tvPosition.forEachIndexed { index, textView ->
+        sectionTabs.forEachIndexed { index, textView ->
             textView.setOnClickListener { findViewById<RecyclerView>(R.id.rcv_free).scrollToPosition(index + 2) }
         }
     }
