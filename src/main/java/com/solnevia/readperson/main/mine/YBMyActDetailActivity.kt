@@ -221,14 +221,14 @@ class YBMyActDetailActivity : YBBaseActivity() {
                         helper.addOnClickListener(R.id.ll_rule)
                     }
                     3,4,5 -> {
-                        var imageSize = when (item?.type) {
+                        var imageSize = when (item.type) {
                             3 -> info?.activity?.detailWidth
                             4 -> info?.activity?.commentWidth
                             else -> info?.activity?.commonProblemWidth
                         } ?: "0,0"
-                        var imageWidth = imageSize.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
-                        var imageHeight = imageSize.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
-                        when (item?.type) {
+                        var imageWidth = imageSize.split(",").firstOrNull()?.toIntOrNull() ?: 0
+                        var imageHeight = imageSize.split(",").lastOrNull()?.toIntOrNull() ?: 0
+                        when (item.type) {
                             3 -> helper.getView<ImageView>(R.id.iv_cover)
                                 .loadImageUrl(Api.imageUrl(info?.activity?.detail))
                             4 -> helper.getView<ImageView>(R.id.iv_cover)
