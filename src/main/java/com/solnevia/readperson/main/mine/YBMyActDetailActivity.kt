@@ -74,7 +74,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
         findViewById<QMUIRoundButton>(R.id.btn_activity).setOnClickListener {
             // Does nothing until requestForInfo has returned an activity.
             info?.let { myActivity ->
-                var shareUrl =
+                val shareUrl =
                     "${myActivity.activity?.url ?: ""}?uid=${YBStorage.userId}&uaid=${myActivity.id ?: 0}"
                 YBActivityShareDialog(this@YBMyActDetailActivity, myActivity, shareUrl).show()
             }
@@ -171,7 +171,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
                         // four columns wide.
                         rcv.layoutManager = GridLayoutManager(this@YBMyActDetailActivity, 4)
                         (rcv.layoutManager as GridLayoutManager).isAutoMeasureEnabled = true
-                        var team = mutableListOf<YBHomeAdapterEntity>()
+                        val team = mutableListOf<YBHomeAdapterEntity>()
                         // The first member is the team creator, the rest are invited users
                         info?.activityDetailList?.forEachIndexed { index, member ->
                             if (index == 0) {
@@ -203,14 +203,14 @@ class YBMyActDetailActivity : YBBaseActivity() {
                         helper.getView<ImageView>(R.id.iv_rule)
                             .loadImageUrl(Api.imageUrl(info?.activity?.rule))
                         // ruleWidth holds "width,height" of the image
-                        var ruleSize = info?.activity?.ruleWidth
+                        val ruleSize = info?.activity?.ruleWidth
                         // A value with no comma gives the same number for both, which yields a
                         // square. Zero or unparseable parts leave the layout's own size.
-                        var imageWidth = ruleSize?.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
-                        var imageHeight = ruleSize?.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
+                        val imageWidth = ruleSize?.split(",")?.firstOrNull()?.toIntOrNull() ?: 0
+                        val imageHeight = ruleSize?.split(",")?.lastOrNull()?.toIntOrNull() ?: 0
                         if (imageWidth != 0 && imageHeight != 0) {
-                            var imageView = helper.getView<ImageView>(R.id.iv_rule)
-                            var params = imageView.layoutParams
+                            val imageView = helper.getView<ImageView>(R.id.iv_rule)
+                            val params = imageView.layoutParams
                             // Rule image width is screen width minus 40dp, with height scaled by
                             // the ratio. For example, "750,1334" on a 1080px screen at density 3
                             // gives 960 × 1707.
@@ -221,13 +221,13 @@ class YBMyActDetailActivity : YBBaseActivity() {
                         helper.addOnClickListener(R.id.ll_rule)
                     }
                     3,4,5 -> {
-                        var imageSize = when (item.type) {
+                        val imageSize = when (item.type) {
                             3 -> info?.activity?.detailWidth
                             4 -> info?.activity?.commentWidth
                             else -> info?.activity?.commonProblemWidth
                         } ?: "0,0"
-                        var imageWidth = imageSize.split(",").firstOrNull()?.toIntOrNull() ?: 0
-                        var imageHeight = imageSize.split(",").lastOrNull()?.toIntOrNull() ?: 0
+                        val imageWidth = imageSize.split(",").firstOrNull()?.toIntOrNull() ?: 0
+                        val imageHeight = imageSize.split(",").lastOrNull()?.toIntOrNull() ?: 0
                         when (item.type) {
                             3 -> helper.getView<ImageView>(R.id.iv_cover)
                                 .loadImageUrl(Api.imageUrl(info?.activity?.detail))
@@ -237,8 +237,8 @@ class YBMyActDetailActivity : YBBaseActivity() {
                                 .loadImageUrl(Api.imageUrl(info?.activity?.commonProblem))
                         }
                         if (imageWidth != 0 && imageHeight != 0) {
-                            var imageView = helper.getView<ImageView>(R.id.iv_cover)
-                            var params = imageView.layoutParams
+                            val imageView = helper.getView<ImageView>(R.id.iv_cover)
+                            val params = imageView.layoutParams
                             // These images span the full screen width, using the same
                             // height-from-ratio rule as the rule image.
                             params.width = ScreenUtils.getScreenWidth()
@@ -278,7 +278,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
         findViewById<RecyclerView>(R.id.rcv_free).addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
                 // Highlight the top tab matching the section that came into view
-                var position = findViewById<RecyclerView>(R.id.rcv_free).getChildAdapterPosition(view)
+                val position = findViewById<RecyclerView>(R.id.rcv_free).getChildAdapterPosition(view)
                 // Rows 0 and 1 have no tab. A row entering view highlights its tab and resets the
                 // others.
                 if (position >= 2) {
