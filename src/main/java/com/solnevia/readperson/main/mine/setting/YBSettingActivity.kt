@@ -245,18 +245,18 @@ class YBSettingActivity : YBBaseActivity() {
                 }
 
                 1 -> {
-                    val message =
+                    val parts =
                         (dataList[position].data as? String)?.split("|||") ?: emptyList()
-                    // Despite its name, this holds the value after "|||", for example the phone
-                    // number or address, not the label.
-                    val title = message.lastOrNull() ?: ""
-                    when (message.firstOrNull()) {
+                    // This holds the value after "|||", for example the phone number or address,
+                    // not the label.
+                    val value = parts.lastOrNull() ?: ""
+                    when (parts.firstOrNull()) {
                         "客服电话" -> {
                             // Dashes are stripped, so "400-123-4567" becomes "4001234567". If the
                             // result matches neither the mobile nor the landline pattern, the tap
                             // does nothing.
                             val phoneNum =
-                                ((message.lastOrNull() ?: "")).replace("-", "")
+                                ((parts.lastOrNull() ?: "")).replace("-", "")
                             if (!RegexUtils.isMobileSimple(phoneNum) && !RegexUtils.isTel(phoneNum)) {
                                 return@setOnItemClickListener
                             }
@@ -271,7 +271,7 @@ class YBSettingActivity : YBBaseActivity() {
                         "官网" -> {
                             val intent = Intent(Intent.ACTION_VIEW)
                             val content_url: Uri =
-                                Uri.parse(title)
+                                Uri.parse(value)
                             intent.data = content_url
                             startActivity(intent)
                         }
@@ -280,13 +280,13 @@ class YBSettingActivity : YBBaseActivity() {
                             val clipboardManager =
                                 this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             //创建一个新的文本clip对象
-                            val clip = ClipData.newPlainText("Label", title)
+                            val clip = ClipData.newPlainText("Label", value)
                             //把clip对象放在剪贴板中
                             clipboardManager.setPrimaryClip(clip)
                             // The toast names the row's label, for example "Email", not the copied
                             // value.
                             showInfo(
-                                "${message.firstOrNull()}已复制到剪贴板"
+                                "${parts.firstOrNull()}已复制到剪贴板"
                             )
                         }
                     }
