@@ -270,9 +270,9 @@ class YBSettingActivity : YBBaseActivity() {
 
                         "官网" -> {
                             val intent = Intent(Intent.ACTION_VIEW)
-                            val content_url: Uri =
+                            val url: Uri =
                                 Uri.parse(value)
-                            intent.data = content_url
+                            intent.data = url
                             startActivity(intent)
                         }
 
@@ -364,9 +364,9 @@ class YBSettingActivity : YBBaseActivity() {
                                     ?: "").startsWith("http")
                             ) {
                                 val intent = Intent(Intent.ACTION_VIEW)
-                                val content_url: Uri =
+                                val url: Uri =
                                     Uri.parse(versionInfo?.appUpgradeDetail?.appFilePath ?: "")
-                                intent.data = content_url
+                                intent.data = url
                                 startActivity(intent)
                             } else {
                                 showError("链接不可用")
