@@ -119,7 +119,7 @@ class IncomeRecordActivity : YBBaseActivity() {
                         // A null item or a payload of any other type leaves the row as inflated.
                         when (item?.data) {
                             is YBBalanceChangeM.Item -> {
-                                val balanceChangeM = item.data as YBBalanceChangeM.Item
+                                val balanceChangeM = item.data
                                 val beforeBalance = balanceChangeM.beforeBalance ?: 0f
                                 val afterBalance = balanceChangeM.afterBalance ?: 0f
                                 // The colour rule uses "<", so equal before and after values fall
@@ -149,7 +149,7 @@ class IncomeRecordActivity : YBBaseActivity() {
                                     )
                             }
                             is YBCoinChangeM.Item -> {
-                                val coinChangeM = item.data as YBCoinChangeM.Item
+                                val coinChangeM = item.data
                                 val beforeValue = coinChangeM.beforeValue ?: 0
                                 val afterValue = coinChangeM.afterValue ?: 0
                                 if (afterValue < beforeValue)
@@ -204,7 +204,7 @@ class IncomeRecordActivity : YBBaseActivity() {
         mAdapter.notifyDataSetChanged()
         SpanUtils.with(tv_share)
             .append("累计收益").setFontSize(12, true).setForegroundColor(Color.parseColor("#999999"))
-            .append("${String.format("%.2f元", (userInfo?.money ?: 0f) / 10000)}")
+            .append(String.format("%.2f元", (userInfo?.money ?: 0f) / 10000))
             .setForegroundColor(Color.parseColor("#f24c47")).setFontSize(12, true)
             .append(",炫耀一下").setFontSize(12, true).setForegroundColor(Color.parseColor("#999999"))
             .create()
@@ -213,7 +213,7 @@ class IncomeRecordActivity : YBBaseActivity() {
             if (this.isLeft) {
                 "${userInfo?.starCoin ?: 0}"
             } else {
-                "${String.format("%.2f元", (userInfo?.money ?: 0f) / 10000)}"
+                String.format("%.2f元", (userInfo?.money ?: 0f) / 10000)
             }
     }
 

@@ -22,13 +22,13 @@ class YBCustomerServiceActivity : YBBaseActivity() {
 
     // Rows are built in convert; taps on ll_copy reach setOnItemChildClickListener.
     private lateinit var mAdapter: BaseQuickAdapter<YBCusServiceM.Customer, BaseViewHolder>
-    // Cleared and refilled in place by reqestForInfo. The copy handler reads it by the tapped
+    // Cleared and refilled in place by requestForInfo. The copy handler reads it by the tapped
     // position.
     private var list = mutableListOf<YBCusServiceM.Customer>()
 
     override fun initView() {
         super.initView()
-        reqestForInfo()
+        requestForInfo()
 
         iv_nav_back.setOnClickListener { finish() }
         tv_nav_title.text = "客服"
@@ -39,17 +39,16 @@ class YBCustomerServiceActivity : YBBaseActivity() {
                 helper.setText(R.id.tv_title, item?.title)
                     .setText(R.id.tv_wx_number, item?.wechatNum)
                     .addOnClickListener(R.id.ll_copy)
-                val iv = helper.getView<ImageView>(R.id.iv_code)
-                iv.loadImageUrl(Api.imageUrl(item?.imgPath))
+                helper.getView<ImageView>(R.id.iv_code).loadImageUrl(Api.imageUrl(item?.imgPath))
             }
         }
         rcv_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mAdapter.bindToRecyclerView(rcv_list)
         // Copies the WeChat number of the tapped entry to the clipboard
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // A null wechatNum copies an empty string rather than skipping the copy.
-            cmb.primaryClip = ClipData.newPlainText("Label", list[position].wechatNum ?: "")
+            clipboard.primaryClip = ClipData.newPlainText("Label", list[position].wechatNum ?: "")
             showInfo("复制成功")
         }
     }
@@ -58,7 +57,7 @@ class YBCustomerServiceActivity : YBBaseActivity() {
         return R.layout.activity_customer_service
     }
 
-    private fun reqestForInfo() {
+    private fun requestForInfo() {
         // Loading is dismissed on both the success and the error path.
         showLoading()
         Network.get(Api.customerService, mapOf("partenCode" to Api.partenCode), YBCusServiceM::class.java)

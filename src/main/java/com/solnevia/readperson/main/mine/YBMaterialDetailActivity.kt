@@ -46,7 +46,7 @@ class YBMaterialDetailActivity: YBBaseActivity() {
         ll_post.setOnClickListener {
             // With no loaded order or tracking number, an empty string is copied, though
             // refreshView hides ll_post in that case.
-            var trackingNumber = ""
+            val trackingNumber: String
             if (isAct) {
                 trackingNumber = actOrder?.trackingNumber ?: ""
             } else if (isWxAct) {
@@ -85,8 +85,8 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                 .subscribe({
                     dismissLoading()
                     // A missing result stays empty; anything that is not an object becomes "{}"
-                    val result = it.checkResult?.resultObject?.let { obj ->
-                        if (obj.startsWith("{")) obj else "{}" } ?: ""
+                    val result = it.checkResult?.resultObject?.let { json ->
+                        if (json.startsWith("{")) json else "{}" } ?: ""
 
                     wxActOrder = GsonUtils.fromJson(result, YBWxActOrderM::class.java)
 
@@ -109,22 +109,22 @@ class YBMaterialDetailActivity: YBBaseActivity() {
                     if (!isAct) {
                         // A result that is not an array is parsed as "[]", giving an empty list
                         // and so a null order.
-                        val result = it.checkResult?.resultObject?.let { obj ->
-                            if (obj.startsWith("[")) obj else "[]" } ?: "[]"
-                        val ordesList: List<YBMyOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
+                        val result = it.checkResult?.resultObject?.let { json ->
+                            if (json.startsWith("[")) json else "[]" } ?: "[]"
+                        val orderList: List<YBMyOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBMyOrderM::class.java))
 
                         // Only the first entry with giftType 1 is shown. Other entries are
                         // ignored.
-                        order = ordesList.firstOrNull { it.giftType == 1 }
+                        order = orderList.firstOrNull { it.giftType == 1 }
                     } else {
-                        val result = it.checkResult?.resultObject?.let { obj ->
-                            if (obj.startsWith("[")) obj else "[]" } ?: "[]"
-                        val ordesList: List<YBActOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
+                        val result = it.checkResult?.resultObject?.let { json ->
+                            if (json.startsWith("[")) json else "[]" } ?: "[]"
+                        val orderList: List<YBActOrderM> = GsonUtils.fromJson(result, GsonUtils.getListType(
                                 YBActOrderM::class.java))
 
                         // Activity orders take the first entry whatever its type.
-                        actOrder = ordesList.firstOrNull()
+                        actOrder = orderList.firstOrNull()
                     }
                     refreshView()
                 }, {
@@ -136,24 +136,24 @@ class YBMaterialDetailActivity: YBBaseActivity() {
 
     private fun refreshView() {
         if (isWxAct) {
-            var detailObj = wxActOrder?.activityDetail
+            val detail = wxActOrder?.activityDetail
 
             // The tracking row is shown only when a non-empty tracking number exists.
-            ll_post.visibility = if (!detailObj?.trackingNumber.isNullOrEmpty()) View.VISIBLE else View.GONE
-            tv_post_name.text = "${detailObj?.company}："
-            tv_post_number.text = detailObj?.trackingNumber
+            ll_post.visibility = if (!detail?.trackingNumber.isNullOrEmpty()) View.VISIBLE else View.GONE
+            tv_post_name.text = "${detail?.company}："
+            tv_post_number.text = detail?.trackingNumber
 
-            tv_user_name.text = detailObj?.userAddress?.receiver
+            tv_user_name.text = detail?.userAddress?.receiver
             // Null address parts become "", so missing pieces are simply dropped from the joined
             // address.
-            tv_user_address.text = "${detailObj?.userAddress?.province?:""}${detailObj?.userAddress?.city?:""}${detailObj?.userAddress?.area?:""}${detailObj?.userAddress?.address?:""}"
-            tv_user_mobile.text = detailObj?.phone
+            tv_user_address.text = "${detail?.userAddress?.province?:""}${detail?.userAddress?.city?:""}${detail?.userAddress?.area?:""}${detail?.userAddress?.address?:""}"
+            tv_user_mobile.text = detail?.phone
 
             // WeChat activity items always show quantity 1 and no total.
             tv_goods_count.text = "x1"
-            tv_goods_name.text = detailObj?.title
-            tv_goods_memo.text = "已助力人数：${detailObj?.helptotal?:0}"
-            iv_goods_preview.loadImageUrl(Api.imageUrl(detailObj?.poster))
+            tv_goods_name.text = detail?.title
+            tv_goods_memo.text = "已助力人数：${detail?.helptotal?:0}"
+            iv_goods_preview.loadImageUrl(Api.imageUrl(detail?.poster))
 
             tv_total.visibility = View.GONE
 

@@ -112,10 +112,10 @@ class YBUserInfoActivity: YBBaseActivity() {
 
     private fun showBirthdayAlert() {
         // Birthday is written as yyyy-MM-dd, and the submit handler sends this text as is.
-        val pvTime = TimePickerBuilder(this) { date, v ->//选中事件回调
+        val timePicker = TimePickerBuilder(this) { date, v ->//选中事件回调
             findViewById<EditText>(R.id.et_birthday).setText(TimeUtils.date2String(date, "yyyy-MM-dd"))
         }.build()
-        pvTime.show()
+        timePicker.show()
     }
 
     private fun showSelector() {
@@ -160,7 +160,7 @@ class YBUserInfoActivity: YBBaseActivity() {
                 override fun onResult(result: MutableList<LocalMedia>?) {
                     // A null result or a cancel leaves the previous filePath and avatar unchanged.
                     if (result != null) {
-                        handlerPickerList(result)
+                        handlePickerList(result)
                     }
                 }
 
@@ -173,7 +173,7 @@ class YBUserInfoActivity: YBBaseActivity() {
      * With maxSelectNum(1) the list holds one item, but if it held more the last one would win.
      * The compressed copy is preferred so the smaller file is uploaded.
      */
-    private fun handlerPickerList(result: List<LocalMedia>) {
+    private fun handlePickerList(result: List<LocalMedia>) {
         var path: String = ""
         result.forEach {
             if (it.isCompressed) {
@@ -211,21 +211,21 @@ class YBUserInfoActivity: YBBaseActivity() {
     }
 
     private fun refreshView() {
-        YBStorage.loginUser.let { it ->
+        YBStorage.loginUser.let { user ->
             findViewById<QMUIRadiusImageView>(R.id.iv_head).apply {
-                loadImageUrl(Api.imageUrl(it?.imageUrl))
+                loadImageUrl(Api.imageUrl(user?.imageUrl))
             }
             findViewById<EditText>(R.id.et_nickname).apply {
-                setText(it?.userName ?: it?.nickname.defaultValue(it?.phone))
+                setText(user?.userName ?: user?.nickname.defaultValue(user?.phone))
             }
             findViewById<EditText>(R.id.et_realname).apply {
                 // The real-name field is always cleared and is not part of the upload map.
                 setText("")}
             // Sex 2 means female and anything else, including a null user or sex, shows as male.
             // This matches the 1/2 encoding sent on submit.
-            setMale(it?.sex != 2)
+            setMale(user?.sex != 2)
             findViewById<EditText>(R.id.et_birthday).apply {
-                setText(it?.birthDay)
+                setText(user?.birthDay)
             }
 
 

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.blankj.utilcode.util.LogUtils
@@ -76,26 +75,26 @@ class YBWithdrawActivity : YBBaseActivity() {
                     2 -> {
                         setFullSpan(helper)
                         // data: "name||icon resource id"
-                        val data = (item?.data as? String ?: "")
+                        val data = (item.data as? String ?: "")
                         helper.setText(R.id.tv_type_name, data.split("||").firstOrNull())
                         helper.setImageResource(R.id.iv_type, data.split("||").lastOrNull()?.toIntOrNull() ?: 0)
                     }
                     3 -> {
                         // data: "tag hidden flag||label||amount||tag text"
-                        val data = item?.data as? String ?: ""
-                        val ss = data.split("||")
-                        if (ss.size > 3) {
-                            helper.setText(R.id.btn_tag, ss[3])
+                        val data = item.data as? String ?: ""
+                        val fields = data.split("||")
+                        if (fields.size > 3) {
+                            helper.setText(R.id.btn_tag, fields[3])
                         }
-                        val sb = SpanUtils.with(helper.getView<TextView>(R.id.tv_withdraw_memo)).append(ss[1]).setFontSize(16, true).setForegroundColor(Color.parseColor("#333333"))
-                        if (ss[1] == "全部提现") {
+                        val sb = SpanUtils.with(helper.getView<TextView>(R.id.tv_withdraw_memo)).append(fields[1]).setFontSize(16, true).setForegroundColor(Color.parseColor("#333333"))
+                        if (fields[1] == "全部提现") {
                             sb.append("\n")
                         }
-                        sb.append("${ss[2]}元")
+                        sb.append("${fields[2]}元")
                                 .setForegroundColor(Color.parseColor("#f24c47"))
                                 .setFontSize(16, true)
                                 .create()
-                        helper.setGone(R.id.btn_tag, ss[0] == "1")
+                        helper.setGone(R.id.btn_tag, fields[0] == "1")
                     }
                 }
             }
@@ -112,9 +111,9 @@ class YBWithdrawActivity : YBBaseActivity() {
                 val item = dataList[viewPosition]
                 if (item.type == 3) {
                     // column of the amount item within its three-column grid
-                    val top = dataList.indexOfFirst { it.type == item.type }
+                    val firstAmountPosition = dataList.indexOfFirst { it.type == item.type }
 
-                    when ((viewPosition - top) % 3) {
+                    when ((viewPosition - firstAmountPosition) % 3) {
                         0 -> {
                             outRect.left = dip(16)
                         }
@@ -131,14 +130,14 @@ class YBWithdrawActivity : YBBaseActivity() {
                 }
             }
         })
-        mAdapter.setOnItemClickListener { _, _, i ->
-            val item = dataList[i]
+        mAdapter.setOnItemClickListener { _, _, position ->
+            val item = dataList[position]
             when (item.type) {
                 3 -> {
                     val data = item.data as? String ?: ""
-                    val ss = data.split("||")
-                    if (ss.size >= 3) {
-                        val money = ss[2].toIntOrNull() ?: 0
+                    val fields = data.split("||")
+                    if (fields.size >= 3) {
+                        val money = fields[2].toIntOrNull() ?: 0
                         if (money > 0) {
                             requestToWithdraw(money)
                         }
@@ -153,7 +152,7 @@ class YBWithdrawActivity : YBBaseActivity() {
                         .bindToLifecycle(this)
                         .subscribe({
                             dismissLoading()
-                            YBRuleDialog(this as AppCompatActivity, it.checkResult?.resultObject).show()
+                            YBRuleDialog(this, it.checkResult?.resultObject).show()
 
                         }, {
                             dismissLoading()
@@ -165,10 +164,10 @@ class YBWithdrawActivity : YBBaseActivity() {
 
     private fun wxLogin() {
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
-            override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
-                wxInfo = p2
+            override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
+                wxInfo = data
                 requestForCheck()
-                LogUtils.e("==>complete", p0, p1)
+                LogUtils.e("==>complete", platform, action)
             }
 
             override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
@@ -176,9 +175,9 @@ class YBWithdrawActivity : YBBaseActivity() {
                 showInfo("取消微信登录")
             }
 
-            override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                LogUtils.e("==>error", p2?.localizedMessage)
-                showError(p2?.localizedMessage)
+            override fun onError(platform: SHARE_MEDIA?, action: Int, throwable: Throwable?) {
+                LogUtils.e("==>error", throwable?.localizedMessage)
+                showError(throwable?.localizedMessage)
             }
 
             override fun onStart(p0: SHARE_MEDIA?) {
@@ -198,7 +197,7 @@ class YBWithdrawActivity : YBBaseActivity() {
                 .subscribe({
                     dismissLoading()
                     if (it.checkResult?.resultCode == "1111") {
-                        val dialog = YBBindMobileDialog(this@YBWithdrawActivity as AppCompatActivity, wxInfo
+                        val dialog = YBBindMobileDialog(this@YBWithdrawActivity, wxInfo
                                 ?: emptyMap())
                         dialog.complete = {
 
@@ -263,7 +262,7 @@ class YBWithdrawActivity : YBBaseActivity() {
         dataList.add(YBHomeAdapterEntity(1, null))
         // the number is the drawable resource id of the type icon
         dataList.add(YBHomeAdapterEntity(2, "微信提现||${R.drawable.icon_withdraw_wx}"))
-        var withdrawData = YBStorage.launchConfig.appServletList?.firstOrNull()?.withdrawConfig ?: ""
+        val withdrawData = YBStorage.launchConfig.appServletList?.firstOrNull()?.withdrawConfig ?: ""
         withdrawData.split("|").forEach {
             if (it.length > 0) {
                 dataList.add(YBHomeAdapterEntity(3, "0||提现||${it}"))
@@ -276,8 +275,8 @@ class YBWithdrawActivity : YBBaseActivity() {
     internal fun requestForInfo() {
         showLoading()
         Network.get(Api.bottomConfig, mapOf("partenCode" to Api.partenCode), YBLaunchConfigM::class.java)
-                .flatMap { t ->
-                    YBStorage.launchConfig = t.checkResult?.resultObject ?: YBLaunchConfigM(null)
+                .flatMap { configResult ->
+                    YBStorage.launchConfig = configResult.checkResult?.resultObject ?: YBLaunchConfigM(null)
                     Network.get(Api.getUserInfo, mapOf("userId" to YBStorage.userId), YBLoginUserM::class.java)
                 }
                 .bindToLifecycle(this)

@@ -26,7 +26,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 
 class YBMyWxActFragment : YBBasePageFragment() {
-    private lateinit var mAdatper: BaseQuickAdapter<YBPopularImageM, BaseViewHolder>
+    private lateinit var mAdapter: BaseQuickAdapter<YBPopularImageM, BaseViewHolder>
     val dataList = arrayListOf<YBPopularImageM>()
     var status = ""
 
@@ -34,11 +34,11 @@ class YBMyWxActFragment : YBBasePageFragment() {
         super.initView()
         // The adapter is backed by dataList itself, so clearing or adding to dataList followed by
         // notifyDataSetChanged is how rows are updated.
-        mAdatper = object : BaseQuickAdapter<YBPopularImageM, BaseViewHolder>(R.layout.item_my_wx_act, dataList) {
+        mAdapter = object : BaseQuickAdapter<YBPopularImageM, BaseViewHolder>(R.layout.item_my_wx_act, dataList) {
             override fun convert(helper: BaseViewHolder, item: YBPopularImageM?) {
                 // A null item counts as status 0, so neither the detail nor the pick button is
                 // shown for it.
-                val status = item?.status ?: 0
+                val itemStatus = item?.status ?: 0
                 helper
                         .addOnClickListener(R.id.btn_detail, R.id.btn_pick, R.id.btn_person)
                         .setText(R.id.tv_num, "已助力人数：${item?.helptotal ?: 0}")
@@ -51,16 +51,16 @@ class YBMyWxActFragment : YBBasePageFragment() {
                             else -> ""
                         })
                         .setText(R.id.tv_title, item?.title)
-                        .setGone(R.id.btn_detail, status in 2..4)
-                        .setGone(R.id.btn_pick, status == 1 && (item?.helptotal ?: 0) >= (item?.userCount ?: 0))
+                        .setGone(R.id.btn_detail, itemStatus in 2..4)
+                        .setGone(R.id.btn_pick, itemStatus == 1 && (item?.helptotal ?: 0) >= (item?.userCount ?: 0))
                 helper.getView<ImageView>(R.id.iv_image)?.apply {
                     loadImageUrl(Api.imageUrl(item?.poster))
                 }
             }
         }
         rcv_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        mAdatper.bindToRecyclerView(rcv_list)
-        mAdatper.setOnItemChildClickListener { _, view, position ->
+        mAdapter.bindToRecyclerView(rcv_list)
+        mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.btn_detail -> {
                     requireActivity().startActivity<YBMaterialDetailActivity>(
@@ -89,10 +89,10 @@ class YBMyWxActFragment : YBBasePageFragment() {
                 }
             }
         }
-        mAdatper.setOnItemClickListener { _, _, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             startNext(position)
         }
-        mAdatper.setEmptyView(R.layout.item_no_data, rcv_list)
+        mAdapter.setEmptyView(R.layout.item_no_data, rcv_list)
         // The request returns the whole list in one response, so there is no next page to load.
         refresh_layout.setEnableLoadMore(false)
         refresh_layout.setOnRefreshListener {
@@ -110,13 +110,13 @@ class YBMyWxActFragment : YBBasePageFragment() {
         if (resultCode == 10002 && requestCode == 10003) {
             // With no "ID" extra the address id falls back to 0.
             currentAddressId = data?.getIntExtra("ID", 0) ?: 0
-            requestToGiveUp()
+            requestToPickUp()
         }
     }
 
     private var currentId = 0
     private var currentAddressId = 0
-    private fun requestToGiveUp() {
+    private fun requestToPickUp() {
         showLoading()
         val params = mapOf("userId" to YBStorage.userId,
                 "uActivityId" to currentId, "addressId" to currentAddressId)
@@ -174,12 +174,12 @@ class YBMyWxActFragment : YBBasePageFragment() {
                     // Only the "myActivity" array of the first element is read; any further
                     // elements are ignored.
                     if (array.length() > 0) {
-                        val object1 = array.optJSONObject(0)
-                        val jsonArray = object1?.optJSONArray("myActivity")?.toString()
-                        val list = GsonUtils.fromJson<List<YBPopularImageM>>(jsonArray, GsonUtils.getListType(YBPopularImageM::class.java))
+                        val firstElement = array.optJSONObject(0)
+                        val myActivityJson = firstElement?.optJSONArray("myActivity")?.toString()
+                        val list = GsonUtils.fromJson<List<YBPopularImageM>>(myActivityJson, GsonUtils.getListType(YBPopularImageM::class.java))
                         dataList.addAll(list)
                     }
-                    mAdatper.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                     refresh_layout.finishRefresh(true)
                 }, {
                     dismissLoading()

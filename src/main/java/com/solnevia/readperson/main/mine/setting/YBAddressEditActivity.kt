@@ -35,15 +35,15 @@ class YBAddressEditActivity : YBBaseActivity() {
     private val locationClient: LocationClient by lazy {
         LocationClient(application)
     }
-    private val adDialog: YBAdCodeSheet by lazy {
+    private val adCodeSheet: YBAdCodeSheet by lazy {
         YBAdCodeSheet(this).apply {
             // Fills the same three fields the save check requires, and shows their names joined
             // without separators.
-            complete = { pContent, cContent, dContent ->
-                provinceStr = pContent.name
-                cityStr = cContent.name
-                areaStr = dContent.name
-                et_user_area.setText("${pContent.name}${cContent.name}${dContent.name}")
+            complete = { province, city, district ->
+                provinceStr = province.name
+                cityStr = city.name
+                areaStr = district.name
+                et_user_area.setText("${province.name}${city.name}${district.name}")
             }
         }
     }
@@ -82,8 +82,8 @@ class YBAddressEditActivity : YBBaseActivity() {
                     .show()
             }
         }).request()
-        ll_dist.setOnClickListener { adDialog.show() }
-        et_user_area.setOnClickListener { adDialog.show() }
+        ll_dist.setOnClickListener { adCodeSheet.show() }
+        et_user_area.setOnClickListener { adCodeSheet.show() }
         tv_location.setOnClickListener {
             // No stored address means no usable fix yet, so another request is made instead of
             // filling the fields.
@@ -145,7 +145,7 @@ class YBAddressEditActivity : YBBaseActivity() {
                     "phone" to phone,
                     "receiver" to receiver,
                     "userId" to YBStorage.userId
-                ), Any().javaClass
+                ), Any::class.java
             ).bindToLifecycle(this).subscribe({
                 dismissLoading()
                 showSuccess("添加成功") {
