@@ -107,7 +107,7 @@ class YBHomeFragment : YBBaseFragment() {
     }
 
     /**
-     * 拉取 banner
+     * 第一步: 拉取 banner
      */
     private fun requestForBanner() {
         showLoading()
