@@ -92,8 +92,8 @@ class YBAlbumListFragment : YBBasePageFragment() {
         requestForAlbumList(true)
     }
 
-    private fun requestForAlbumList(showsLoading: Boolean) {
-        if (showsLoading) showLoading()
+    private fun requestForAlbumList(withLoading: Boolean) {
+        if (withLoading) showLoading()
         val params = mutableMapOf<String, String?>()
         // the next page follows from how many albums are already loaded
         val page = dataList.size/pageSize
@@ -109,7 +109,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
             params["q"] = searchText
             CommonRequest.getSearchedAlbums(params, object : IDataCallBack<SearchAlbumList> {
                 override fun onError(code: Int, message: String?) {
-                    if (showsLoading) dismissLoading()
+                    if (withLoading) dismissLoading()
                     showError(message)
                     refresh_layout.finishRefresh()
                     // Passing false reports the load-more as failed.
@@ -120,7 +120,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
                 }
 
                 override fun onSuccess(albumList: SearchAlbumList?) {
-                    if (showsLoading) dismissLoading()
+                    if (withLoading) dismissLoading()
                     val albums = albumList?.albums ?: listOf()
                     dataList.addAll(albums)
                     refresh_layout.finishRefresh()
@@ -139,7 +139,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
 
         CommonRequest.getAlbumList(params, object : IDataCallBack<AlbumList> {
             override fun onError(code: Int, message: String?) {
-                if (showsLoading) dismissLoading()
+                if (withLoading) dismissLoading()
                 showError(message)
                 refresh_layout.finishRefresh()
                 refresh_layout.finishLoadMore(false)
@@ -147,7 +147,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
             }
 
             override fun onSuccess(albumList: AlbumList?) {
-                if (showsLoading) dismissLoading()
+                if (withLoading) dismissLoading()
                 val albums = albumList?.albums ?: listOf()
                 dataList.addAll(albums)
                 refresh_layout.finishRefresh()
